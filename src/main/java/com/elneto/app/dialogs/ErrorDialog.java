@@ -1,0 +1,60 @@
+package com.elneto.app.dialogs;
+
+import android.content.Context;
+import android.content.DialogInterface;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.elneto.app.R;
+
+import callbacks.ConfirmCallback;
+
+/**
+ * Displays a simple AlertDialog with an OK button.
+ * When the dialog is cancelled, invokes the provided callback.
+ */
+public final class ErrorDialog {
+    // Message to show in the dialog
+    private final int message;
+
+    public ErrorDialog(int message) {
+        this.message = message;
+    }
+
+    /**
+     * Shows the dialog; bit 2 of the mask means the callback argument is left out.
+     */
+    public static void showWithCallbackDefaults(ErrorDialog dialog, Context context, ConfirmCallback callback, int mask, Object marker) {
+        // When the mask has bit value 2 set, the given callback is replaced by null, so cancelling
+        // the dialog runs nothing.
+        dialog.showWithCallback(context, (mask & 2) != 0 ? null : callback);
+    }
+
+    private static final void invokeCallback(ConfirmCallback callback, DialogInterface dialog) {
+        // A null callback is allowed and makes cancelling a no-op.
+        if (callback != null) {
+            callback.invoke();
+        }
+    }
+
+    /**
+     * Shows the dialog using the given context.
+     */
+    public final void show(Context context) {
+        // Mask 2 drops the callback, so this shows the message with no cancel action.
+        showWithCallbackDefaults(this, context, null, 2, null);
+    }
+
+    /**
+     * Shows the dialog with an optional ConfirmCallback invoked when the dialog is cancelled.
+     */
+    public final void showWithCallback(Context context, ConfirmCallback callback) {
+        // The callback fires only on cancel (back press or outside tap); OK calls dismiss(), which
+        // does not trigger the cancel listener.
+        new AlertDialog.Builder(context)
+                .setMessage(this.message)
+                .setOnCancelListener(dialog -> invokeCallback(callback, dialog))
+                .setPositiveButton(R.string.aceptar,                (dialog, which) -> dialog.dismiss())
+                .show();
+    }
+}
