@@ -11,7 +11,7 @@ import com.elneto.app.R
 import com.elneto.app.modelos.Mensaje
 import com.elneto.app.modelos.ObservacionType
 
-import o4.t_2
+import com.squareup.picasso.Picasso
 
 class ObservacionesAdapter(elementos: ArrayList<Mensaje>) : BaseAdapter() {
 
@@ -75,9 +75,9 @@ class ObservacionesAdapter(elementos: ArrayList<Mensaje>) : BaseAdapter() {
             holder.nombre.text = mensaje.authorName
             holder.mensaje.text = mensaje.message
             holder.fecha.text = mensaje.date
-            t_2.o(parent.context)
-                .j(mensaje.avatar)
-                .d(holder.avatar)
+            Picasso.with(parent.context)
+                .load(mensaje.avatar)
+                .into(holder.avatar)
             newView
         } else {
             // Recycled views come from the same view type, so the tag is a ViewHolderMensaje.
@@ -87,9 +87,9 @@ class ObservacionesAdapter(elementos: ArrayList<Mensaje>) : BaseAdapter() {
                     it.nombre.text = mensaje.authorName
                     it.mensaje.text = mensaje.message
                     it.fecha.text = mensaje.date
-                    t_2.o(parent.context)
-                        .j(mensaje.avatar)
-                        .d(it.avatar)
+                    Picasso.with(parent.context)
+                        .load(mensaje.avatar)
+                        .into(it.avatar)
                 }
             }
         }
@@ -107,12 +107,12 @@ class ObservacionesAdapter(elementos: ArrayList<Mensaje>) : BaseAdapter() {
             }
             val holder = newView.tag as ViewHolderHeader
             // first throws if no ObservacionType has an id matching this header's type.
-            holder.title.text = ObservacionType.getTypes(parent.resources).first { it.id == type }.text
+            holder.title.text = ObservacionType.Companion.getTypes(parent.resources).first { it.id == type }.text
             newView
         } else {
             convertView.apply {
                 (tag as ViewHolderHeader).run {
-                    title.text = ObservacionType.getTypes(parent.resources).first { it.id == type }.text
+                    title.text = ObservacionType.Companion.getTypes(parent.resources).first { it.id == type }.text
                 }
             }
         }

@@ -77,7 +77,7 @@ public final class ObservacionType  {
          * moment. Arrays.asList gives a fixed-size list, so add or remove throws
          * UnsupportedOperationException. Only the last three entries are hidden.
          */
-        public final List getTypes(Resources resources) {
+        public static List<ObservacionType> getTypes(Resources resources) {
             return Arrays.asList(
                     new ObservacionType("injuries_local",
                             resources.getString(R.string.observation_type_injuries_local), false),
