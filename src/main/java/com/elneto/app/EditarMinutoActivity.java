@@ -31,7 +31,7 @@ import com.elneto.app.utiles.Log;
 import com.elneto.app.utiles.Utiles;
 import com.elneto.app.webservices.Conector;
 
-import tracking.ListenerHub;
+import com.google.android.gms.analytics.GoogleAnalytics;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -95,7 +95,7 @@ public class EditarMinutoActivity extends AppCompatActivity implements View.OnCl
         void setItems(List<String> items) {
             this.items = items;
             selected = -1;
-            h();
+            notifyDataSetChanged();
         }
 
         private int selected;
@@ -105,10 +105,10 @@ public class EditarMinutoActivity extends AppCompatActivity implements View.OnCl
          */
         void setSelectedPosition(int selected) {
             if (this.selected >= 0) {
-                i(this.selected);
+                notifyItemChanged(this.selected);
             }
             this.selected = selected;
-            i(this.selected);
+            notifyItemChanged(this.selected);
         }
         @Override
         public int getItemCount() {
@@ -127,7 +127,7 @@ public class EditarMinutoActivity extends AppCompatActivity implements View.OnCl
         }
 
         private void onCellClick(ViewHolder holder, View view) {
-            setSelectedPosition(holder.j());
+            setSelectedPosition(holder.getAdapterPosition());
         }
 
         @Override
@@ -157,8 +157,8 @@ public class EditarMinutoActivity extends AppCompatActivity implements View.OnCl
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_editar_minuto);
 
-        K().s(true);
-        K().w("");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle("");
 
         actividad = this;
 
@@ -200,7 +200,7 @@ public class EditarMinutoActivity extends AppCompatActivity implements View.OnCl
 
         // The title stays empty unless an incident type name was passed.
         if (Utiles.isNotEmpty(nombreTipoincidencia)) {
-            K().w(nombreTipoincidencia);
+            getSupportActionBar().setTitle(nombreTipoincidencia);
         }
 
         spinnerMotivos = findViewById(R.id.spinner_motivos);
@@ -402,7 +402,7 @@ public class EditarMinutoActivity extends AppCompatActivity implements View.OnCl
     protected void onStart() {
         super.onStart();
         if (!Log.debug) {
-            ListenerHub.getInstance(this).activityStart(this);
+            GoogleAnalytics.getInstance(this).reportActivityStart(this);
         }
     }
 
@@ -411,7 +411,7 @@ public class EditarMinutoActivity extends AppCompatActivity implements View.OnCl
         super.onStop();
 
         if (!Log.debug) {
-            ListenerHub.getInstance(this).activityStop(this);
+            GoogleAnalytics.getInstance(this).reportActivityStop(this);
         }
     }
 
@@ -432,19 +432,19 @@ public class EditarMinutoActivity extends AppCompatActivity implements View.OnCl
 
             // A non-cancelable dialog stays up until onPostExecute, which prevents a second save
             // while the request runs.
-            progressDialog = DialogUtils.showProgressDialog(actividad);
+            progressDialog = DialogUtils.showLoading(actividad);
             progressDialog.setCancelable(false);
 
             try {
 
-                conector.putInt("juego_id", idPartido);
-                conector.putInt("jugador_id", idJugador);
+                conector.addParam("juego_id", idPartido);
+                conector.addParam("jugador_id", idJugador);
                 // segundo_jugador_id is only sent when a second player was passed in, since 0
                 // means none.
                 if (idJugador2 != 0) {
-                    conector.putInt("segundo_jugador_id", idJugador2);
+                    conector.addParam("segundo_jugador_id", idJugador2);
                 }
-                conector.putInt("tipo_incidencia_id", idTipoincidencia);
+                conector.addParam("tipo_incidencia_id", idTipoincidencia);
                 // resultado_id is the entry at the selected index of ids_parciales[idEquipo]. For
                 // example, with idEquipo 7, selection 1 and {"7":[11,12]}, "12" is sent. optInt
                 // gives 0 for an index past the end, so a short array sends "0".
@@ -452,11 +452,11 @@ public class EditarMinutoActivity extends AppCompatActivity implements View.OnCl
                 if (adapter.getSelected() >= 0) {
                     id = "" + datosPartido.getJSONObject("parciales").getJSONObject("ids_parciales").getJSONArray("" + idEquipo).optInt(adapter.getSelected());
                 }
-                conector.putString("resultado_id", id);
+                conector.addParam("resultado_id", id);
                 // Empty minute or second fields are sent as "0".
-                conector.putString("minuto", Utiles.isNotEmpty(etMinuto.getText().toString()) ? etMinuto.getText().toString() : "0");
-                conector.putString("segundo", Utiles.isNotEmpty(etSegundo.getText().toString()) ? etSegundo.getText().toString() : "0");
-                conector.putString("descripcion", etDescripcion.getText().toString());
+                conector.addParam("minuto", Utiles.isNotEmpty(etMinuto.getText().toString()) ? etMinuto.getText().toString() : "0");
+                conector.addParam("segundo", Utiles.isNotEmpty(etSegundo.getText().toString()) ? etSegundo.getText().toString() : "0");
+                conector.addParam("descripcion", etDescripcion.getText().toString());
             } catch (Exception e) {
                 Log.error("parseaParciales" + e.toString());
             }
@@ -467,7 +467,7 @@ public class EditarMinutoActivity extends AppCompatActivity implements View.OnCl
 
             try {
                 // Any exception results in null, which onPostExecute treats as failure.
-                return ServicioParser.parseModeloValido(conector.execute(5));
+                return ServicioParser.parseModeloValido(conector.send(5));
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -15,9 +15,9 @@ import com.elneto.app.modelos.Equipo;
 import com.elneto.app.modelos.Jugador;
 import com.elneto.app.utiles.Log;
 
-import tracking.ListenerHub;
+import com.google.android.gms.analytics.GoogleAnalytics;
 
-import images.ImageLoader;
+import com.squareup.picasso.Picasso;
 
 import org.json.JSONObject;
 
@@ -47,8 +47,8 @@ public class EquiposMinutoActivity extends AppCompatActivity implements View.OnC
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_equipos_minuto);
 
-        K().s(true);
-        K().w(getResources().getString(R.string.minuto_minuto));
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle(getResources().getString(R.string.minuto_minuto));
 
         actividad = this;
 
@@ -97,13 +97,13 @@ public class EquiposMinutoActivity extends AppCompatActivity implements View.OnC
                 if (part != null) {
                     equipo1 = new Equipo(part);
                     tvEquipo1.setText(equipo1.getName());
-                    ImageLoader.with(actividad).load(equipo1.getAvatar()).into(imgEquipo1);
+                    Picasso.with(actividad).load(equipo1.getAvatar()).into(imgEquipo1);
                 }
                 part = datosPartido.optJSONObject("equipo_2");
                 if (part != null) {
                     equipo2 = new Equipo(part);
                     tvEquipo2.setText(equipo2.getName());
-                    ImageLoader.with(actividad).load(equipo2.getAvatar()).into(imgEquipo2);
+                    Picasso.with(actividad).load(equipo2.getAvatar()).into(imgEquipo2);
                 }
             } catch (Exception e) {
                 Log.error("parseaEquipos" + e.toString());
@@ -193,7 +193,7 @@ public class EquiposMinutoActivity extends AppCompatActivity implements View.OnC
         super.onStart();
 
         if (!Log.debug) {
-            ListenerHub.getInstance(this).activityStart(this);
+            GoogleAnalytics.getInstance(this).reportActivityStart(this);
         }
     }
 
@@ -202,7 +202,7 @@ public class EquiposMinutoActivity extends AppCompatActivity implements View.OnC
         super.onStop();
 
         if (!Log.debug) {
-            ListenerHub.getInstance(this).activityStop(this);
+            GoogleAnalytics.getInstance(this).reportActivityStop(this);
         }
     }
 

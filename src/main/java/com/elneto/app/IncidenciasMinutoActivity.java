@@ -20,7 +20,7 @@ import java.util.ArrayList;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import seguimiento.ListenerHub;
+import com.google.android.gms.analytics.GoogleAnalytics;
 
 /**
  * Grid of incident types for one player in a match. A tap opens EditarMinutoActivity, after first
@@ -103,7 +103,7 @@ public class IncidenciasMinutoActivity extends AppCompatActivity {
                 gridView.setAdapter(adapter);
 
             } catch (Exception e) {
-                Log.log("parseaTipoincidencias" + e.toString());
+                Log.info("parseaTipoincidencias" + e.toString());
             }
 
         }
@@ -177,7 +177,7 @@ public class IncidenciasMinutoActivity extends AppCompatActivity {
     protected void onStart() {
         super.onStart();
         if (!Log.debug) {
-            ListenerHub.getInstance(this).register(this);
+            GoogleAnalytics.getInstance(this).reportActivityStart(this);
         }
     }
 
@@ -185,7 +185,7 @@ public class IncidenciasMinutoActivity extends AppCompatActivity {
     protected void onStop() {
         super.onStop();
         if (!Log.debug) {
-            ListenerHub.getInstance(this).unregister(this);
+            GoogleAnalytics.getInstance(this).reportActivityStop(this);
         }
     }
 }

@@ -9,7 +9,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.q_2;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.elneto.app.componentes.SlidingTabLayout;
@@ -18,7 +18,7 @@ import com.elneto.app.fragments.PersonalMinutoFragment;
 import com.elneto.app.utiles.Log;
 import com.elneto.app.utiles.Utiles;
 
-import e1.c_2;
+import com.google.android.gms.analytics.GoogleAnalytics;
 
 /**
  * Hosts a JugadoresMinutoFragment page and, only when tipoCompeticion is 2, a second
@@ -40,10 +40,10 @@ public class JugadoresMinutoActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_jugadores_minuto);
         toolbar = (Toolbar) findViewById(R.id.tool_bar);
-        T(toolbar);
-        K().s(true);
-        K().w("");
-        K().t(0);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle("");
+        getSupportActionBar().setElevation(0);
         actividad = this;
 
 
@@ -70,13 +70,13 @@ public class JugadoresMinutoActivity extends AppCompatActivity {
 
         // The title stays empty unless a non-empty team name arrived.
         if(Utiles.isNotEmpty(nombreEquipo))
-            K().w(nombreEquipo);
+            getSupportActionBar().setTitle(nombreEquipo);
 
         // The fields above must be read before the adapter is set, because the adapter reads them
         // when it builds each page.
         mViewPager = (ViewPager) findViewById(R.id.pager);
 
-        adapter = new SectionsPagerAdapter(B());
+        adapter = new SectionsPagerAdapter(getSupportFragmentManager());
 
         mViewPager.setAdapter(adapter);
         // There are at most two pages, so a limit of 2 keeps every page alive while swiping.
@@ -85,7 +85,7 @@ public class JugadoresMinutoActivity extends AppCompatActivity {
 
         mSlidingTabLayout = findViewById(R.id.sliding_tabs);
 
-        // This must agree with c() and p(). Tabs only make sense when the adapter has the second
+        // This must agree with getCount() and getItem(). Tabs only make sense when the adapter has the second
         // page.
         if(tipoCompeticion==2) {
 
@@ -128,7 +128,7 @@ public class JugadoresMinutoActivity extends AppCompatActivity {
     /**
      * Reads idPartido, orden and tipoCompeticion from the activity each time a page is built.
      */
-    public class SectionsPagerAdapter extends q_2 {
+    public class SectionsPagerAdapter extends FragmentStatePagerAdapter {
 
         public SectionsPagerAdapter(FragmentManager fm) {
             super(fm);
@@ -136,15 +136,15 @@ public class JugadoresMinutoActivity extends AppCompatActivity {
 
         // Returns total number of pages
         @Override
-        public int c() {
-            // This must match the positions p() and e() handle. A value of 2 gives pages 0 and 1;
+        public int getCount() {
+            // This must match the positions getItem() and getPageTitle() handle. A value of 2 gives pages 0 and 1;
             // any other value gives only page 0.
             return tipoCompeticion != 2 ? 1 : 2;
         }
 
         // Returns fragment to be displayed per page position
         @Override
-        public Fragment p(int position) {
+        public Fragment getItem(int position) {
             // Both branches build page 0 the same way, and only type 2 adds page 1. A position
             // outside the count returns null.
             if(tipoCompeticion==2) {
@@ -159,7 +159,7 @@ public class JugadoresMinutoActivity extends AppCompatActivity {
                         bundle.putInt("orden", orden);
                         // Create new JugadoresMinutoFragment and return it
                         Fragment fragment = new JugadoresMinutoFragment();
-                        fragment.A1(bundle);
+                        fragment.setArguments(bundle);
                         return fragment;
 
                     case 1:
@@ -169,7 +169,7 @@ public class JugadoresMinutoActivity extends AppCompatActivity {
                         bundle1.putInt("orden", orden);
                         // Create new PersonalMinutoFragment and return it
                         Fragment fragment1 = new PersonalMinutoFragment();
-                        fragment1.A1(bundle1);
+                        fragment1.setArguments(bundle1);
                         return fragment1;
 
                 }
@@ -184,7 +184,7 @@ public class JugadoresMinutoActivity extends AppCompatActivity {
                         bundle.putInt("orden", orden);
                         // Create new JugadoresMinutoFragment and return it
                         Fragment fragment = new JugadoresMinutoFragment();
-                        fragment.A1(bundle);
+                        fragment.setArguments(bundle);
                         return fragment;
                 }
                 return null;
@@ -194,14 +194,14 @@ public class JugadoresMinutoActivity extends AppCompatActivity {
 
 
         @Override
-        public int d(Object o) {
+        public int getItemPosition(Object o) {
             return POSITION_NONE;
         }
 
 
         @Override
-        public CharSequence e(int position) {
-            // Titles follow the order used by p(): 0 is R.string.jugadores and 1 is
+        public CharSequence getPageTitle(int position) {
+            // Titles follow the order used by getItem(): 0 is R.string.jugadores and 1 is
             // R.string.personal. Both are upper-cased with the default locale.
             switch (position) {
                 case 0:
@@ -220,7 +220,7 @@ public class JugadoresMinutoActivity extends AppCompatActivity {
         // This uses the same debug check as onCreate and onStop, so each start call has a matching
         // stop call.
         if (!Log.debug) {
-            c_2.i(this).m(this);
+            GoogleAnalytics.getInstance(this).reportActivityStart(this);
         }
     }
 
@@ -228,7 +228,7 @@ public class JugadoresMinutoActivity extends AppCompatActivity {
     protected void onStop() {
         super.onStop();
         if (!Log.debug) {
-            c_2.i(this).n(this);
+            GoogleAnalytics.getInstance(this).reportActivityStop(this);
         }
     }
 

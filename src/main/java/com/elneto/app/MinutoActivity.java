@@ -25,7 +25,7 @@ import com.elneto.app.utiles.DialogUtils;
 import com.elneto.app.utiles.Log;
 import com.elneto.app.utiles.Utiles;
 import com.elneto.app.webservices.Conector;
-import estadisticas.ListenerHub;
+import com.google.android.gms.analytics.GoogleAnalytics;
 
 import java.util.ArrayList;
 
@@ -210,7 +210,7 @@ public class MinutoActivity extends AppCompatActivity {
         protected Modelo doInBackground(String... params) {
         	try {
         		// Añadimos los parámetros
-        		conector.addIntParam("juego_id", idPartido);
+        		conector.addParam("juego_id", idPartido);
         		
         		// Enviamos la petición
         		return ServicioParser.parseModelo(conector.send(5));
@@ -223,7 +223,7 @@ public class MinutoActivity extends AppCompatActivity {
 
         @Override
         protected void onPreExecute() {
-        	dialogo = DialogUtils.createProgressDialog(actividad);
+        	dialogo = DialogUtils.showLoading(actividad);
             // The non-cancelable dialog blocks the screen until onPostExecute closes it.
             dialogo.setCancelable(false);
         }
@@ -265,7 +265,7 @@ public class MinutoActivity extends AppCompatActivity {
         protected ArrayList<Minutoaminuto> doInBackground(String... params) {
         	 try {
             	 // Añadimos los parámetros
-        		 conector.addIntParam("juego_id", idPartido);
+        		 conector.addParam("juego_id", idPartido);
             	 
             	 // Enviamos la petición y obtenemos el listado
      			 return ServicioParser.parseMinutoAMinuto(conector.send(5));
@@ -335,7 +335,7 @@ public class MinutoActivity extends AppCompatActivity {
         protected Modelo doInBackground(String... params) {
         	try {
         		// Añadimos los parámetros
-        		conector.addIntParam("minutoaminuto_id", idMinuto);
+        		conector.addParam("minutoaminuto_id", idMinuto);
         		
         		// Enviamos la petición
         		return ServicioParser.parseModeloValido(conector.send(5));
@@ -348,7 +348,7 @@ public class MinutoActivity extends AppCompatActivity {
 
         @Override
         protected void onPreExecute() {
-        	dialogo = DialogUtils.createProgressDialog(actividad);
+        	dialogo = DialogUtils.showLoading(actividad);
             dialogo.setCancelable(false);
         }
         
@@ -370,7 +370,7 @@ public class MinutoActivity extends AppCompatActivity {
 		// Statistics start and stop events are sent in pairs, and only outside debug builds.
 		if(!Log.debug){
 			// Reclamos los eventos de Estadisticas
-			ListenerHub.getInstance(this).activityStart(this);
+			GoogleAnalytics.getInstance(this).reportActivityStart(this);
 		}
 	}
 	
@@ -378,7 +378,7 @@ public class MinutoActivity extends AppCompatActivity {
 	protected void onStop() {
 		super.onStop();
 		if(!Log.debug){
-			ListenerHub.getInstance(this).activityStop(this);
+			GoogleAnalytics.getInstance(this).reportActivityStop(this);
 		}
 	}
 

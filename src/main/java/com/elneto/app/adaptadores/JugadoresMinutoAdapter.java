@@ -14,7 +14,7 @@ import com.elneto.app.utiles.Utiles;
 
 import java.util.ArrayList;
 
-import o4.t_2;
+import com.squareup.picasso.Picasso;
 
 /**
  * Player rows with an optional dorsal and avatar, reusing views through a ViewHolder stored in
@@ -60,7 +60,7 @@ public class JugadoresMinutoAdapter extends ArrayAdapter<Jugador> {
 
             // The avatar is requested only for a non-empty avatar value.
             if(Utiles.isNotEmpty(jugador.getAvatar())){
-                t_2.o(context).j(jugador.getAvatar()).d(holder.avatar);
+                Picasso.with(context).load(jugador.getAvatar()).into(holder.avatar);
             }
         }
         return convertView;

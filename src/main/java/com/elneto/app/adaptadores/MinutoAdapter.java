@@ -18,7 +18,7 @@ import com.elneto.app.utiles.Utiles;
 import java.util.ArrayList;
 import java.util.TreeSet;
 
-import imaging.ImageLoader;
+import com.squareup.picasso.Picasso;
 
 /**
  * One list holds String section headers and Minutoaminuto entries. sectionHeader records which
@@ -47,7 +47,7 @@ public class MinutoAdapter extends BaseAdapter {
 
     private void loadPlayerAvatar(String url, ImageView view) {
         // The same image is shown while loading and when loading fails.
-        ImageLoader.with(context).load(url).placeholder(R.drawable.ic_empty_jugador).error(R.drawable.ic_empty_jugador).into(view);
+        Picasso.with(context).load(url).placeholder(R.drawable.ic_empty_jugador).error(R.drawable.ic_empty_jugador).into(view);
     }
 
     public void addItem(final Object item) {
@@ -92,12 +92,12 @@ public class MinutoAdapter extends BaseAdapter {
         // addItem must only receive Minutoaminuto. An orden other than 1 or 2 uses the separator
         // layout and shows the item's string form.
         return sectionHeader.contains(position) ? TYPE_SEPARATOR : (
-                ((Minutoaminuto) mData.get(position)).hasTwoPlayers() ? (
-                        ((Minutoaminuto) mData.get(position)).getOrden() == 1 ? TYPE_2_PLAYERS_ORDEN_1 :
-                                (((Minutoaminuto) mData.get(position)).getOrden() == 2 ? TYPE_2_PLAYERS_ORDEN_2 : TYPE_SEPARATOR)
+                ((Minutoaminuto) mData.get(position)).hasPlayer2() ? (
+                        ((Minutoaminuto) mData.get(position)).getOrder() == 1 ? TYPE_2_PLAYERS_ORDEN_1 :
+                                (((Minutoaminuto) mData.get(position)).getOrder() == 2 ? TYPE_2_PLAYERS_ORDEN_2 : TYPE_SEPARATOR)
                 ) : (
-                        ((Minutoaminuto) mData.get(position)).getOrden() == 1 ? TYPE_ORDEN_1 :
-                                (((Minutoaminuto) mData.get(position)).getOrden() == 2 ? TYPE_ORDEN_2 : TYPE_SEPARATOR)));
+                        ((Minutoaminuto) mData.get(position)).getOrder() == 1 ? TYPE_ORDEN_1 :
+                                (((Minutoaminuto) mData.get(position)).getOrder() == 2 ? TYPE_ORDEN_2 : TYPE_SEPARATOR)));
     }
 
     @Override
@@ -155,36 +155,36 @@ public class MinutoAdapter extends BaseAdapter {
             case TYPE_ORDEN_2: {
                 Minutoaminuto minutoaminuto = (Minutoaminuto) mData.get(position);
                 // Example: minute 12, second 5 shows "12 m 5 s".
-                holder.timestamp.setText(minutoaminuto.getMinuto() + " m " + minutoaminuto.getSegundo() + " s");
+                holder.timestamp.setText(minutoaminuto.getMinute() + " m " + minutoaminuto.getSecond() + " s");
                 // A dorsal of "7" prefixes "7. " to the name. With no dorsal, the name alone is
                 // shown.
-                holder.nombre.setText((Utiles.isNotEmpty(minutoaminuto.getDorsal()) ? minutoaminuto.getDorsal() + ". " : "") + minutoaminuto.getNombre());
+                holder.nombre.setText((Utiles.isNotEmpty(minutoaminuto.getPlayerDorsal()) ? minutoaminuto.getPlayerDorsal() + ". " : "") + minutoaminuto.getPlayerName());
                 // Single-player rows drop the end icon and hide the second name and avatar, which
                 // the two-player binding sets on the same layout.
                 holder.nombre.setCompoundDrawables(null, null, null, null);
                 holder.nombre2.setVisibility(View.GONE);
                 holder.imagen2.setVisibility(View.GONE);
-                loadPlayerAvatar(minutoaminuto.getAvatar(), holder.imagen);
-                holder.incidencia.setText(minutoaminuto.getIncidencia());
-                holder.imagenDescripcion.setVisibility(Utiles.isNotEmpty(minutoaminuto.getDescripcion()) ? View.VISIBLE : View.GONE);
+                loadPlayerAvatar(minutoaminuto.getPlayerAvatar(), holder.imagen);
+                holder.incidencia.setText(minutoaminuto.getIncidenceTypeName());
+                holder.imagenDescripcion.setVisibility(Utiles.isNotEmpty(minutoaminuto.getDescription()) ? View.VISIBLE : View.GONE);
 
                 break;
             }
             case TYPE_2_PLAYERS_ORDEN_1:
             case TYPE_2_PLAYERS_ORDEN_2:{
                 Minutoaminuto minutoaminuto = (Minutoaminuto) mData.get(position);
-                holder.timestamp.setText(minutoaminuto.getMinuto() + " m " + minutoaminuto.getSegundo() + " s");
-                holder.nombre.setText((Utiles.isNotEmpty(minutoaminuto.getDorsal()) ? minutoaminuto.getDorsal() + ". " : "") + minutoaminuto.getNombre());
+                holder.timestamp.setText(minutoaminuto.getMinute() + " m " + minutoaminuto.getSecond() + " s");
+                holder.nombre.setText((Utiles.isNotEmpty(minutoaminuto.getPlayerDorsal()) ? minutoaminuto.getPlayerDorsal() + ". " : "") + minutoaminuto.getPlayerName());
                 Drawable drawable = ContextCompat.getDrawable(context, R.drawable.ic_chevron_triple_down);
                 drawable.setBounds(0,0,drawable.getIntrinsicWidth(),drawable.getIntrinsicHeight());
                 holder.nombre.setCompoundDrawables(null, null, drawable, null);
-                loadPlayerAvatar(minutoaminuto.getAvatar(), holder.imagen);
-                holder.incidencia.setText(minutoaminuto.getIncidencia());
-                holder.imagenDescripcion.setVisibility(Utiles.isNotEmpty(minutoaminuto.getDescripcion()) ? View.VISIBLE : View.GONE);
+                loadPlayerAvatar(minutoaminuto.getPlayerAvatar(), holder.imagen);
+                holder.incidencia.setText(minutoaminuto.getIncidenceTypeName());
+                holder.imagenDescripcion.setVisibility(Utiles.isNotEmpty(minutoaminuto.getDescription()) ? View.VISIBLE : View.GONE);
                 holder.nombre2.setVisibility(View.VISIBLE);
-                holder.nombre2.setText((Utiles.isNotEmpty(minutoaminuto.getDorsal2()) ? minutoaminuto.getDorsal2() + ". " : "") + minutoaminuto.getNombre2());
+                holder.nombre2.setText((Utiles.isNotEmpty(minutoaminuto.getPlayer2Dorsal()) ? minutoaminuto.getPlayer2Dorsal() + ". " : "") + minutoaminuto.getPlayer2Name());
                 holder.imagen2.setVisibility(View.VISIBLE);
-                loadPlayerAvatar(minutoaminuto.getAvatar2(), holder.imagen2);
+                loadPlayerAvatar(minutoaminuto.getPlayer2Avatar(), holder.imagen2);
                 break;
             }
             default:

@@ -82,9 +82,9 @@ public class PersonalMinutoFragment extends Fragment {
 						((Jugador) listado.getAdapter().getItem(i)).getId());
 
 				datos.putString("jugador_nombre",
-						((Jugador) listado.getAdapter().getItem(i)).getNombre());
+						((Jugador) listado.getAdapter().getItem(i)).getName());
 				datos.putInt("equipo_id",
-						((Jugador) listado.getAdapter().getItem(i)).getEquipoId());
+						((Jugador) listado.getAdapter().getItem(i)).getTeamId());
 
 				jIncidencias.putExtras(datos);
 				startActivity(jIncidencias);
@@ -136,7 +136,7 @@ public class PersonalMinutoFragment extends Fragment {
 				listado.setAdapter(adapter);
 
 			} catch (Exception e) {
-				Log.registrar("parseaPersonal"+e.toString());
+				Log.info("parseaPersonal"+e.toString());
 			}
 		}
 		return view;
