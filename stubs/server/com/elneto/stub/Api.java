@@ -374,7 +374,7 @@ final class Api {
                 .thenComparingInt(v -> n(v, "segundo")).thenComparingInt(v -> n(v, "id")));
         JsonArray lista = new JsonArray();
         for (JsonObject v : vistas) {
-            v.addProperty("orden", lista.size() + 1);
+            v.addProperty("orden", n(v, "equipo_id") == n(m, "equipo_1") ? 1 : 2);
             lista.add(v);
         }
         return obj("minuto_minuto", lista);
