@@ -129,6 +129,7 @@ public class EquiposMinutoActivity extends AppCompatActivity implements View.OnC
                     intent = new Intent(actividad, IncidenciasMinutoActivity.class);
                     b = new Bundle();
                     b.putInt("partido_id", idPartido);
+                    b.putInt("orden", 1);
                     b.putInt("jugador_id", j.getId());
                     b.putString("jugador_nombre", j.getName());
                     b.putInt("equipo_id", j.getTeamId());
@@ -149,12 +150,13 @@ public class EquiposMinutoActivity extends AppCompatActivity implements View.OnC
                 startActivity(intent);
             }
         } else if (v == btEquipo2 && equipo2 != null) {
-            if (equipo1.getCompetitionType() == 1) {
+            if (equipo2.getCompetitionType() == 1) {
                 try {
                     Jugador j = new Jugador(datosPartido.getJSONArray("jugadores_2").getJSONObject(0));
                     intent = new Intent(actividad, IncidenciasMinutoActivity.class);
                     b = new Bundle();
                     b.putInt("partido_id", idPartido);
+                    b.putInt("orden", 2);
                     b.putInt("jugador_id", j.getId());
                     b.putString("jugador_nombre", j.getName());
                     b.putInt("equipo_id", j.getTeamId());

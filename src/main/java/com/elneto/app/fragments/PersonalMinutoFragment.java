@@ -78,6 +78,7 @@ public class PersonalMinutoFragment extends Fragment {
 				Bundle datos = new Bundle();
 
 				datos.putInt("partido_id", idPartido);
+				datos.putInt("orden", orden);
 				datos.putInt("jugador_id",
 						((Jugador) listado.getAdapter().getItem(i)).getId());
 
