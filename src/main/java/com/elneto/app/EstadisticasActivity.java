@@ -21,7 +21,7 @@ import com.elneto.app.utiles.Log;
 
 import java.util.Locale;
 
-import seguimiento.ListenerHub;
+import com.google.android.gms.analytics.GoogleAnalytics;
 
 /**
  * Match statistics screen. It shows one page (players) or two pages (players and staff); two only
@@ -236,7 +236,7 @@ public class EstadisticasActivity extends AppCompatActivity {
     protected void onStart() {
         super.onStart();
         if (!Log.debug) {
-            ListenerHub.getInstance(this).register(this);
+            GoogleAnalytics.getInstance(this).reportActivityStart(this);
         }
     }
 
@@ -247,7 +247,7 @@ public class EstadisticasActivity extends AppCompatActivity {
     protected void onStop() {
         super.onStop();
         if (!Log.debug) {
-            ListenerHub.getInstance(this).unregister(this);
+            GoogleAnalytics.getInstance(this).reportActivityStop(this);
         }
     }
 

@@ -14,7 +14,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.q_2;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.elneto.app.componentes.SlidingTabLayout;
@@ -27,7 +27,7 @@ import com.elneto.app.utiles.DialogUtils;
 import com.elneto.app.utiles.Log;
 import com.elneto.app.webservices.Conector;
 
-import e1.c_2;
+import com.google.android.gms.analytics.GoogleAnalytics;
 
 import java.util.Locale;
 
@@ -51,7 +51,7 @@ public class PartidoDetalle extends AppCompatActivity {
 
 	private Toolbar toolbar;
 	private ViewPager mViewPager;
-	private q_2 adapter;
+	private FragmentStatePagerAdapter adapter;
 	private SlidingTabLayout mSlidingTabLayout;
 
 	private PartidoFragment partidoFragment;
@@ -161,7 +161,7 @@ public class PartidoDetalle extends AppCompatActivity {
 		if(!Log.debug) {
 			// This call is paired with the one in onStop, and both are skipped when Log.debug is
 			// set.
-			c_2.i(this).m(this);
+			GoogleAnalytics.getInstance(this).reportActivityStart(this);
 		}
 	}
 
@@ -170,7 +170,7 @@ public class PartidoDetalle extends AppCompatActivity {
 		super.onStop();
 
 		if(!Log.debug) {
-			c_2.i(this).n(this);
+			GoogleAnalytics.getInstance(this).reportActivityStop(this);
 		}
 	}
 
@@ -178,7 +178,7 @@ public class PartidoDetalle extends AppCompatActivity {
 	 * Tab order must agree across getItem, getCount and getPageTitle. With tipoCompeticion 2 the
 	 * personnel tab sits at index 2 and observations moves to index 3.
 	 */
-	public class SectionsPagerAdapter extends q_2 {
+	public class SectionsPagerAdapter extends FragmentStatePagerAdapter {
 
 		public SectionsPagerAdapter(FragmentManager fm) {
 			super(fm);
@@ -356,7 +356,7 @@ public class PartidoDetalle extends AppCompatActivity {
 			String token = null;
 			try {
 				// Any network or parse exception is logged, and the task returns null.
-				String response = conector.getResponse(4);
+				String response = conector.send(4);
 
 				token = ServicioParser.parseToken(response);
 
@@ -380,7 +380,7 @@ public class PartidoDetalle extends AppCompatActivity {
 
 		@Override
 		protected void onPreExecute() {
-			dialog = DialogUtils.createLoadingDialog(activity);
+			dialog = DialogUtils.showLoading(activity);
 		}
 
 		interface Result {
@@ -399,7 +399,7 @@ public class PartidoDetalle extends AppCompatActivity {
         // The login-token endpoint receives the user id and token, with the print URL appended as
         // the url parameter.
         String redirectUrl = AppMileyenda.getInstance().getUrl((byte) 0) + "/login-token?id=" +
-                AppMileyenda.getInstance().getSesion().getUserId() + "&token=" + token + "&url=" + url;
+                AppMileyenda.getInstance().getSesion().getId() + "&token=" + token + "&url=" + url;
 
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setData(Uri.parse(redirectUrl));

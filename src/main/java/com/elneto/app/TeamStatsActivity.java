@@ -262,10 +262,10 @@ public final class TeamStatsActivity extends AppCompatActivity {
                 // teams; the second gives the stored team stats. Both must succeed for any row to
                 // appear.
                 Conector conector = new Conector("juegos/datos_estadisticas_partido");
-                conector.addIntParam("juego_id", this.idPartido);
+                conector.addParam("juego_id", this.idPartido);
                 PartialsResponse.Content.Data data = new Gson().fromJson(conector.send(5), PartialsResponse.class).getContent().getData();
                 Conector conector2 = new Conector("juegos/estadisticas_equipos");
-                conector2.addIntParam("juego_id", this.idPartido);
+                conector2.addParam("juego_id", this.idPartido);
                 List<TeamStatsResponse.Content.TeamStat> teamStats = new Gson().fromJson(conector2.send(5), TeamStatsResponse.class).getContent().getData();
                 // The team with the lower order is the local one
                 Pair<PartialsResponse.Content.Data.Team, PartialsResponse.Content.Data.Team> teams = data.getTeam1().getOrder() < data.getTeam2().getOrder() ? TuplesKt.to(data.getTeam1(), data.getTeam2()) : TuplesKt.to(data.getTeam2(), data.getTeam1());
@@ -759,7 +759,7 @@ public final class TeamStatsActivity extends AppCompatActivity {
         private final void postTeamStat(String idIncidencia, String idEquipo, String idParcial, String valor) {
             Conector conector = new Conector("juegos/crear_estadistica_equipo");
             conector.addParam("tipo_incidencia_id", idIncidencia);
-            conector.addIntParam("juego_id", this.idPartido);
+            conector.addParam("juego_id", this.idPartido);
             conector.addParam("equipo_id", idEquipo);
             conector.addParam("parcial_id", idParcial);
             conector.addParam("valor", valor);

@@ -49,7 +49,7 @@ import com.elneto.app.webservices.Conector;
 
 import java.util.ArrayList;
 
-import imageloader.ImageLoader;
+import com.squareup.picasso.Picasso;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -244,7 +244,7 @@ public class EstadisticasPartidoFragment extends Fragment implements OnClickList
 
         // Header columns come from the first player's incidents. Every player must list the same
         // incidents in the same order, or the values end up under the wrong headers.
-        for (Incidencia incidencia : jugadores.get(0).getIncidencias()) {
+        for (Incidencia incidencia : (ArrayList<Incidencia>) jugadores.get(0).getIncidencias()) {
             TextView incidenciaView = new TextView(actividad);
             incidenciaView.setText(Utiles.formatHeader(incidencia.getName()));
             incidenciaView.setTypeface(null, Typeface.BOLD);
@@ -311,7 +311,7 @@ public class EstadisticasPartidoFragment extends Fragment implements OnClickList
             fila2.addView(colJugador);
 
             // Columnas incidencias
-            for (Incidencia incidencia : jugador.getIncidencias()) {
+            for (Incidencia incidencia : (ArrayList<Incidencia>) jugador.getIncidencias()) {
                 TextView item = new TextView(actividad);
 
                 item.setText(incidencia.getValue());
@@ -342,17 +342,17 @@ public class EstadisticasPartidoFragment extends Fragment implements OnClickList
                         } else if (BuildConfig.APP_FLAVOR.isBasic()) {
                             // En esta versión solo se alterna si el jugador juega y se guarda
                             if (jugador.getPlaying() == 1) {
-                                if (jugador.isTitular()) {
+                                if (jugador.isStarter()) {
                                     Toast.makeText(actividad, R.string.titular_cannot_uncheck, Toast.LENGTH_LONG).show();
                                 } else {
                                     jugador.setPlaying(0);
                                     checkJuega.setChecked(false);
-                                    new EnviarEstadisticasJugador((int) fila2.getTag()).executeTask();
+                                    new EnviarEstadisticasJugador((int) fila2.getTag()).execute();
                                 }
                             } else {
                                 jugador.setPlaying(1);
                                 checkJuega.setChecked(true);
-                                new EnviarEstadisticasJugador((int) fila2.getTag()).executeTask();
+                                new EnviarEstadisticasJugador((int) fila2.getTag()).execute();
                             }
                         } else {
                             // Abrir estadisticas jugador
@@ -432,7 +432,7 @@ public class EstadisticasPartidoFragment extends Fragment implements OnClickList
                 // and nothing is sent.
                 if (jugadores.get(pos).getState() == 1) {
                     jugadores.get(pos).setIncidencias(adapterIncidencias.getElementos());
-                    new EnviarEstadisticasJugador(pos).executeTask();
+                    new EnviarEstadisticasJugador(pos).execute();
                     pregunta.cancel();
                 }
             }
@@ -449,7 +449,7 @@ public class EstadisticasPartidoFragment extends Fragment implements OnClickList
         if (Utiles.isNotEmpty(datosJugador)) nombre.setText(datosJugador);
 
         if (Utiles.isNotEmpty(fotoJugador)) {
-            ImageLoader.from(actividad).load(fotoJugador).into(avatar);
+            Picasso.with(actividad).load(fotoJugador).into(avatar);
         }
 
         pregunta.show();
@@ -505,10 +505,10 @@ public class EstadisticasPartidoFragment extends Fragment implements OnClickList
         protected ArrayList<Object> doInBackground(String... params) {
             try {
 
-                conector.addIntParam("juego_id", idPartido);
-                conector.addBooleanParam("arbitro", true);
+                conector.addParam("juego_id", idPartido);
+                conector.addParam("arbitro", true);
 
-                String jsonResponse = conector.request();
+                String jsonResponse = conector.send(5);
 
                 return ServicioParser.parseEstadisticasJuego(jsonResponse);
 
@@ -573,14 +573,14 @@ public class EstadisticasPartidoFragment extends Fragment implements OnClickList
 
         @Override
         protected void onPreExecute() {
-            progressDialog = DialogUtils.showLoadingDialog(actividad);
+            progressDialog = DialogUtils.showLoading(actividad);
             progressDialog.setCancelable(false);
         }
 
         @Override
         protected Modelo doInBackground(String... params) {
             try {
-                conector.addIntParam("juego_id", idPartido);
+                conector.addParam("juego_id", idPartido);
 
                 JSONObject jugadorJson = new JSONObject();
                 jugadorJson.put("id", jugador.getId());
@@ -590,7 +590,7 @@ public class EstadisticasPartidoFragment extends Fragment implements OnClickList
                 JSONArray incidenciasArray = new JSONArray();
                 // Solo se envían las incidencias con valor si el jugador asiste
                 if (jugador.getState() == 1) {
-                    for (Incidencia incidencia : jugador.getIncidencias()) {
+                    for (Incidencia incidencia : (ArrayList<Incidencia>) jugador.getIncidencias()) {
                         if (Utiles.isNotEmpty(incidencia.getValue())) {
                             JSONObject incidenciaJson = new JSONObject();
                             incidenciaJson.put("tipo_incidencia_id", incidencia.getId());
@@ -602,7 +602,7 @@ public class EstadisticasPartidoFragment extends Fragment implements OnClickList
 
                 jugadorJson.put("incidencias", incidenciasArray);
 
-                conector.addJsonParam("jugador", jugadorJson);
+                conector.addParam("jugador", jugadorJson);
 
                 String jsonResponse = conector.send(5);
                 return ServicioParser.parseModeloValido(jsonResponse);

@@ -30,7 +30,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 
-import imagenes.ImageLoader;
+import com.squareup.picasso.Picasso;
 
 /**
  * Read-only view of one match: date, time, place, referee, partial scores, points, captains and
@@ -77,7 +77,7 @@ public class PartidoFragment extends Fragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Obtiene variables de los argumentos
-        Bundle b = t();
+        Bundle b = getArguments();
         // idPartido is set only when the "finalizado" key is present. Otherwise it stays 0, and
         // the request is sent with juego_id 0.
         if (b != null && b.containsKey("finalizado")) {
@@ -85,7 +85,7 @@ public class PartidoFragment extends Fragment {
         }
 
         // Referencia a la actividad
-        actividad = n();
+        actividad = getActivity();
     }
 
     @Override
@@ -151,8 +151,8 @@ public class PartidoFragment extends Fragment {
         @Override
         protected Partido doInBackground(String... params) {
             try {
-                c.agregarParametro("juego_id", idPartido);
-                String httpResponse = c.obtenerRespuesta();
+                c.addParam("juego_id", idPartido);
+                String httpResponse = c.send(5);
 
                 // Partido actual
                 partidoActual = ServicioParser.parseJuego(httpResponse);
@@ -176,7 +176,7 @@ public class PartidoFragment extends Fragment {
                 partidoActual = result;
 
                 // Fecha
-                if (Utiles.tieneTexto(partidoActual.getFecha())) {
+                if (Utiles.isNotEmpty(partidoActual.getFecha())) {
                     Calendar mFecha = Calendar.getInstance();
                     String fechaFinalSTR = result.getFecha();
                     // Formato fecha
@@ -188,16 +188,16 @@ public class PartidoFragment extends Fragment {
                         // March date gives mes 2.
                         int mes = mFecha.get(Calendar.MONTH);
                         int dia = mFecha.get(Calendar.DAY_OF_MONTH);
-                        fecha.setText(dia + " " + Utiles.nombreMes(actividad, mes) + " " + anyo);
+                        fecha.setText(dia + " " + Utiles.getNombreMes(actividad, mes) + " " + anyo);
                     } catch (ParseException e) {
                         e.printStackTrace();
                     }
                 }
                 // Hora
-                if (Utiles.tieneTexto(partidoActual.getHora()))
+                if (Utiles.isNotEmpty(partidoActual.getHora()))
                     hora.setText(partidoActual.getHora());
                 // Lugar
-                if (Utiles.tieneTexto(partidoActual.getLugar())) {
+                if (Utiles.isNotEmpty(partidoActual.getLugar())) {
                     lugar.setText(partidoActual.getLugar());
                     // Evento clic para mostrar la localizacion del partido
                     linearSituacion.setOnClickListener(new View.OnClickListener() {
@@ -218,11 +218,11 @@ public class PartidoFragment extends Fragment {
                     });
                 }
                 // Arbitro
-                if (Utiles.tieneTexto(partidoActual.getNombreArbitro())) {
+                if (Utiles.isNotEmpty(partidoActual.getNombreArbitro())) {
                     bloqueArbitro.setVisibility(View.VISIBLE);
                     nombreArbitro.setText(partidoActual.getNombreArbitro());
                     // Avatar arbitro
-                    ImageLoader.with(actividad).load(partidoActual.getAvatarArbitro()).into(imgArbitro);
+                    Picasso.with(actividad).load(partidoActual.getAvatarArbitro()).into(imgArbitro);
                 } else {
                     // Oculto el bloque arbitro
                    bloqueArbitro.setVisibility(View.GONE);
@@ -241,13 +241,13 @@ public class PartidoFragment extends Fragment {
                     bloqueParciales.setVisibility(View.GONE);
                 }
                 // Bloque puntuacion por ganar, perder, empatar
-                if (Utiles.tieneTexto(partidoActual.getEditarPuntos()) && Integer.parseInt(partidoActual.getEditarPuntos()) == 1) {
+                if (Utiles.isNotEmpty(partidoActual.getEditarPuntos()) && Integer.parseInt(partidoActual.getEditarPuntos()) == 1) {
                     bloquePuntuacion.setVisibility(View.VISIBLE);
-                    if (Utiles.tieneTexto(partidoActual.getPuntosGanar()))
+                    if (Utiles.isNotEmpty(partidoActual.getPuntosGanar()))
                         puntuacionGanar.setText(partidoActual.getPuntosGanar());
-                    if (Utiles.tieneTexto(partidoActual.getPuntosEmpatar()))
+                    if (Utiles.isNotEmpty(partidoActual.getPuntosEmpatar()))
                         puntuacionEmpatar.setText(partidoActual.getPuntosEmpatar());
-                    if (Utiles.tieneTexto(partidoActual.getPuntosPerder()))
+                    if (Utiles.isNotEmpty(partidoActual.getPuntosPerder()))
                         puntuacionPerder.setText(partidoActual.getPuntosPerder());
 
                 } else {
@@ -284,7 +284,7 @@ public class PartidoFragment extends Fragment {
                 btHora.setOnClickListener(null);
             } else {
                 // A failed load is only logged; nothing is shown to the user.
-                Log.escribir("No hay Partido");
+                Log.info("No hay Partido");
             }
         }
     }
@@ -302,15 +302,15 @@ public class PartidoFragment extends Fragment {
             nombreCapitan1.setText(partidoActual.getNombreCapitan1());
         }
         // Imagen capitan 1
-        ImageLoader.with(actividad).load(partidoActual.getImgCapitan1()).into(yoImagen);
+        Picasso.with(actividad).load(partidoActual.getImgCapitan1()).into(yoImagen);
 
         // Nombre capitan 2
         nombreCapitan2.setText(R.string.pendiente);
         // Si esta relleno
-        if (Utiles.tieneTexto(partidoActual.getNombreCapitan2())){
+        if (Utiles.isNotEmpty(partidoActual.getNombreCapitan2())){
             nombreCapitan2.setText(partidoActual.getNombreCapitan2());
         }
         // Imagen capitan 2
-        ImageLoader.with(actividad).load(partidoActual.getImgCapitan2()).into(visitanteImagen);
+        Picasso.with(actividad).load(partidoActual.getImgCapitan2()).into(visitanteImagen);
     }
 }

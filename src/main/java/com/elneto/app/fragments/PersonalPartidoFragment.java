@@ -48,7 +48,7 @@ import com.elneto.app.webservices.Conector;
 
 import java.util.ArrayList;
 
-import imagenes.ImageLoader;
+import com.squareup.picasso.Picasso;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -86,7 +86,7 @@ public class PersonalPartidoFragment extends Fragment implements View.OnClickLis
 
         // Each argument is read only when its key is present, so a missing key leaves the field at
         // its default of 0 or false.
-        Bundle bundle = t();
+        Bundle bundle = getArguments();
         if (bundle.containsKey("id_partido")) {
             idPartido = bundle.getInt("id_partido");
         }
@@ -103,14 +103,14 @@ public class PersonalPartidoFragment extends Fragment implements View.OnClickLis
 
         }
 
-        actividad = n();
+        actividad = getActivity();
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         view = inflater.inflate(R.layout.personal_partido_fragment, container, false);
 
-        actividad = n();
+        actividad = getActivity();
 
         cargando = view.findViewById(R.id.cargando);
         contenido = view.findViewById(R.id.contenido);
@@ -161,10 +161,10 @@ public class PersonalPartidoFragment extends Fragment implements View.OnClickLis
         protected ArrayList<Object> doInBackground(String... urls) {
             ArrayList<Object> jugadores = null;
             try {
-                conector.agregarParametro("juego_id", idPartido);
-                conector.agregarParametroBooleano("arbitro", true);
-                JSONObject json = conector.enviar(5);
-                jugadores = ServicioParser.parsearEstadisticasPersonal(json);
+                conector.addParam("juego_id", idPartido);
+                conector.addParam("arbitro", true);
+                String json = conector.send(5);
+                jugadores = ServicioParser.parseEstadisticasJuego(json);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -179,7 +179,7 @@ public class PersonalPartidoFragment extends Fragment implements View.OnClickLis
             if (resultado != null) {
                 // The parser's result is read by position: 0 and 1 are team names, 2 and 3 are
                 // player lists, and 4 and 5 are team ids. This order must stay in step with
-                // ServicioParser.parsearEstadisticasPersonal.
+                // ServicioParser.parseEstadisticasJuego.
                 capitan1Nombre = (String) resultado.get(0);
                 btEquipo1.setText(capitan1Nombre);
 
@@ -270,7 +270,7 @@ public class PersonalPartidoFragment extends Fragment implements View.OnClickLis
 
         for (Incidencia i : (ArrayList<Incidencia>) datosJugadores.get(0).getIncidencias()) {
             tv = new TextView(actividad);
-            tv.setText(Utiles.formatear(i.getName()));
+            tv.setText(Utiles.formatHeader(i.getName()));
             tv.setTypeface(null, Typeface.BOLD);
             tv.setTextColor(actividad.getResources().getColor(R.color.gris_claro));
             tv.setGravity(Gravity.CENTER);
@@ -321,7 +321,7 @@ public class PersonalPartidoFragment extends Fragment implements View.OnClickLis
 
             tv = new TextView(actividad);
 
-            if (Utiles.noVacio(jugador.getDorsal())) {
+            if (Utiles.isNotEmpty(jugador.getDorsal())) {
                 tv.setText(jugador.getDorsal() + ". " + jugador.getName());
             } else {
                 tv.setText(jugador.getName());
@@ -338,7 +338,7 @@ public class PersonalPartidoFragment extends Fragment implements View.OnClickLis
             for (Incidencia incidencia : (ArrayList<Incidencia>) jugador.getIncidencias()) {
                 tv = new TextView(actividad);
                 tv.setText(incidencia.getValue());
-                if (Utiles.noVacio(incidencia.getValue())) {
+                if (Utiles.isNotEmpty(incidencia.getValue())) {
                     tv.setTextColor(Color.parseColor("#535353"));
                 } else {
                     // An empty value is shown as a light grey "-".
@@ -366,7 +366,7 @@ public class PersonalPartidoFragment extends Fragment implements View.OnClickLis
                                     Toast.LENGTH_LONG).show();
                         } else {
                             showEstadisticasPopup((int) v.getTag(), jugador.getId(),
-                                    Utiles.noVacio(jugador.getDorsal()) ? jugador.getDorsal() + ". " + jugador.getName() : jugador.getName(),
+                                    Utiles.isNotEmpty(jugador.getDorsal()) ? jugador.getDorsal() + ". " + jugador.getName() : jugador.getName(),
                                     jugador.getAvatar());
                         }
                     }
@@ -474,7 +474,7 @@ public class PersonalPartidoFragment extends Fragment implements View.OnClickLis
                 // because the task's constructor captures this player and sends its current
                 // values.
                 jugadores.get(pos).setIncidencias(adapter.getElementos());
-                new EnviarEstadisticasJugador(pos).ejecutar();
+                new EnviarEstadisticasJugador(pos).execute();
                 pregunta.cancel();
             }
         });
@@ -487,11 +487,11 @@ public class PersonalPartidoFragment extends Fragment implements View.OnClickLis
             }
         });
 
-        if (Utiles.noVacio(nombreJugador)) {
+        if (Utiles.isNotEmpty(nombreJugador)) {
             nombre.setText(nombreJugador);
         }
-        if (Utiles.noVacio(avatar)) {
-            ImageLoader.with(actividad).load(avatar).into(iv);
+        if (Utiles.isNotEmpty(avatar)) {
+            Picasso.with(actividad).load(avatar).into(iv);
         }
 
         pregunta.show();
@@ -524,7 +524,7 @@ public class PersonalPartidoFragment extends Fragment implements View.OnClickLis
             Modelo jugador = null;
 
             try {
-                conector.agregarParametro("juego_id", idPartido);
+                conector.addParam("juego_id", idPartido);
 
                 JSONObject jsonJugador = new JSONObject();
                 jsonJugador.put("id", j.getId());
@@ -538,7 +538,7 @@ public class PersonalPartidoFragment extends Fragment implements View.OnClickLis
                     for (Incidencia incidencia : (ArrayList<Incidencia>) j.getIncidencias()) {
                         // Only incidences with a non-empty value are sent. A player who attends
                         // but has no values still sends an empty array.
-                        if (Utiles.noVacio(incidencia.getValue())) {
+                        if (Utiles.isNotEmpty(incidencia.getValue())) {
                             JSONObject jsonIncidencia = new JSONObject();
                             jsonIncidencia.put("tipo_incidencia_id", incidencia.getId());
                             jsonIncidencia.put("valor", incidencia.getValue());
@@ -549,10 +549,10 @@ public class PersonalPartidoFragment extends Fragment implements View.OnClickLis
 
                 jsonJugador.put("incidencias", jsonIncidencias);
 
-                conector.agregarParametroJson("jugador", jsonJugador);
+                conector.addParam("jugador", jsonJugador);
 
-                JSONObject json = conector.enviar(5);
-                jugador = ServicioParser.parsearModelo(json);
+                String json = conector.send(5);
+                jugador = ServicioParser.parseModelo(json);
             } catch (Exception e) {
                 // On failure null is returned. onPostExecute does not look at the result, so the
                 // table is redrawn and the result is set either way.
@@ -581,7 +581,7 @@ public class PersonalPartidoFragment extends Fragment implements View.OnClickLis
         protected void onPreExecute() {
             // The loading dialog cannot be cancelled, so the user cannot start another edit while
             // a send is in progress.
-            d = DialogUtils.mostrarCargando(actividad);
+            d = DialogUtils.showLoading(actividad);
             d.setCancelable(false);
         }
     }

@@ -360,7 +360,7 @@ public class Partido {
      * Returns the internal list itself. It is null when the server sent no parciales and no setter
      * has run.
      */
-    public ArrayList getParciales() {
+    public ArrayList<ResultadoParcial> getParciales() {
         return parciales;
     }
 

@@ -182,7 +182,7 @@ public class ServicioParser {
 						jugador.setAvatar(jugadorJson.getString("avatar"));
 						// Default state, replaced only when "asistencia" is present and not null.
 						jugador.setState(1);
-						jugador.setSancionado(jugadorJson.getInt("sancionado"));
+						jugador.setSuspended(jugadorJson.getInt("sancionado"));
 						
 						if (jugadorJson.has("asistencia") && jugadorJson.isNull("asistencia") == false)
 							jugador.setState(jugadorJson.getInt("asistencia"));
@@ -239,7 +239,7 @@ public class ServicioParser {
 						jugador.setName(jugadorJson.getString("jugador_nombre"));
 						jugador.setAvatar(jugadorJson.getString("avatar"));
 						jugador.setState(1);
-						jugador.setSancionado(jugadorJson.getInt("sancionado"));
+						jugador.setSuspended(jugadorJson.getInt("sancionado"));
 						
 						if (jugadorJson.has("asistencia") && jugadorJson.isNull("asistencia") == false)
 							jugador.setState(jugadorJson.getInt("asistencia"));
