@@ -35,9 +35,9 @@ import com.elneto.app.utiles.Log;
 import com.elneto.app.utiles.Utiles;
 import com.elneto.app.webservices.Conector;
 
-import lifecycle.ListenerHub;
-import imageloading.ImageLoader;
-import textjoin.TextJoiner;
+import com.google.android.gms.analytics.GoogleAnalytics;
+import com.squareup.picasso.Picasso;
+import kotlin.collections.CollectionsKt;
 
 import java.text.DateFormat;
 import java.util.ArrayList;
@@ -226,7 +226,7 @@ public class ActaActivity extends AppCompatActivity implements View.OnClickListe
         // Registering and unregistering use the same debug check, so the calls in onStart and
         // onStop always stay paired.
         if(!Log.debug) {
-            ListenerHub.get(this).register(this);
+            GoogleAnalytics.getInstance(this).reportActivityStart(this);
         }
     }
 
@@ -234,7 +234,7 @@ public class ActaActivity extends AppCompatActivity implements View.OnClickListe
     protected void onStop() {
         super.onStop();
         if(!Log.debug) {
-            ListenerHub.get(this).unregister(this);
+            GoogleAnalytics.getInstance(this).reportActivityStop(this);
         }
     }
 
@@ -263,7 +263,7 @@ public class ActaActivity extends AppCompatActivity implements View.OnClickListe
                 int timeout = 5;
                 // partidoActual is assigned here as well as in onPostExecute, so the text watchers
                 // can see the match as soon as this line has run.
-                partidoActual = ServicioParser.parsePartido(conector.fetch(timeout));
+                partidoActual = ServicioParser.parsePartido(conector.send(timeout));
 
                 return partidoActual;
             } catch (Exception e) {
@@ -310,14 +310,14 @@ public class ActaActivity extends AppCompatActivity implements View.OnClickListe
                 // side.
                 if(Utiles.isNotEmpty(partidoActual.getNombreCapitan1())){
                     tvEquipo1.setText(partidoActual.getNombreCapitan1());
-                    ImageLoader.with(actividad).load(partidoActual.getImgCapitan1()).into(imgEquipo1);
+                    Picasso.with(actividad).load(partidoActual.getImgCapitan1()).into(imgEquipo1);
                 } else {
                     tvEquipo1.setText(R.string.pendiente);
                 }
 
                 if(Utiles.isNotEmpty(partidoActual.getNombreCapitan2())){
                     tvEquipo2.setText(partidoActual.getNombreCapitan2());
-                    ImageLoader.with(actividad).load(partidoActual.getImgCapitan2()).into(imgEquipo2);
+                    Picasso.with(actividad).load(partidoActual.getImgCapitan2()).into(imgEquipo2);
                 } else {
                     tvEquipo2.setText(R.string.pendiente);
                 }
@@ -343,7 +343,7 @@ public class ActaActivity extends AppCompatActivity implements View.OnClickListe
 
         @Override
         protected void onPreExecute() {
-            dialog = DialogUtils.showProgress(actividad);
+            dialog = DialogUtils.showLoading(actividad);
         }
 
         @Override
@@ -376,9 +376,9 @@ public class ActaActivity extends AppCompatActivity implements View.OnClickListe
                     jsonParciales.put(jsonParcial);
                 }
                 jsonPartido.put("parciales",jsonParciales);
-                conector.addJsonParam("partido", jsonPartido);
+                conector.addParam("partido", jsonPartido);
                 int timeout = 5;
-                return ServicioParser.parseModeloValido(conector.fetch(timeout));
+                return ServicioParser.parseModeloValido(conector.send(timeout));
             } catch (Exception e) {
                 Log.error("Enviar acta",e.toString());
                 e.printStackTrace();
@@ -389,7 +389,7 @@ public class ActaActivity extends AppCompatActivity implements View.OnClickListe
 
         @Override
         protected void onPostExecute(Modelo modelo) {
-
+            dialog.cancel();
             if( modelo != null ){
                 // Tells the caller the record changed before this screen closes.
                 setResult(ACTA_ACTUALIZADA_RESULT);
@@ -434,7 +434,7 @@ public class ActaActivity extends AppCompatActivity implements View.OnClickListe
         pregunta.setView(view);
         pregunta.setCancelable(true);
 
-        List<ResultadoParcial> resultadoParciales;
+        ArrayList<ResultadoParcial> resultadoParciales;
         // The adapter gets its own list, so deleting or reordering rows in the dialog does not
         // touch the match until it is committed.
         if(partidoActual.getParciales() != null && partidoActual.getParciales().size() > 0){
@@ -666,7 +666,7 @@ public class ActaActivity extends AppCompatActivity implements View.OnClickListe
         if(partidoActual.getParciales() != null && partidoActual.getParciales().size() > 0){
             bloqueParciales.setVisibility(View.VISIBLE);
             // One line per partial, joined with "\n", each built by formatParcial.
-            CharSequence parcialesText = TextJoiner.join(partidoActual.getParciales(), "\n", "", "",-1,"", parcial -> formatParcial((ResultadoParcial) parcial));
+            CharSequence parcialesText = CollectionsKt.joinToString(partidoActual.getParciales(), "\n", "", "",-1,"", parcial -> formatParcial((ResultadoParcial) parcial));
             tvParciales.setText(parcialesText);
         } else {
             tvParciales.setText("");

@@ -17,7 +17,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.q_2;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.elneto.app.componentes.MyAsyncTask;
@@ -33,8 +33,8 @@ import com.elneto.app.utiles.Log;
 import com.elneto.app.utiles.Utiles;
 import com.elneto.app.webservices.Conector;
 
-import e1.GoogleAnalytics;
-import e1.Tracker;
+import com.google.android.gms.analytics.GoogleAnalytics;
+import com.google.android.gms.analytics.Tracker;
 
 import java.util.ArrayList;
 
@@ -110,7 +110,7 @@ public class AsistenciasPrePartidoActivity extends AppCompatActivity {
      * The {@link ViewPager} that will host the section contents.
      */
     private ViewPager mViewPager;
-    private q_2 adapter;
+    private FragmentStatePagerAdapter adapter;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -121,10 +121,10 @@ public class AsistenciasPrePartidoActivity extends AppCompatActivity {
         actividad = this;
 
         toolbar = findViewById(R.id.tool_bar);
-        T(toolbar);
-        K().s(true);
-        K().w("");
-        K().t(0f);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle("");
+        getSupportActionBar().setElevation(0f);
 
         // Keys that are absent leave their fields at 0 or false. A missing tipo_competicion
         // therefore gives the single-page layout with no import menu.
@@ -137,7 +137,7 @@ public class AsistenciasPrePartidoActivity extends AppCompatActivity {
                 // This local shadows the field; the field itself is assigned from the same key
                 // below.
                 String equipoNombre = extras.getString("equipo_nombre");
-                K().w(equipoNombre);
+                getSupportActionBar().setTitle(equipoNombre);
 
             }
 
@@ -205,11 +205,11 @@ public class AsistenciasPrePartidoActivity extends AppCompatActivity {
             Tracker mTracker = application.getTracker(AppMileyenda.TrackerName.APP_TRACKER);
 
             if (AppMileyenda.getInstance().getSesion() != null) {
-                mTracker.o("&uid", Integer.toString(AppMileyenda.getInstance().getSesion().getId()));
+                mTracker.set("&uid", Integer.toString(AppMileyenda.getInstance().getSesion().getId()));
             }
 
             // Habilitar el tracking
-            mTracker.h(true);
+            mTracker.enableAdvertisingIdCollection(true);
         }
     }
 
@@ -263,7 +263,7 @@ public class AsistenciasPrePartidoActivity extends AppCompatActivity {
             if (!this.loading) {
                 this.loading = true;
                 EnviarAsistenciasTask enviarAsistencias = new EnviarAsistenciasTask(true);
-                enviarAsistencias.start();
+                enviarAsistencias.execute();
             }
 
             return true;
@@ -317,7 +317,7 @@ public class AsistenciasPrePartidoActivity extends AppCompatActivity {
                         // stays open to receive the import result. The send runs in the background
                         // while the import screen opens.
                         EnviarAsistenciasTask enviarAsistencias = new EnviarAsistenciasTask(false);
-                        enviarAsistencias.start();
+                        enviarAsistencias.execute();
 
                         Intent i = new Intent(actividad, ImportarJugadorActivity.class);
 
@@ -352,10 +352,10 @@ public class AsistenciasPrePartidoActivity extends AppCompatActivity {
 
     private void enviarAsistencias() {
         final EnviarAsistenciasTask enviarAsistencias = new EnviarAsistenciasTask(true);
-        enviarAsistencias.start();
+        enviarAsistencias.execute();
     }
 
-    public class SectionsPagerAdapter extends q_2 {
+    public class SectionsPagerAdapter extends FragmentStatePagerAdapter {
 
         public SectionsPagerAdapter(FragmentManager fm) {
             super(fm);
@@ -363,7 +363,7 @@ public class AsistenciasPrePartidoActivity extends AppCompatActivity {
 
         // Number of pages
         @Override
-        public int c() {
+        public int getCount() {
 
             // Two pages only for tipoCompeticion 2; otherwise only players.
             if (tipoCompeticion != 2) {
@@ -376,7 +376,7 @@ public class AsistenciasPrePartidoActivity extends AppCompatActivity {
 
         // Fragment shown at the given page
         @Override
-        public Fragment p(int position) {
+        public Fragment getItem(int position) {
 
             // Each call builds a new fragment and stores it in the activity field. The send task
             // reads those fields, so they must refer to the instances currently shown.
@@ -389,7 +389,7 @@ public class AsistenciasPrePartidoActivity extends AppCompatActivity {
                         bundleLocal.putInt("equipo_orden", equipoOrden);
 
                         fragmentJugadores = new JugadoresPrePartidoFragment();
-                        fragmentJugadores.A1(bundleLocal);
+                        fragmentJugadores.setArguments(bundleLocal);
 
                         return fragmentJugadores;
 
@@ -400,7 +400,7 @@ public class AsistenciasPrePartidoActivity extends AppCompatActivity {
                         bundlePersonal.putInt("equipo_orden", equipoOrden);
 
                         fragmentPersonal = new PersonalPrePartidoFragment();
-                        fragmentPersonal.A1(bundlePersonal);
+                        fragmentPersonal.setArguments(bundlePersonal);
 
                         return fragmentPersonal;
                     default:
@@ -415,7 +415,7 @@ public class AsistenciasPrePartidoActivity extends AppCompatActivity {
                         bundle.putInt("equipo_orden", equipoOrden);
 
                         fragmentJugadores = new JugadoresPrePartidoFragment();
-                        fragmentJugadores.A1(bundle);
+                        fragmentJugadores.setArguments(bundle);
 
                         return fragmentJugadores;
 
@@ -427,13 +427,13 @@ public class AsistenciasPrePartidoActivity extends AppCompatActivity {
 
         // Page position of an item; -2 makes the pager recreate every page
         @Override
-        public int d(Object object) {
+        public int getItemPosition(Object object) {
             return -2;
         }
 
         // Page title
         @Override
-        public CharSequence e(int position) {
+        public CharSequence getPageTitle(int position) {
 
             if (tipoCompeticion == 2) {
                 switch (position) {
@@ -491,14 +491,14 @@ public class AsistenciasPrePartidoActivity extends AppCompatActivity {
                         jugadorObject.put("jugador_id", jugador.getPlayerId());
                         jugadorObject.put("asistencia", jugador.getAttendance());
                         jugadorObject.put("asistencia_tipo", jugador.getAttendanceType());
-                        jugadorObject.put("dorsal", Utiles.hasText(jugador.getDorsal()) ? jugador.getDorsal() : "");
+                        jugadorObject.put("dorsal", Utiles.isNotEmpty(jugador.getDorsal()) ? jugador.getDorsal() : "");
                         jugadorObject.put("capitan", jugador.isCaptain() ? 1 : 0);
 
                         jugadoresArray.put(jugadorObject);
                     }
                 }
 
-                conector.addArrayParam("equipo", jugadoresArray);
+                conector.addParam("equipo", jugadoresArray);
 
                 return ServicioParser.parseModeloValido(conector.send(5));
             } catch (Exception e) {
@@ -533,7 +533,7 @@ public class AsistenciasPrePartidoActivity extends AppCompatActivity {
          */
         @Override
         protected void onPreExecute() {
-            dialog = DialogUtils.showLoadingDialog(actividad);
+            dialog = DialogUtils.showLoading(actividad);
             dialog.setCancelable(false);
             // The list is rebuilt on every run. Players come first, then staff; fragmentPersonal
             // is null when there is no staff page.
@@ -560,7 +560,7 @@ public class AsistenciasPrePartidoActivity extends AppCompatActivity {
         super.onStart();
 
         if (!Log.debug) {
-            GoogleAnalytics.i(this).m(this);
+            GoogleAnalytics.getInstance(this).reportActivityStart(this);
         }
     }
 
@@ -569,7 +569,7 @@ public class AsistenciasPrePartidoActivity extends AppCompatActivity {
         super.onStop();
 
         if (!Log.debug) {
-            GoogleAnalytics.i(this).n(this);
+            GoogleAnalytics.getInstance(this).reportActivityStop(this);
         }
     }
 }

@@ -31,7 +31,7 @@ import com.elneto.app.webservices.Conector;
 
 import java.util.ArrayList;
 
-import imagenes.ImageLoader;
+import com.squareup.picasso.Picasso;
 
 /**
  * Searches players, or staff when the "personal" extra is true, and imports the chosen one into
@@ -71,7 +71,7 @@ public class ImportarJugadorActivity extends AppCompatActivity implements Search
                 // params[0] is the current search text and may be empty.
                 conector.addParam("busqueda", params[0]);
 
-                return ServicioParser.parseJugadores(conector.getResponse(5));
+                return ServicioParser.parseJugadores(conector.send(5));
             } catch (Exception e) {
                 e.printStackTrace();
                 return null;
@@ -134,7 +134,7 @@ public class ImportarJugadorActivity extends AppCompatActivity implements Search
                 conector.addParam("jugador_id", params[0]);
                 conector.addParam("equipo_id", equipoId);
 
-                return ServicioParser.parseModeloValido(conector.getResponse());
+                return ServicioParser.parseModeloValido(conector.send(5));
             } catch (Exception e) {
                 e.printStackTrace();
                 return null;
@@ -154,7 +154,7 @@ public class ImportarJugadorActivity extends AppCompatActivity implements Search
 
         @Override
         protected void onPreExecute() {
-            progressDialog = DialogUtils.createDialog(actividad);
+            progressDialog = DialogUtils.showLoading(actividad);
             // The dialog cannot be dismissed by the user while the import request is pending.
             progressDialog.setCancelable(false);
         }
@@ -245,7 +245,7 @@ public class ImportarJugadorActivity extends AppCompatActivity implements Search
         equipoInfoImportar.setText(getString(R.string.importar_a) + ": " + equipoNombre);
 
         if (Utiles.isNotEmpty(jugador.getAvatar())) {
-            ImageLoader.with(actividad)
+            Picasso.with(actividad)
                     .load(jugador.getAvatar())
                     .into(avatar);
         }

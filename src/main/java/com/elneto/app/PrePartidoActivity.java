@@ -48,9 +48,10 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.Locale;
 
-import results.VoidResult;
-import textutils.StringCase;
-import tracking.ListenerHub;
+import com.google.android.gms.analytics.GoogleAnalytics;
+
+import kotlin.Unit;
+import kotlin.text.StringsKt;
 
 public class PrePartidoActivity extends AppCompatActivity {
     static final int ASISTENCIAS_REQUEST = 1;
@@ -90,9 +91,9 @@ public class PrePartidoActivity extends AppCompatActivity {
         toolbar = findViewById(R.id.tool_bar);
 
         setSupportActionBar(toolbar);
-        getSupportActionBar().s(true);
-        getSupportActionBar().w("");
-        getSupportActionBar().t(0.0F);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle("");
+        getSupportActionBar().setElevation(0.0F);
 
         // Kept so that the anonymous listeners and inner tasks can reach the activity as a
         // context.
@@ -177,7 +178,7 @@ public class PrePartidoActivity extends AppCompatActivity {
                         TarjetatimelineArbitro it = (TarjetatimelineArbitro) listado.getAdapter().getItem(position);
                         // Only the card of the signed-in referee opens the attendance dialog. Taps
                         // on other referees' cards are ignored.
-                        if (it.getUserId() == AppMileyenda.getInstance().getSesion().getUsuarioId()) {
+                        if (it.getUserId() == AppMileyenda.getInstance().getSesion().getId()) {
                             showAsistenciaArbitroDialog();
                         }
                         break;
@@ -261,7 +262,7 @@ public class PrePartidoActivity extends AppCompatActivity {
         }
 
         if (Utiles.isNotEmpty(jornadaPartido)) {
-            getSupportActionBar().w(jornadaPartido);
+            getSupportActionBar().setTitle(jornadaPartido);
         }
 
         if (Utiles.isNotEmpty(fechaPartido)) {
@@ -277,7 +278,7 @@ public class PrePartidoActivity extends AppCompatActivity {
                 // display.
                 Format format = new SimpleDateFormat("EEEE");
                 String diaSemana = format.format(fecha);
-                diaSemana = StringCase.capitalize(diaSemana);
+                diaSemana = StringsKt.capitalize(diaSemana);
 
                 int yy = c.get(Calendar.YEAR);
                 // Calendar.MONTH is zero-based (January is 0). That index is what getNombreMes
@@ -293,7 +294,7 @@ public class PrePartidoActivity extends AppCompatActivity {
         // The time is appended to the text the date step left, after a " · " separator.
         if (Utiles.isNotEmpty(horaPartido)) {
 
-            if (Utiles.isNotEmpty(horaPartido)) {
+            if (Utiles.isNotEmpty(fechaPartido)) {
                 txtFechaPartido.setText(txtFechaPartido.getText() + " · ");
             } else {
                 txtFechaPartido.setText("");
@@ -303,7 +304,7 @@ public class PrePartidoActivity extends AppCompatActivity {
 
         // This is the first load. Later loads are triggered by returns from child screens or by
         // attendance changes.
-        new PrePartidoTask().start();
+        new PrePartidoTask().execute();
     }
 
     @Override
@@ -312,27 +313,27 @@ public class PrePartidoActivity extends AppCompatActivity {
         // Each child screen is refetched only for its own "changed" result code. Attendance, acta,
         // statistics and minute use 205. Observations and team stats use RESULT_OK.
         if (requestCode == ASISTENCIAS_REQUEST && resultCode == 205) {
-            new PrePartidoTask().start();
+            new PrePartidoTask().execute();
         }
 
         if (requestCode == ACTA_REQUEST && resultCode == 205) {
-            new PrePartidoTask().start();
+            new PrePartidoTask().execute();
         }
 
         if (requestCode == ESTADISTICAS_REQUEST && resultCode == 205) {
-            new PrePartidoTask().start();
+            new PrePartidoTask().execute();
         }
 
         if (requestCode == OBSERVACIONES_REQUEST && resultCode == Activity.RESULT_OK) {
-            new PrePartidoTask().start();
+            new PrePartidoTask().execute();
         }
 
         if (requestCode == MINUTO_REQUEST && resultCode == 205) {
-            new PrePartidoTask().start();
+            new PrePartidoTask().execute();
         }
 
         if (requestCode == TEAM_STATS_REQUEST && resultCode == Activity.RESULT_OK) {
-            new PrePartidoTask().start();
+            new PrePartidoTask().execute();
         }
     }
 
@@ -403,7 +404,7 @@ public class PrePartidoActivity extends AppCompatActivity {
                 dialog.show();
             } else {
                 // The dialog callback must return a value, which is why togglePostpone returns
-                // VoidResult.
+                // Unit.
                 new GamePostponeDialog(this, R.string.aplazar, R.string.game_postpone_reason).show(motivo -> togglePostpone((String) motivo));
             }
 
@@ -434,14 +435,14 @@ public class PrePartidoActivity extends AppCompatActivity {
         new AlternarAplazarPartidoTask(null).execute();
     }
 
-    private VoidResult togglePostpone(String reason) {
+    private Unit togglePostpone(String reason) {
         new AlternarAplazarPartidoTask(reason).execute();
-        return VoidResult.INSTANCE;
+        return Unit.INSTANCE;
     }
 
-    private VoidResult toggleCancelMatch(String reason) {
+    private Unit toggleCancelMatch(String reason) {
         new AlternarCancelarPartidoTask(reason).execute();
-        return VoidResult.INSTANCE;
+        return Unit.INSTANCE;
     }
 
     private void openReportInBrowser(String token) {
@@ -449,7 +450,7 @@ public class PrePartidoActivity extends AppCompatActivity {
         String webUrl = String.format(Locale.US, "%s/admin/tournament/%s/match/%d/print", AppMileyenda.getInstance().getUrl((byte) 0), idTorneo, idPartido);
         // The report page is passed as the url parameter of the token login page, together with
         // the user id and token, so the page opens already signed in.
-        webUrl = AppMileyenda.getInstance().getUrl((byte) 0) + "/login-token?id=" + AppMileyenda.getInstance().getSesion().getUsuarioId() + "&token=" + token + "&url=" + webUrl;
+        webUrl = AppMileyenda.getInstance().getUrl((byte) 0) + "/login-token?id=" + AppMileyenda.getInstance().getSesion().getId() + "&token=" + token + "&url=" + webUrl;
 
         Intent i = new Intent(Intent.ACTION_VIEW);
         i.setData(Uri.parse(webUrl));
@@ -460,7 +461,7 @@ public class PrePartidoActivity extends AppCompatActivity {
         // Same token login wrapping as the print report, but the result opens inside the app's
         // WebView.
         String webUrl = String.format(Locale.US, "%s/admin/tournament/%s/match/%s/report", AppMileyenda.getInstance().getUrl((byte) 0), idTorneo, idPartido);
-        webUrl = AppMileyenda.getInstance().getUrl((byte) 0) + "/login-token?id=" + AppMileyenda.getInstance().getSesion().getUsuarioId() + "&token=" + token + "&url=" + webUrl;
+        webUrl = AppMileyenda.getInstance().getUrl((byte) 0) + "/login-token?id=" + AppMileyenda.getInstance().getSesion().getId() + "&token=" + token + "&url=" + webUrl;
 
         startActivity(WebViewActivity.Companion.createIntent(PrePartidoActivity.this, getString(R.string.detail_upload_photo_report), webUrl));
     }
@@ -478,7 +479,7 @@ public class PrePartidoActivity extends AppCompatActivity {
             public void onClick(View v) {
                 // The status sent to the server is 1 from the "will attend" button and 2 from the
                 // "won't go" button.
-                new AsignarAsistenciaArbitroTask(1).start();
+                new AsignarAsistenciaArbitroTask(1).execute();
                 pregunta.cancel();
             }
         });
@@ -486,7 +487,7 @@ public class PrePartidoActivity extends AppCompatActivity {
         botonNoIre.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                new AsignarAsistenciaArbitroTask(2).start();
+                new AsignarAsistenciaArbitroTask(2).execute();
                 pregunta.cancel();
             }
         });
@@ -518,7 +519,7 @@ public class PrePartidoActivity extends AppCompatActivity {
         pregunta.findViewById(R.id.si).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                new ConfirmarActaTask().start();
+                new ConfirmarActaTask().execute();
                 pregunta.dismiss();
             }
         });
@@ -533,7 +534,7 @@ public class PrePartidoActivity extends AppCompatActivity {
         // Activity start is reported to the listener hub only outside debug builds. onStop mirrors
         // this condition so that starts and stops stay paired.
         if (!Log.debug) {
-            ListenerHub.getInstance(this).activityStart(this);
+            GoogleAnalytics.getInstance(this).reportActivityStart(this);
         }
     }
 
@@ -542,7 +543,7 @@ public class PrePartidoActivity extends AppCompatActivity {
         super.onStop();
 
         if (!Log.debug) {
-            ListenerHub.getInstance(this).activityStop(this);
+            GoogleAnalytics.getInstance(this).reportActivityStop(this);
         }
     }
 
@@ -561,10 +562,10 @@ public class PrePartidoActivity extends AppCompatActivity {
         @Override
         protected ArrayList<Tarjetatimeline> doInBackground(String... arg0) {
             try {
-                conector.putInt("juego_id", idPartido);
-                String strGs = conector.sendRequest(5);
+                conector.addParam("juego_id", idPartido);
+                String strGs = conector.send(5);
 
-                return ServicioParser.parseTimelinePrepartido(strGs);
+                return ServicioParser.parseTarjetas(strGs);
 
             } catch (Exception e) {
                 e.printStackTrace();
@@ -659,10 +660,10 @@ public class PrePartidoActivity extends AppCompatActivity {
                 if (!isAplazado) {
                     Conector conector = new Conector("juegos/agregar_observacionpartido");
 
-                    conector.putInt("partido_id", idPartido);
-                    conector.putString("mensaje", reason);
-                    conector.putString("tipo", "postponed_reason");
-                    Modelo res = ServicioParser.parseModelo(conector.sendRequest(5));
+                    conector.addParam("partido_id", idPartido);
+                    conector.addParam("mensaje", reason);
+                    conector.addParam("tipo", "postponed_reason");
+                    Modelo res = ServicioParser.parseModelo(conector.send(5));
 
                     // If the reason is not stored, the postponement is not toggled, and the
                     // activity stays open.
@@ -675,9 +676,9 @@ public class PrePartidoActivity extends AppCompatActivity {
                 // postponement.
                 Conector conector = new Conector("arbitros/alternar_aplazar_partido");
 
-                conector.putInt("partido_id", idPartido);
+                conector.addParam("partido_id", idPartido);
 
-                String strGs = conector.sendRequest();
+                String strGs = conector.send(5);
 
                 return ServicioParser.parseModelo(strGs);
             } catch (Exception e) {
@@ -725,19 +726,19 @@ public class PrePartidoActivity extends AppCompatActivity {
             try {
                 Conector conector = new Conector("juegos/agregar_observacionpartido");
 
-                conector.putInt("partido_id", idPartido);
-                conector.putString("mensaje", reason);
-                conector.putString("tipo", "canceled_reason");
-                Modelo res = ServicioParser.parseModelo(conector.sendRequest(5));
+                conector.addParam("partido_id", idPartido);
+                conector.addParam("mensaje", reason);
+                conector.addParam("tipo", "canceled_reason");
+                Modelo res = ServicioParser.parseModelo(conector.send(5));
 
                 // The cancel toggle runs only after the reason has been stored. Any failure
                 // returns null, which closes the loading dialog and leaves the screen unchanged.
                 if (res != null && res.isSuccess()) {
                     conector = new Conector("arbitros/alternar_cancelar_partido");
 
-                    conector.putInt("partido_id", idPartido);
+                    conector.addParam("partido_id", idPartido);
 
-                    String strGs = conector.sendRequest(5);
+                    String strGs = conector.send(5);
 
                     return ServicioParser.parseModelo(strGs);
                 }
@@ -784,11 +785,11 @@ public class PrePartidoActivity extends AppCompatActivity {
         @Override
         protected Modelo doInBackground(String... arg0) {
             try {
-                conector.putInt("partido_id", idPartido);
-                conector.putInt("asistencia_estado", estado_asistencia);
-                String strGs = conector.sendRequest(5);
+                conector.addParam("partido_id", idPartido);
+                conector.addParam("asistencia_estado", estado_asistencia);
+                String strGs = conector.send(5);
 
-                return ServicioParser.parseRespuesta(strGs);
+                return ServicioParser.parseModelo(strGs);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -812,7 +813,7 @@ public class PrePartidoActivity extends AppCompatActivity {
             // The timeline is refetched after any parsed response so that the referee card shows
             // the new attendance state.
             if (result != null) {
-                new PrePartidoTask().start();
+                new PrePartidoTask().execute();
             }
         }
     }
@@ -833,10 +834,10 @@ public class PrePartidoActivity extends AppCompatActivity {
         @Override
         protected Modelo doInBackground(String... arg0) {
             try {
-                conector.putInt("partido_id", idPartido);
-                String strGs = conector.sendRequest(5);
+                conector.addParam("partido_id", idPartido);
+                String strGs = conector.send(5);
 
-                return ServicioParser.parseRespuesta(strGs);
+                return ServicioParser.parseModelo(strGs);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -893,9 +894,9 @@ public class PrePartidoActivity extends AppCompatActivity {
         @Override
         protected String doInBackground(String... arg0) {
             try {
-                String strGs = conector.sendRequest(4);
+                String strGs = conector.send(4);
 
-                return ServicioParser.parseTokenLogin(strGs);
+                return ServicioParser.parseToken(strGs);
             } catch (Exception e) {
                 e.printStackTrace();
             }

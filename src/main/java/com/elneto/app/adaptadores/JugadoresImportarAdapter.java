@@ -15,7 +15,7 @@ import com.elneto.app.utiles.Utiles;
 import java.util.ArrayList;
 import java.util.TreeSet;
 
-import o4.t_2;
+import com.squareup.picasso.Picasso;
 
 /**
  * Mixed list of header rows and Jugador rows. elementos holds both kinds in insertion order, and
@@ -124,14 +124,14 @@ public class JugadoresImportarAdapter extends BaseAdapter {
                 // The avatar is loaded only when the player has one; otherwise the ImageView is
                 // left as it is.
                 if(Utiles.isNotEmpty(rowItem.getAvatar())){
-                    t_2.o(contexto).j(rowItem.getAvatar()).d(holder.avatar);
+                    Picasso.with(contexto).load(rowItem.getAvatar()).into(holder.avatar);
                 }
                 break;
             case TYPE_HEADER:
                 // The header text ignores the stored header object and always shows either the
                 // personal or the jugadores string, depending on isPersonal.
                 String texto = contexto.getString(isPersonal ? R.string.personal : R.string.jugadores);
-                holder.nombre.setText(Utiles.formatTitle(texto));
+                holder.nombre.setText(Utiles.formatHeader(texto));
                 break;
         }
 

@@ -33,11 +33,11 @@ import com.elneto.app.utiles.Utiles;
 import java.util.ArrayList;
 import java.util.List;
 
-import imaging.ImageLoader;
+import com.squareup.picasso.Picasso;
 
-import functional.NoValue;
+import kotlin.Unit;
 
-import collections.TextJoiner;
+import kotlin.collections.CollectionsKt;
 
 /**
  * Adapter for the pre-match squad list. Row listeners write straight into the Jugador objects, so
@@ -76,9 +76,9 @@ public class JugadoresPrePartidoAdapter extends BaseAdapter {
      */
     private void updateFilteredPlayers() {
         if (filterFromThisTeam) {
-            filteredPlayers = TextJoiner.filter(allPlayers, Jugador::isFromThisTeam);
+            filteredPlayers = CollectionsKt.filter(allPlayers, Jugador::isCreatedFromEmpty);
         } else if (filterImported) {
-            filteredPlayers = TextJoiner.filterNot(allPlayers, Jugador::isFromThisTeam);
+            filteredPlayers = CollectionsKt.filterNot(allPlayers, Jugador::isCreatedFromEmpty);
         } else {
             filteredPlayers = allPlayers;
         }
@@ -99,7 +99,7 @@ public class JugadoresPrePartidoAdapter extends BaseAdapter {
     public long getItemId(int position) {
         // The id is the player's row id, not the position, so it follows the player when a filter
         // changes positions.
-        return filteredPlayers.get(position).getRowId();
+        return filteredPlayers.get(position).getId();
     }
 
     /**
@@ -149,35 +149,35 @@ public class JugadoresPrePartidoAdapter extends BaseAdapter {
         // A null entry gives a row with layout defaults and no listeners.
         final Jugador jugador = filteredPlayers.get(position);
         if (jugador != null) {
-            nombre.setText(jugador.getNombre());
+            nombre.setText(jugador.getName());
             btFicha.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     Intent intent = new Intent(context, PerfilJugador.class);
                     Bundle b = new Bundle();
-                    b.putInt("id", jugador.getId());
+                    b.putInt("id", jugador.getPlayerId());
                     intent.putExtras(b);
                     context.startActivity(intent);
                 }
             });
             // Without a photo the avatar keeps the layout's image, and tapping it does nothing.
-            if(Utiles.isNotEmpty(jugador.getFoto())){
-                ImageLoader.with(context).load(jugador.getFoto()).into(avatar);
+            if(Utiles.isNotEmpty(jugador.getAvatar())){
+                Picasso.with(context).load(jugador.getAvatar()).into(avatar);
             }
             avatar.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if(Utiles.isNotEmpty(jugador.getFoto())){
+                    if(Utiles.isNotEmpty(jugador.getAvatar())){
                         Intent imagen = new Intent(context, ImagenDetalle.class);
                         Bundle b = new Bundle();
-                        b.putString("url_imagen", jugador.getFoto());
+                        b.putString("url_imagen", jugador.getAvatar());
                         imagen.putExtras(b);
                         context.startActivity(imagen);
                     }
                 }
             });
             // Only a value of exactly 1 shows the suspension warning.
-            if(jugador.getSancionado() == 1){
+            if(jugador.getSuspended() == 1){
                 avisoSancionado.setVisibility(View.VISIBLE);
             } else {
                 avisoSancionado.setVisibility(View.GONE);
@@ -188,9 +188,9 @@ public class JugadoresPrePartidoAdapter extends BaseAdapter {
             } else {
                 bloqueDni.setVisibility(View.GONE);
             }
-            if(Utiles.isNotEmpty(jugador.getLicencia())){
+            if(Utiles.isNotEmpty(jugador.getLicense())){
                 bloqueLicencia.setVisibility(View.VISIBLE);
-                txtLicencia.setText(jugador.getLicencia());
+                txtLicencia.setText(jugador.getLicense());
             } else {
                 bloqueLicencia.setVisibility(View.GONE);
             }
@@ -257,24 +257,24 @@ public class JugadoresPrePartidoAdapter extends BaseAdapter {
                     }catch (Exception e){}
                 }
             });
-            btTitular.setSelected(jugador.isTitular());
-            btSuplente.setSelected(jugador.isSuplente());
+            btTitular.setSelected(jugador.isStarter());
+            btSuplente.setSelected(jugador.isSubstitute());
             // State is set before the listeners are attached, so binding does not run the
             // handlers.
-            switchAsiste.setChecked(jugador.getAsiste() == 1);
+            switchAsiste.setChecked(jugador.getAttendance() == 1);
             btTitular.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     // This block rejects the tap when the flavor enables health checks and the
                     // player needs one but has not passed. Line-up and attendance then stay as
                     // they were.
-                    if (BuildConfig.APP_FLAVOR.isHealthCheckEnabled() && jugador.requiresHealthCheck() && !jugador.isHealthPassed()) {
+                    if (BuildConfig.APP_FLAVOR.isHealthCheckEnabled() && jugador.hasHealthCheck() && !jugador.isHealthPassed()) {
                         new ErrorDialog(R.string.error_health_not_passed).show(context);
                         return;
                     }
                     // Starting uses line-up 1 and also marks attendance.
-                    jugador.setAlineacion(1);
-                    jugador.setAsiste(1);
+                    jugador.setAttendanceType(1);
+                    jugador.setAttendance(1);
                     // The handler never toggles the button selection itself. Rebuilding the rows
                     // makes them read the new state.
                     notifyDataSetChanged();
@@ -283,13 +283,13 @@ public class JugadoresPrePartidoAdapter extends BaseAdapter {
             btSuplente.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    if (BuildConfig.APP_FLAVOR.isHealthCheckEnabled() && jugador.requiresHealthCheck() && !jugador.isHealthPassed()) {
+                    if (BuildConfig.APP_FLAVOR.isHealthCheckEnabled() && jugador.hasHealthCheck() && !jugador.isHealthPassed()) {
                         new ErrorDialog(R.string.error_health_not_passed).show(context);
                         return;
                     }
                     // Substitute uses line-up 2 and also marks attendance.
-                    jugador.setAlineacion(2);
-                    jugador.setAsiste(1);
+                    jugador.setAttendanceType(2);
+                    jugador.setAttendance(1);
                     notifyDataSetChanged();
                 }
             });
@@ -297,26 +297,26 @@ public class JugadoresPrePartidoAdapter extends BaseAdapter {
             // attendance to 0.
             switchAsiste.setOnCheckedChangeListener((buttonView, isChecked) -> {
                 if (isChecked) {
-                    if (BuildConfig.APP_FLAVOR.isHealthCheckEnabled() && jugador.requiresHealthCheck() && !jugador.isHealthPassed()) {
+                    if (BuildConfig.APP_FLAVOR.isHealthCheckEnabled() && jugador.hasHealthCheck() && !jugador.isHealthPassed()) {
                         // Undo the check: the player cannot attend without a passed health check
-                        buttonView.post(() -> switchAsiste.setChecked(false));
-                        new ErrorDialog(R.string.error_health_not_passed).showWithCallback(context, () -> { buttonView.setChecked(false); return NoValue.INSTANCE; });
+                        buttonView.post(() -> buttonView.setChecked(false));
+                        new ErrorDialog(R.string.error_health_not_passed).showWithCallback(context, () -> { buttonView.setChecked(false); return Unit.INSTANCE; });
                         // Returning here leaves line-up and attendance untouched by the refused
                         // check.
                         return;
                     }
-                    jugador.setAlineacion(1);
-                    jugador.setAsiste(1);
+                    jugador.setAttendanceType(1);
+                    jugador.setAttendance(1);
                 } else {
-                    jugador.setAlineacion(0);
-                    jugador.setAsiste(0);
+                    jugador.setAttendanceType(0);
+                    jugador.setAttendance(0);
                 }
                 notifyDataSetChanged();
             });
             switchCaptain.setChecked(jugador.isCaptain());
             // Only one captain: clear the flag on every player before setting this one
             switchCaptain.setOnCheckedChangeListener((buttonView, isChecked) -> {
-                TextJoiner.forEach(allPlayers, playerToUncheck -> { playerToUncheck.setCaptain(false); return NoValue.INSTANCE; });
+                CollectionsKt.forEach(allPlayers, playerToUncheck -> { playerToUncheck.setCaptain(false); return Unit.INSTANCE; });
                 // Clearing runs over allPlayers, so a captain hidden by the active filter is
                 // cleared too. Unchecking leaves the squad with no captain.
                 jugador.setCaptain(isChecked);
@@ -353,19 +353,19 @@ public class JugadoresPrePartidoAdapter extends BaseAdapter {
      * The counts always cover allPlayers, whatever filter is active.
      */
     public int countSuspended() {
-        return TextJoiner.count(allPlayers, Jugador::isSuspended);
+        return CollectionsKt.count(allPlayers, j -> j.getSuspended() == Jugador.SANCIONADO);
     }
 
     public int countNotSuspended() {
-        return TextJoiner.count(allPlayers, j -> !j.isSuspended());
+        return CollectionsKt.count(allPlayers, j -> j.getSuspended() != Jugador.SANCIONADO);
     }
 
     public int countSubstitutes() {
-        return TextJoiner.count(allPlayers, Jugador::isSuplente);
+        return CollectionsKt.count(allPlayers, Jugador::isSubstitute);
     }
 
     public int countStarters() {
-        return TextJoiner.count(allPlayers, Jugador::isTitular);
+        return CollectionsKt.count(allPlayers, Jugador::isStarter);
     }
 
     /**

@@ -31,11 +31,11 @@ import com.elneto.app.utiles.Utiles;
 import java.util.ArrayList;
 import java.util.List;
 
-import images.ImageLoader;
+import com.squareup.picasso.Picasso;
 
-import results.Done;
+import kotlin.Unit;
 
-import collections.TextJoiner;
+import kotlin.collections.CollectionsKt;
 
 /**
  * Attendance list for a match, with a filter on origin. It also keeps running totals of attending
@@ -101,9 +101,9 @@ public class PersonalPrePartidoAdapter extends BaseAdapter
      */
     private void applyFilter() {
         if (filterFromThisTeam) {
-            filteredPlayers = TextJoiner.filter(allPlayers, Jugador::isCreatedFromEmpty);
+            filteredPlayers = CollectionsKt.filter(allPlayers, Jugador::isCreatedFromEmpty);
         } else if (filterImported) {
-            filteredPlayers = TextJoiner.filterNot(allPlayers, Jugador::isCreatedFromEmpty);
+            filteredPlayers = CollectionsKt.filterNot(allPlayers, Jugador::isCreatedFromEmpty);
         } else {
             filteredPlayers = allPlayers;
         }
@@ -158,7 +158,7 @@ public class PersonalPrePartidoAdapter extends BaseAdapter
 
             if (Utiles.isNotEmpty(jugador.getAvatar())) {
 
-                ImageLoader.with(context)
+                Picasso.with(context)
                     .load(jugador.getAvatar())
                     .into(avatar);
 
@@ -258,10 +258,10 @@ public class PersonalPrePartidoAdapter extends BaseAdapter
         compoundButton.setChecked(false);
     }
 
-    private static Done uncheckSwitch(CompoundButton compoundButton) {
+    private static Unit uncheckSwitch(CompoundButton compoundButton) {
 
         uncheckButton(compoundButton);
-        return Done.VALUE;
+        return Unit.INSTANCE;
     }
 
     /**
@@ -272,7 +272,7 @@ public class PersonalPrePartidoAdapter extends BaseAdapter
         if (b) {
             // A player who has a health check but has not passed it cannot be marked as attending.
             // The switch is reverted, and the counters and attendance stay untouched.
-            if (BuildConfig.APP_FLAVOR.isEnabled()) {
+            if (BuildConfig.APP_FLAVOR.isHealthCheckEnabled()) {
                 if (jugador.hasHealthCheck() && !jugador.isHealthPassed()) {
                     final CompoundButton sw = compoundButton;
 

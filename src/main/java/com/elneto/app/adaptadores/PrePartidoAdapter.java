@@ -24,7 +24,7 @@ import com.elneto.app.utiles.Utiles;
 import java.util.ArrayList;
 import java.util.TreeSet;
 
-import o4.t_2;
+import com.squareup.picasso.Picasso;
 
 /**
  * Adapter for the pre-match list. String section headers and footers share one list with
@@ -229,7 +229,7 @@ public class PrePartidoAdapter extends BaseAdapter {
                 final TarjetatimelineArbitro tarjetaArbitro = (TarjetatimelineArbitro)mData.get(position);
 
                 if(Utiles.isNotEmpty(tarjetaArbitro.getAvatar())) {
-                    t_2.o(context).j(tarjetaArbitro.getAvatar()).d(holder.imagen);
+                    Picasso.with(context).load(tarjetaArbitro.getAvatar()).into(holder.imagen);
                 }
 
                 // Asistencia 1 means confirmed, 2 means rejected, and anything else means
@@ -251,7 +251,7 @@ public class PrePartidoAdapter extends BaseAdapter {
 
                 // The action button appears only on the card whose user id matches the current
                 // session.
-                if(tarjetaArbitro.getUserId() == AppMileyenda.getInstance().getSesion().getUserId()){
+                if(tarjetaArbitro.getUserId() == AppMileyenda.getInstance().getSesion().getId()){
                     holder.boton.setVisibility(View.VISIBLE);
                 }else{
                     holder.boton.setVisibility(View.GONE);
@@ -273,7 +273,7 @@ public class PrePartidoAdapter extends BaseAdapter {
                     final TarjetatimelineEquipo tarjetatimeline = (TarjetatimelineEquipo)tarjetatimelinef;
 
                     if(Utiles.isNotEmpty(tarjetatimeline.getAvatar())) {
-                        t_2.o(context).j(tarjetatimeline.getAvatar()).d(holder.imagen);
+                        Picasso.with(context).load(tarjetatimeline.getAvatar()).into(holder.imagen);
                     }
 
                     if(tarjetatimeline.isAsistenciasCompletadas()) {

@@ -7,7 +7,8 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.elneto.app.R;
 
-import callbacks.ConfirmCallback;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Displays a simple AlertDialog with an OK button.
@@ -24,13 +25,13 @@ public final class ErrorDialog {
     /**
      * Shows the dialog; bit 2 of the mask means the callback argument is left out.
      */
-    public static void showWithCallbackDefaults(ErrorDialog dialog, Context context, ConfirmCallback callback, int mask, Object marker) {
+    public static void showWithCallbackDefaults(ErrorDialog dialog, Context context, Function0<Unit> callback, int mask, Object marker) {
         // When the mask has bit value 2 set, the given callback is replaced by null, so cancelling
         // the dialog runs nothing.
         dialog.showWithCallback(context, (mask & 2) != 0 ? null : callback);
     }
 
-    private static final void invokeCallback(ConfirmCallback callback, DialogInterface dialog) {
+    private static final void invokeCallback(Function0<Unit> callback, DialogInterface dialog) {
         // A null callback is allowed and makes cancelling a no-op.
         if (callback != null) {
             callback.invoke();
@@ -48,7 +49,7 @@ public final class ErrorDialog {
     /**
      * Shows the dialog with an optional ConfirmCallback invoked when the dialog is cancelled.
      */
-    public final void showWithCallback(Context context, ConfirmCallback callback) {
+    public final void showWithCallback(Context context, Function0<Unit> callback) {
         // The callback fires only on cancel (back press or outside tap); OK calls dismiss(), which
         // does not trigger the cancel listener.
         new AlertDialog.Builder(context)

@@ -10,7 +10,8 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.elneto.app.R;
 
-import callbacks.PostponeCallback;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Displays a dialog to capture a postponement or cancellation reason.
@@ -34,7 +35,7 @@ public final class GamePostponeDialog {
         alert.dismiss();
     }
 
-    private static final void onOkClick(EditText reasonET, AlertDialog alert, PostponeCallback callback, View v) {
+    private static final void onOkClick(EditText reasonET, AlertDialog alert, Function1<String, Unit> callback, View v) {
         // The text is passed as typed, with no check, so the callback can receive an empty string.
         String reason = reasonET.getText().toString();
         alert.dismiss();
@@ -44,7 +45,7 @@ public final class GamePostponeDialog {
     /**
      * Shows the dialog and invokes callback when OK is clicked.
      */
-    public final void show(PostponeCallback callback) {
+    public final void show(Function1<String, Unit> callback) {
         // The parent is null because the AlertDialog becomes the view's host through setView().
         View root = LayoutInflater
                 .from(context)

@@ -43,10 +43,10 @@ public class JugadoresPrePartidoFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        actividad = n();
+        actividad = getActivity();
         // Each argument is read only if its key is present. A missing key leaves the field at 0,
         // and that 0 is sent to the service unchanged.
-        Bundle b = t();
+        Bundle b = getArguments();
         if (b != null) {
             if(b.containsKey("partido_id")) {
                 idPartido = b.getInt("partido_id");
@@ -139,10 +139,10 @@ public class JugadoresPrePartidoFragment extends Fragment {
         @Override
         protected ArrayList<Jugador> doInBackground(String... params) {
             try {
-                c.agregarParametro("partido_id", idPartido);
-                c.agregarParametro("equipo_orden", equipoOrden);
+                c.addParam("partido_id", idPartido);
+                c.addParam("equipo_orden", equipoOrden);
 
-                String httpResponse = c.obtenerRespuestaModo(5);
+                String httpResponse = c.send(5);
 
                 return ServicioParser.parseJugadores(httpResponse);
 

@@ -70,7 +70,7 @@ public class PersonalPrePartidoFragment extends Fragment
                 // 0 is sent.
                 conector.addParam("partido_id", idPartido);
                 conector.addParam("equipo_orden", equipoOrden);
-                String resultado = conector.request(5);
+                String resultado = conector.send(5);
                 return ServicioParser.parseJugadores(resultado);
             }
             catch (Exception e){ e.printStackTrace(); }
@@ -140,8 +140,8 @@ public class PersonalPrePartidoFragment extends Fragment
     {
         super.onCreate(savedInstanceState);
         // Kept because the task callbacks need it for getString and for building the adapter.
-        actividad = this.n();
-        Bundle bundle = this.t();
+        actividad = this.getActivity();
+        Bundle bundle = this.getArguments();
         // Missing arguments leave idPartido and equipoOrden at 0.
         if(bundle!=null){
             if(bundle.containsKey("partido_id")){
