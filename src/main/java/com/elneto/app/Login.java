@@ -25,7 +25,7 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.core.content.a_2;
+import androidx.core.content.ContextCompat;
 
 import com.elneto.app.componentes.MyAsyncTask;
 import com.elneto.app.modelos.Modelo;
@@ -36,7 +36,7 @@ import com.elneto.app.utiles.Log;
 import com.elneto.app.utiles.Utiles;
 import com.elneto.app.webservices.Conector;
 
-import e1.c_2;
+import com.google.android.gms.analytics.GoogleAnalytics;
 
 import java.util.ArrayList;
 import java.util.regex.Pattern;
@@ -78,7 +78,7 @@ public class Login extends Activity{
                     // The dialog closes before the request runs. A failed request shows nothing
                     // and does not reopen it.
                     popupLoginNoAutorizado.dismiss();
-                    new ContactarLeveradeTask().run(new String[] { editTextMensaje.getText().toString(), email});
+                    new ContactarLeveradeTask().execute(new String[] { editTextMensaje.getText().toString(), email});
                 }
             }
         });
@@ -102,7 +102,7 @@ public class Login extends Activity{
         pregunta.setCancelable(true);
 
         // Account suggestions need GET_ACCOUNTS; without it the field is a plain text box.
-        int hasPermission = a_2.a(this, Manifest.permission.GET_ACCOUNTS);
+        int hasPermission = ContextCompat.checkSelfPermission(this, Manifest.permission.GET_ACCOUNTS);
 
         final AutoCompleteTextView email = (AutoCompleteTextView) popup.findViewById(R.id.email);
         if (hasPermission == PackageManager.PERMISSION_GRANTED) {
@@ -184,7 +184,7 @@ public class Login extends Activity{
         preguntaRecordarpass.setCancelable(true);
 
         // Same account-suggestion setup as in the login dialog.
-        int hasPermission = a_2.a(this, Manifest.permission.GET_ACCOUNTS);
+        int hasPermission = ContextCompat.checkSelfPermission(this, Manifest.permission.GET_ACCOUNTS);
 
         final AutoCompleteTextView email = (AutoCompleteTextView) popup.findViewById(R.id.email);
         if (hasPermission == PackageManager.PERMISSION_GRANTED) {
@@ -224,7 +224,7 @@ public class Login extends Activity{
             public void onClick(View v) {
                 if(Utiles.isNotEmpty(email.getText().toString())) {
                     // The dialog stays open while the request runs and closes only on success.
-                    new RecordarPassTask().run(new String[]{email.getText().toString()});
+                    new RecordarPassTask().execute(new String[]{email.getText().toString()});
                 }
             }
         });
@@ -345,7 +345,7 @@ public class Login extends Activity{
 
         @Override
         protected void onPreExecute() {
-            progressDialog = DialogUtils.showProgress(actividad);
+            progressDialog = DialogUtils.showLoading(actividad);
         }
 
     }
@@ -405,7 +405,7 @@ public class Login extends Activity{
 
         @Override
         protected void onPreExecute() {
-            progressDialog = DialogUtils.showProgress(actividad);
+            progressDialog = DialogUtils.showLoading(actividad);
         }
 
     }
@@ -453,7 +453,7 @@ public class Login extends Activity{
 
         @Override
         protected void onPreExecute() {
-            progressDialog = DialogUtils.showProgress(actividad);
+            progressDialog = DialogUtils.showLoading(actividad);
         }
 
     }
@@ -464,7 +464,7 @@ public class Login extends Activity{
         super.onStart();
         // This uses the same debug check as onStop, so start and stop calls stay paired.
         if (!Log.debug) {
-            c_2.i(this).m(this);
+            GoogleAnalytics.getInstance(this).reportActivityStart(this);
         }
     }
 
@@ -472,7 +472,7 @@ public class Login extends Activity{
     protected void onStop() {
         super.onStop();
         if (!Log.debug) {
-            c_2.i(this).n(this);
+            GoogleAnalytics.getInstance(this).reportActivityStop(this);
         }
     }
 

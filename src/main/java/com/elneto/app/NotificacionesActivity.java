@@ -27,7 +27,7 @@ import com.elneto.app.utiles.DialogUtils;
 import com.elneto.app.utiles.Log;
 import com.elneto.app.utiles.Utiles;
 import com.elneto.app.webservices.Conector;
-import estadisticas.ListenerHub;
+import com.google.android.gms.analytics.GoogleAnalytics;
 
 import java.util.ArrayList;
 
@@ -111,7 +111,7 @@ public class NotificacionesActivity extends AppCompatActivity implements SwipeRe
         protected Modelo doInBackground(String... params) {
         	try{
         		// Añadimos los parámetros
-			 	conector.addStringParam("aviso_id", params[0]);
+			 	conector.addParam("aviso_id", params[0]);
 			 	
 			 	return  ServicioParser.parseModeloValido(conector.send(5));
         	} catch (Exception e) {
@@ -261,7 +261,7 @@ public class NotificacionesActivity extends AppCompatActivity implements SwipeRe
 		super.onStart();
 		if(!Log.debug){
 			// Reclamos los eventos de Estadisticas
-			ListenerHub.getInstance(this).activityStart(this);
+			GoogleAnalytics.getInstance(this).reportActivityStart(this);
 		}
 	}
 	
@@ -269,7 +269,7 @@ public class NotificacionesActivity extends AppCompatActivity implements SwipeRe
 	protected void onStop() {
 		super.onStop();
 		if(!Log.debug){
-			ListenerHub.getInstance(this).activityStop(this);
+			GoogleAnalytics.getInstance(this).reportActivityStop(this);
 		}
 	}
 	
@@ -294,7 +294,7 @@ public class NotificacionesActivity extends AppCompatActivity implements SwipeRe
         protected Partido[] doInBackground(String... params) {
         	try {
         		// Añadimos los parámetros
-        		conector.addStringParam("juego_id", params[0]);
+        		conector.addParam("juego_id", params[0]);
         		
         		// Enviamos la petición
         		return  ServicioParser.parsePartidosPendientes(conector.send(5));
@@ -308,7 +308,7 @@ public class NotificacionesActivity extends AppCompatActivity implements SwipeRe
 
         @Override
         protected void onPreExecute() {
-        	dialogo = DialogUtils.createProgressDialog(actividad);
+        	dialogo = DialogUtils.showLoading(actividad);
             dialogo.setCancelable(false);
         }
         

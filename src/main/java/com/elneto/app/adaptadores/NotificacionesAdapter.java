@@ -53,13 +53,13 @@ public class NotificacionesAdapter extends ArrayAdapter<Notificacion> {
         Notificacion notificacion = elementos.get(position);
         if (notificacion != null) {
             // A notification with a read date gets the plain background
-            if(Utiles.isNotEmpty(notificacion.getFechaLeida())){
+            if(Utiles.isNotEmpty(notificacion.getReadDate())){
                 holder.celda.setBackgroundResource(R.drawable.bt_blanco_liso);
             }else{
                 holder.celda.setBackgroundResource(R.drawable.bt_notificacion_nueva);
             }
             // Types other than 62, 45 and 72 leave the avatar image as it is.
-            switch (notificacion.getTipo()){
+            switch (notificacion.getType()){
                 case 62:
                     holder.avatar.setImageResource(R.drawable.ic_acta);
                     break;
@@ -70,10 +70,10 @@ public class NotificacionesAdapter extends ArrayAdapter<Notificacion> {
                     holder.avatar.setImageResource(R.drawable.ic_notificacion_eliminado_arbitro);
                     break;
             }
-            holder.mensaje.setText(notificacion.getMensaje());
+            holder.mensaje.setText(notificacion.getText());
             // The elapsed time between now and the notification date fills the hace_parametro
             // format string.
-            holder.fecha.setText(context.getString(R.string.hace_parametro, Utiles.formatElapsedTime(context, System.currentTimeMillis(), notificacion.getFecha())));
+            holder.fecha.setText(context.getString(R.string.hace_parametro, Utiles.formatElapsedTime(context, System.currentTimeMillis(), notificacion.getDate())));
         }
         return (view);
     }

@@ -14,12 +14,12 @@ import com.elneto.app.R;
 import com.elneto.app.modelos.Partido;
 import com.elneto.app.utiles.Utiles;
 
-import text.StringUtils;
+import kotlin.text.StringsKt;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-import images.ImageLoader;
+import com.squareup.picasso.Picasso;
 
 /**
  * Builds one row per Partido from R.layout.row_partido. Every call inflates a new row, so the view
@@ -84,13 +84,13 @@ public class PartidoAdapter extends ArrayAdapter<Partido>
             }
 
             if (partido.getImgCapitan1()!=null && !partido.getImgCapitan1().equals("")) {
-                ImageLoader.with(context)
+                Picasso.with(context)
                     .load(partido.getImgCapitan1())
                     .into(escudo1);
             }
 
             if (partido.getImgCapitan2()!=null && !partido.getImgCapitan2().equals("")) {
-                ImageLoader.with(context)
+                Picasso.with(context)
                     .load(partido.getImgCapitan2())
                     .into(escudo2);
             }
@@ -112,7 +112,7 @@ public class PartidoAdapter extends ArrayAdapter<Partido>
                 // shown. Otherwise the weekday, in the default locale and capitalized, goes in
                 // front, e.g. "Saturday 18:30".
                 final Date fecha = new SimpleDateFormat("yyyy-MM-dd").parse(partido.getFecha());
-                hor = StringUtils.capitalize(new SimpleDateFormat("EEEE").format(fecha)) + " " + hor;
+                hor = StringsKt.capitalize(new SimpleDateFormat("EEEE").format(fecha)) + " " + hor;
             } catch(Exception e) {}
             hora.setText(hor);
             fecha.setText(partido.getFecha());

@@ -102,7 +102,7 @@ public class PartidosFinalizadosFragment extends Fragment {
 
 				// Taps do nothing unless both captain ids are non-zero, so rows missing either
 				// side cannot open the detail screen.
-				if (p != null && p.getCapitan1Id() != 0 && p.getCapitan2Id() != 0) {
+				if (p != null && p.getIdCapitan1() != 0 && p.getIdCapitan2() != 0) {
 
 					Intent p_detalle = new Intent(actividad,
 							PartidoDetalle.class);
@@ -110,17 +110,17 @@ public class PartidosFinalizadosFragment extends Fragment {
 					Bundle datos = new Bundle();
 
 					datos.putInt("partido_id", p.getId());
-					datos.putString("torneo_id", p.getTorneoId());
-					datos.putInt("capitan1_id", p.getCapitan1Id());
-					datos.putInt("capitan2_id", p.getCapitan2Id());
-					datos.putString("capitan1_nombre", p.getCapitan1Nombre());
-					datos.putString("capitan2_nombre", p.getCapitan2Nombre());
-					datos.putInt("deporte_id", p.getDeporteId());
+					datos.putString("torneo_id", p.getIdTorneo());
+					datos.putInt("capitan1_id", p.getIdCapitan1());
+					datos.putInt("capitan2_id", p.getIdCapitan2());
+					datos.putString("capitan1_nombre", p.getNombreCapitan1());
+					datos.putString("capitan2_nombre", p.getNombreCapitan2());
+					datos.putInt("deporte_id", p.getIdDeporte());
 					// Always true because this list only holds finished matches.
 					datos.putBoolean("finalizado", true);
 					datos.putInt("tipo_competicion", p.getTipoCompeticion());
-					datos.putString("nombre_jornada", p.getNombreJornada());
-					datos.putString("fecha_partido", p.getFechaPartido());
+					datos.putString("nombre_jornada", p.getTorneoJornada());
+					datos.putString("fecha_partido", p.getFechahora());
 
 					p_detalle.putExtras(datos);
 
@@ -159,7 +159,7 @@ public class PartidosFinalizadosFragment extends Fragment {
 		protected Partido[] doInBackground(String... params) {
 			try {
 
-				return ServicioParser.parseaPartidos(conector.obtenerDatos());
+				return ServicioParser.parsePartidosPendientes(conector.send(5));
 
 			} catch (Exception e) {
 				e.printStackTrace();

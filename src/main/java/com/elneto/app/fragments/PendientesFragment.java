@@ -122,13 +122,13 @@ public class PendientesFragment extends Fragment implements SwipeRefreshLayout.O
 					Bundle datos = new Bundle();
 
 					datos.putInt("partido_id", p.getId());
-					datos.putString("torneo_id", p.getTorneoId());
+					datos.putString("torneo_id", p.getIdTorneo());
 					datos.putString("partido_fecha", p.getFecha());
 					datos.putString("partido_hora", p.getHora());
 					datos.putString("partido_lugar", p.getLugar());
 					datos.putString("partido_latitud", p.getLatitud());
 					datos.putString("partido_longitud", p.getLongitud());
-					datos.putString("partido_jornada", p.getNombreJornada());
+					datos.putString("partido_jornada", p.getTorneoJornada());
 			
 					datos.putInt("tipo_competicion", p.getTipoCompeticion());		
 					datos.putBoolean("aplazado", p.isAplazado());					
@@ -174,7 +174,7 @@ public class PendientesFragment extends Fragment implements SwipeRefreshLayout.O
 		protected Partido[] doInBackground(String... params) {
 			try {
 
-				return ServicioParser.parseaPartidos(conector.obtenerDatosConParametro(5));
+				return ServicioParser.parsePartidosPendientes(conector.send(5));
 
 			} catch (Exception e) {
 				e.printStackTrace();
