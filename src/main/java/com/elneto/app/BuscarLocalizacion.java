@@ -12,20 +12,16 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import b2.CameraUpdateFactory;
-import b2.GoogleMap;
-import b2.OnMapReadyCallback;
-
+import com.google.android.gms.analytics.GoogleAnalytics;
+import com.google.android.gms.common.GoogleApiAvailability;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapFragment;
+import com.google.android.gms.maps.OnMapReadyCallback;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.MarkerOptions;
 import com.elneto.app.utiles.Log;
-
-import d2.BitmapDescriptorFactory;
-import d2.MarkerOptions;
-
-import e1.GoogleAnalytics;
-
-import i1.GoogleApiAvailability;
 
 /**
  * Shows one fixed location on a map. The accept button hands the coordinates to an external maps
@@ -51,8 +47,8 @@ public class BuscarLocalizacion extends AppCompatActivity implements
         super.onCreate(savedInstanceState);
         setContentView(R.layout.buscar_localizacion_activity);
 
-        K().s(true);
-        K().v(R.string.lugar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle(R.string.lugar);
 
         // Missing extras throw here and are swallowed. Fields not yet read stay at 0.0 or null. A
         // bad latitud also skips longitud and direccion, because reading stops at the first
@@ -95,14 +91,14 @@ public class BuscarLocalizacion extends AppCompatActivity implements
         });
 
         MapFragment mapFragment = (MapFragment) getFragmentManager().findFragmentById(R.id.map);
-        GoogleApiAvailability apiAvailability = GoogleApiAvailability.o();
-        int status = apiAvailability.g(getApplicationContext());
+        GoogleApiAvailability apiAvailability = GoogleApiAvailability.getInstance();
+        int status = apiAvailability.isGooglePlayServicesAvailable(getApplicationContext());
 
         // 0: Google Play services available
         if (status == 0) {
-            mapFragment.a(this);
-        } else if (apiAvailability.j(status)) {
-            Dialog dialog = apiAvailability.l(this, status, REQUEST_GOOGLE_PLAY_SERVICES);
+            mapFragment.getMapAsync(this);
+        } else if (apiAvailability.isUserResolvableError(status)) {
+            Dialog dialog = apiAvailability.getErrorDialog(this, status, REQUEST_GOOGLE_PLAY_SERVICES);
             dialog.show();
         }
 
@@ -121,20 +117,20 @@ public class BuscarLocalizacion extends AppCompatActivity implements
      */
     @Override
     public void onMapReady(GoogleMap map) {
-        map.b().a(false);
-        map.d(GoogleMap.MAP_TYPE_NORMAL);
+        map.getUiSettings().setMapToolbarEnabled(false);
+        map.setMapType(GoogleMap.MAP_TYPE_NORMAL);
 
         MarkerOptions markerOptions = new MarkerOptions()
-                .w(BitmapDescriptorFactory
-                        .a(R.drawable.ic_place_green_48dp));
+                .icon(BitmapDescriptorFactory
+                        .fromResource(R.drawable.ic_place_green_48dp));
 
         LatLng latLng = new LatLng(latitud, longitud);
-        markerOptions.A(latLng);
-        markerOptions.i(false);
+        markerOptions.position(latLng);
+        markerOptions.draggable(false);
 
-        map.a(markerOptions);
+        map.addMarker(markerOptions);
 
-        map.c(CameraUpdateFactory.a(new LatLng(latitud, longitud),
+        map.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(latitud, longitud),
                 12));
 
         this.aceptar.setVisibility(View.VISIBLE);
@@ -162,7 +158,7 @@ public class BuscarLocalizacion extends AppCompatActivity implements
         super.onStart();
 
         if (!Log.debug) {
-            GoogleAnalytics.i(this).m(this);
+            GoogleAnalytics.getInstance(this).reportActivityStart(this);
         }
     }
 
@@ -171,7 +167,7 @@ public class BuscarLocalizacion extends AppCompatActivity implements
         super.onStop();
 
         if (!Log.debug) {
-            GoogleAnalytics.i(this).n(this);
+            GoogleAnalytics.getInstance(this).reportActivityStop(this);
         }
     }
 }

@@ -14,7 +14,7 @@ import androidx.appcompat.widget.Toolbar;
 
 import com.elneto.app.utiles.Log;
 
-import tracking.ListenerHub;
+import com.google.android.gms.analytics.GoogleAnalytics;
 
 /**
  * Editor for a free-text observation. It is prefilled from the "observacion" extra, and the edited
@@ -37,7 +37,7 @@ public class EnviarObservaciones extends AppCompatActivity {
         toolbar.setTitle(" ");
         setSupportActionBar(toolbar);
 
-        K().s(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         final Bundle bundle = getIntent().getExtras();
         if (bundle != null) {
@@ -97,7 +97,7 @@ public class EnviarObservaciones extends AppCompatActivity {
 
         super.onStart();
         if (!Log.debug) {
-            ListenerHub.getInstance(this).activityStart(this);
+            GoogleAnalytics.getInstance(this).reportActivityStart(this);
         }
     }
 
@@ -107,7 +107,7 @@ public class EnviarObservaciones extends AppCompatActivity {
         super.onStop();
 
         if (!Log.debug) {
-            ListenerHub.getInstance(this).activityStop(this);
+            GoogleAnalytics.getInstance(this).reportActivityStop(this);
         }
     }
 }

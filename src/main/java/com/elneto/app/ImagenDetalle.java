@@ -11,9 +11,9 @@ import androidx.appcompat.widget.Toolbar;
 
 import com.elneto.app.utiles.Log;
 
-import imagenes.ImageLoader;
-import imagenes.ImageLoadCallback;
-import seguimiento.ListenerHub;
+import com.google.android.gms.analytics.GoogleAnalytics;
+import com.squareup.picasso.Callback;
+import com.squareup.picasso.Picasso;
 
 /**
  * Full-screen view of the image whose URL arrives in the "url_imagen" extra. A loading view is
@@ -50,9 +50,9 @@ public class ImagenDetalle extends AppCompatActivity {
         // visible meanwhile.
         imagen.setVisibility(View.GONE);
         cargando.setVisibility(View.VISIBLE);
-        ImageLoader.with(ImagenDetalle.this)
+        Picasso.with(ImagenDetalle.this)
                 .load(urlImagen)
-                .into(imagen, new ImageLoadCallback() {
+                .into(imagen, new Callback() {
                     @Override
                     public void onSuccess() {
                         cargando.setVisibility(View.GONE);
@@ -91,7 +91,7 @@ public class ImagenDetalle extends AppCompatActivity {
     protected void onStart() {
         super.onStart();
         if (!Log.debug) {
-            ListenerHub.getInstance(this).register(this);
+            GoogleAnalytics.getInstance(this).reportActivityStart(this);
         }
     }
 
@@ -99,7 +99,7 @@ public class ImagenDetalle extends AppCompatActivity {
     protected void onStop() {
         super.onStop();
         if (!Log.debug) {
-            ListenerHub.getInstance(this).unregister(this);
+            GoogleAnalytics.getInstance(this).reportActivityStop(this);
         }
     }
 

@@ -23,8 +23,8 @@ import com.elneto.app.utiles.Log;
 import com.elneto.app.utiles.Utiles;
 import com.elneto.app.webservices.Conector;
 
-import e1.c_2;
-import o4.t_2;
+import com.google.android.gms.analytics.GoogleAnalytics;
+import com.squareup.picasso.Picasso;
 
 /**
  * Shows a player's profile fetched from "arbitros/ficha_jugador". Each detail row appears only
@@ -152,7 +152,7 @@ public class PerfilJugador extends AppCompatActivity implements View.OnClickList
 	protected void onStart() {
 		super.onStart();
 		if(!Log.debug) {
-			c_2.i(this).m(this);
+			GoogleAnalytics.getInstance(this).reportActivityStart(this);
 		}
 	}
 
@@ -161,7 +161,7 @@ public class PerfilJugador extends AppCompatActivity implements View.OnClickList
 		super.onStop();
 
 		if(!Log.debug) {
-			c_2.i(this).n(this);
+			GoogleAnalytics.getInstance(this).reportActivityStop(this);
 		}
 	}
 
@@ -177,9 +177,9 @@ public class PerfilJugador extends AppCompatActivity implements View.OnClickList
 			try {
 				// The parameter must be added before getResponse so that the request carries the
 				// player id.
-				conector.addParameter("jugador_id", idJugador);
+				conector.addParam("jugador_id", idJugador);
 
-				String response = conector.getResponse();
+				String response = conector.send(5);
 				resultado = ServicioParser.parseJugador(response);
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -199,24 +199,24 @@ public class PerfilJugador extends AppCompatActivity implements View.OnClickList
 				// Storing the player here is what enables the avatar tap in onClick.
 				PerfilJugador.this.jugador = jugador;
 
-				if(Utiles.hasText(jugador.getName()))
+				if(Utiles.isNotEmpty(jugador.getName()))
 					nombre.setText(jugador.getName());
 				else
 					nombre.setVisibility(View.GONE);
 
 				// Clears any animation on the avatar before the player's image is loaded into it.
 				avatar.setAnimation(null);
-				t_2.o(actividad)
-						.j(jugador.getAvatar())
-						.d(avatar);
+				Picasso.with(actividad)
+						.load(jugador.getAvatar())
+						.into(avatar);
 
-				if(Utiles.hasText(jugador.getTeamName()))
+				if(Utiles.isNotEmpty(jugador.getTeamName()))
 					equipoNombre.setText(jugador.getTeamName());
 				else
 					equipoNombre.setVisibility(View.GONE);
 
 				//DNI
-				if (Utiles.hasText(jugador.getDni())){
+				if (Utiles.isNotEmpty(jugador.getDni())){
 
 					// Any non-empty field makes the card and the info block visible. Neither is
 					// ever hidden here, so the card's layout default applies when all fields are
@@ -228,7 +228,7 @@ public class PerfilJugador extends AppCompatActivity implements View.OnClickList
 				}
 
 				//Fecha de nacimiento
-				if (Utiles.hasText(jugador.getBirthDate())){
+				if (Utiles.isNotEmpty(jugador.getBirthDate())){
 					cardviewInformacionJugador.setVisibility(View.VISIBLE);
 					bloqueInfoJugador.setVisibility(View.VISIBLE);
 					bloqueFechaNacimiento.setVisibility(View.VISIBLE);
@@ -236,7 +236,7 @@ public class PerfilJugador extends AppCompatActivity implements View.OnClickList
 				}
 
 				//Sexo
-				if (Utiles.hasText(jugador.getSex())){
+				if (Utiles.isNotEmpty(jugador.getSex())){
 					cardviewInformacionJugador.setVisibility(View.VISIBLE);
 					bloqueInfoJugador.setVisibility(View.VISIBLE);
 					bloqueSexo.setVisibility(View.VISIBLE);
@@ -244,35 +244,35 @@ public class PerfilJugador extends AppCompatActivity implements View.OnClickList
 				}
 
 				//Categoria
-				if (Utiles.hasText(jugador.getCategory())){
+				if (Utiles.isNotEmpty(jugador.getCategory())){
 					cardviewInformacionJugador.setVisibility(View.VISIBLE);
 					bloqueInfoJugador.setVisibility(View.VISIBLE);
 					bloqueCategoria.setVisibility(View.VISIBLE);
 					categoria.setText(jugador.getCategory());
 				}
 
-				if (Utiles.hasText(jugador.getSize())){
+				if (Utiles.isNotEmpty(jugador.getSize())){
 					cardviewInformacionJugador.setVisibility(View.VISIBLE);
 					bloqueInfoJugador.setVisibility(View.VISIBLE);
 					bloqueTalla.setVisibility(View.VISIBLE);
 					talla.setText(jugador.getSize());
 				}
 
-				if (Utiles.hasText(jugador.getInformation())){
+				if (Utiles.isNotEmpty(jugador.getInformation())){
 					cardviewInformacionJugador.setVisibility(View.VISIBLE);
 					bloqueInfoJugador.setVisibility(View.VISIBLE);
 					bloqueInformacion.setVisibility(View.VISIBLE);
 					informacion.setText(jugador.getInformation());
 				}
 
-				if (Utiles.hasText(jugador.getLicense())){
+				if (Utiles.isNotEmpty(jugador.getLicense())){
 					cardviewInformacionJugador.setVisibility(View.VISIBLE);
 					bloqueInfoJugador.setVisibility(View.VISIBLE);
 					bloqueLicencia.setVisibility(View.VISIBLE);
 					licencia.setText(jugador.getLicense());
 				}
 
-				if (Utiles.hasText(jugador.getObservations())){
+				if (Utiles.isNotEmpty(jugador.getObservations())){
 					cardviewInformacionJugador.setVisibility(View.VISIBLE);
 					bloqueInfoJugador.setVisibility(View.VISIBLE);
 					bloqueObservaciones.setVisibility(View.VISIBLE);

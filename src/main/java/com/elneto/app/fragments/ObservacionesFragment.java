@@ -45,7 +45,7 @@ public class ObservacionesFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Bundle b = t();
+        Bundle b = getArguments();
         if (b != null) {
             if (b.containsKey("id_partido"))
                 idPartido = b.getInt("id_partido");
@@ -73,7 +73,7 @@ public class ObservacionesFragment extends Fragment {
         // Evento click
         btAttachment.setOnClickListener(v -> openAttachmentInput(v));
         // Carga observaciones
-        new ObservacionesTask().ejecutar();
+        new ObservacionesTask().execute();
         return view;
     }
 
@@ -89,7 +89,7 @@ public class ObservacionesFragment extends Fragment {
         // cancelled input leaves the list as it is.
         if (requestCode == TEXT_INPUT_REQUEST) {
             //noinspection ResultOfMethodCallIgnored
-            new ObservacionesTask().ejecutar();
+            new ObservacionesTask().execute();
         }
     }
 
@@ -112,10 +112,10 @@ public class ObservacionesFragment extends Fragment {
             //- proceed
         }
         if (isOldGame) {
-            Toast.makeText(s1(), R.string.observation_attachment_expired_date, Toast.LENGTH_LONG).show();
+            Toast.makeText(requireContext(), R.string.observation_attachment_expired_date, Toast.LENGTH_LONG).show();
             return;
         }
-        Intent intent = ObservacionTextInputActivity.createIntent(s1(), "attachment", idPartido);
+        Intent intent = ObservacionTextInputActivity.createIntent(requireContext(), "attachment", idPartido);
         startActivityForResult(intent, TEXT_INPUT_REQUEST);
     }
 
@@ -140,8 +140,8 @@ public class ObservacionesFragment extends Fragment {
         @Override
         protected ArrayList<Mensaje> doInBackground(String... params) {
             try {
-                c.agregarParametro("partido_id", idPartido);
-                String httpResponse = c.obtenerRespuestaModo(5);
+                c.addParam("partido_id", idPartido);
+                String httpResponse = c.send(5);
                 return ServicioParser.parseObservaciones(httpResponse);
             } catch (Exception e) {
                 e.printStackTrace();
