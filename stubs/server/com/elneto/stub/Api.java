@@ -53,6 +53,7 @@ final class Api {
         } catch (Fallo f) {
             return obj("code", f.code, "op", 0, "message", f.getMessage(), "content", new JsonObject());
         } catch (RuntimeException x) {
+            x.printStackTrace();
             return obj("code", 500, "op", 0, "message", "No se pudo atender la petición", "content", new JsonObject());
         }
     }

@@ -57,7 +57,7 @@ import java.util.regex.Pattern;
  */
 public final class ServidorStub {
 
-    private static final Pattern RUTA_API = Pattern.compile("/(?:[a-z]{2}/)?api/(.+)");
+    private static final Pattern RUTA_API = Pattern.compile("/(?:[A-Za-z]{2}/)?api/(.+)");
     private static final Pattern RUTA_ACTA = Pattern.compile("/admin/tournament/([^/]+)/match/(\\d+)/(?:print|report)");
     private static final Pattern RUTA_IMAGEN = Pattern.compile("/img/([a-z0-9_-]+\\.png)");
 
