@@ -8,14 +8,14 @@ import android.util.SparseArray;
 import com.elneto.app.modelos.Sesion;
 import com.elneto.app.utiles.Log;
 
-import e1.GoogleAnalytics;
-import e1.Tracker;
+import com.google.android.gms.analytics.GoogleAnalytics;
+import com.google.android.gms.analytics.Tracker;
 
-import g2.ProviderInstaller;
+import com.google.android.gms.security.ProviderInstaller;
 
-import i1.GoogleApiAvailability;
-import i1.GooglePlayServicesNotAvailableException;
-import i1.GooglePlayServicesRepairableException;
+import com.google.android.gms.common.GoogleApiAvailability;
+import com.google.android.gms.common.GooglePlayServicesNotAvailableException;
+import com.google.android.gms.common.GooglePlayServicesRepairableException;
 
 import java.util.HashMap;
 import java.util.Locale;
@@ -115,15 +115,15 @@ public class AppMileyenda extends Application {
 	 */
 	synchronized Tracker getTracker(TrackerName trackerId) {
 		if (!mTrackers.containsKey(trackerId)) {
-			GoogleAnalytics analytics = GoogleAnalytics.i(this);
+			GoogleAnalytics analytics = GoogleAnalytics.getInstance(this);
 			Tracker t;
 
 			if (trackerId == TrackerName.APP_TRACKER) {
-				t = analytics.k(R.xml.app_tracker);
+				t = analytics.newTracker(R.xml.app_tracker);
 			} else if (trackerId == TrackerName.GLOBAL_TRACKER) {
-				t = analytics.l(PROPERTY_ID);
+				t = analytics.newTracker(PROPERTY_ID);
 			} else {
-				t = analytics.k(R.xml.ecommerce_tracker);
+				t = analytics.newTracker(R.xml.ecommerce_tracker);
 			}
 			mTrackers.put(trackerId, t);
 
@@ -193,7 +193,7 @@ public class AppMileyenda extends Application {
 	public void configureUrls() {
 		Log.init(getApplicationContext());
 
-		this.urlservidor = "https://sports-api.example";
+		this.urlservidor = System.getProperty("elneto.servidor", "https://sports-api.example");
 		this.urlterminos = urlservidor + "/terms";
 		if (Locale.getDefault().getLanguage().equals("es")) {
 			this.urlrecuperapass = urlservidor + "/es";
@@ -230,10 +230,10 @@ public class AppMileyenda extends Application {
 		// On either failure onCreate returns before configureUrls. The URL fields then keep their
 		// initial, locale-free values.
 		try {
-			ProviderInstaller.a(this);
+			ProviderInstaller.installIfNeeded(this);
 		} catch (GooglePlayServicesRepairableException e) {
-			GoogleApiAvailability.o()
-					.q(this, e.a());
+			GoogleApiAvailability.getInstance()
+					.showErrorNotification(this, e.getConnectionStatusCode());
 			return;
 		} catch (GooglePlayServicesNotAvailableException e) {
 			return;
