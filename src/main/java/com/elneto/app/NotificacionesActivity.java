@@ -325,6 +325,7 @@ public class NotificacionesActivity extends AppCompatActivity implements SwipeRe
 
 				// Obtenemos los datos del partido
 				b.putInt("partido_id", partido.getId());
+				b.putString("torneo_id", partido.getIdTorneo());
 				b.putString("partido_fecha", partido.getFecha());
 				b.putString("partido_hora", partido.getHora());
 				b.putString("partido_lugar", partido.getLugar());

@@ -178,6 +178,7 @@ public class PartidosFinalizadosFragment extends Fragment {
 				
 				mostrarCarga = false;
 				bloqueSinPartidos.setVisibility(View.GONE);
+				swipeLayout.setVisibility(View.VISIBLE);
 				listado.setVisibility(View.VISIBLE);
 
 				// The adapter is replaced on every load, so the first visible row is saved and
@@ -192,7 +193,7 @@ public class PartidosFinalizadosFragment extends Fragment {
 
 				listado.setVisibility(View.GONE);
 				// The swipe container is hidden too, so pull-to-refresh is unavailable while the
-				// empty block is shown. The success branch does not make it visible again.
+				// empty block is shown.
 				swipeLayout.setVisibility(View.GONE);
 				bloqueSinPartidos.setVisibility(View.VISIBLE);
 			}

@@ -194,6 +194,7 @@ public class PendientesFragment extends Fragment implements SwipeRefreshLayout.O
 				
 				mostrarCarga = false;
 				bloqueSinPartidos.setVisibility(View.GONE);
+				swipeLayout.setVisibility(View.VISIBLE);
 				listado.setVisibility(View.VISIBLE);
 
 				// Saved before the adapter is replaced, so a refresh keeps the current scroll
