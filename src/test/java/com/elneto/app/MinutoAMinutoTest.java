@@ -1,7 +1,5 @@
 package com.elneto.app;
 
-import static com.elneto.app.Pantalla.fila;
-import static com.elneto.app.Pantalla.texto;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -61,20 +59,20 @@ public class MinutoAMinutoTest extends ConServidor {
         ListView listado = minuto.findViewById(R.id.listado);
         MinutoAdapter adapter = (MinutoAdapter) listado.getAdapter();
         assertEquals(7, adapter.getCount());
-        assertEquals("1º cuarto", texto(fila(listado, 0), R.id.nombre));
+        assertEquals("1º cuarto", textoDe(fila(listado, 0).findViewById(R.id.nombre)));
         assertEquals(MinutoAdapter.TYPE_ORDEN_1, adapter.getItemViewType(1));
         View fila = fila(listado, 1);
-        assertEquals("3 m 20 s", texto(fila, R.id.timestamp));
-        assertEquals("4. Hugo Martín", texto(fila, R.id.nombre));
-        assertEquals("Canasta", texto(fila, R.id.incidencia));
+        assertEquals("3 m 20 s", textoDe(fila.findViewById(R.id.timestamp)));
+        assertEquals("4. Hugo Martín", textoDe(fila.findViewById(R.id.nombre)));
+        assertEquals("Canasta", textoDe(fila.findViewById(R.id.incidencia)));
         assertEquals(View.VISIBLE, fila.findViewById(R.id.imagen_descripcion).getVisibility());
         assertEquals(View.GONE, fila.findViewById(R.id.nombre2).getVisibility());
         assertEquals(MinutoAdapter.TYPE_ORDEN_2, adapter.getItemViewType(2));
         assertEquals(View.GONE, fila(listado, 2).findViewById(R.id.imagen_descripcion).getVisibility());
-        assertEquals("2º cuarto", texto(fila(listado, 3), R.id.nombre));
+        assertEquals("2º cuarto", textoDe(fila(listado, 3).findViewById(R.id.nombre)));
         assertEquals(MinutoAdapter.TYPE_2_PLAYERS_ORDEN_2, adapter.getItemViewType(4));
-        assertEquals("8. Raúl Peña", texto(fila(listado, 4), R.id.nombre));
-        assertEquals("11. Óscar Gil", texto(fila(listado, 4), R.id.nombre2));
+        assertEquals("8. Raúl Peña", textoDe(fila(listado, 4).findViewById(R.id.nombre)));
+        assertEquals("11. Óscar Gil", textoDe(fila(listado, 4).findViewById(R.id.nombre2)));
         assertEquals(MinutoAdapter.TYPE_SEPARATOR, adapter.getItemViewType(6));
 
         // an entry without a description opens nothing; one with it shows it
@@ -102,7 +100,7 @@ public class MinutoAMinutoTest extends ConServidor {
         ListView personal = lista(jugadores, PersonalMinutoFragment.class);
         assertEquals(2, personal.getCount());
         ListView plantilla = lista(jugadores, JugadoresMinutoFragment.class);
-        assertEquals("5. Dani Castro", texto(fila(plantilla, 0), R.id.nombre_jugador));
+        assertEquals("5. Dani Castro", textoDe(fila(plantilla, 0).findViewById(R.id.nombre_jugador)));
         clic(plantilla, 0);
 
         IncidenciasMinutoActivity incidencias = abrirSiguiente(jugadores);
@@ -145,10 +143,10 @@ public class MinutoAMinutoTest extends ConServidor {
 
         MinutoActivity despues = abrirSiguiente(editar);
         ListView listado = cargado(despues);
-        assertEquals("2º cuarto", texto(fila(listado, 0), R.id.nombre));
+        assertEquals("2º cuarto", textoDe(fila(listado, 0).findViewById(R.id.nombre)));
         assertEquals(MinutoAdapter.TYPE_ORDEN_2, listado.getAdapter().getItemViewType(1));
-        assertEquals("5. Dani Castro", texto(fila(listado, 1), R.id.nombre));
-        assertEquals("12 m 1 s", texto(fila(listado, 1), R.id.timestamp));
+        assertEquals("5. Dani Castro", textoDe(fila(listado, 1).findViewById(R.id.nombre)));
+        assertEquals("12 m 1 s", textoDe(fila(listado, 1).findViewById(R.id.timestamp)));
     }
 
     @Test
@@ -169,7 +167,7 @@ public class MinutoAMinutoTest extends ConServidor {
         assertNull(shadowOf(incidencias).getNextStartedActivity());
 
         ListView companeros = elegir.findViewById(R.id.listado);
-        assertEquals("10. Iker Prieto", texto(fila(companeros, 2), R.id.nombre_jugador));
+        assertEquals("10. Iker Prieto", textoDe(fila(companeros, 2).findViewById(R.id.nombre_jugador)));
         clic(companeros, 2);
         assertTrue(elegir.isFinishing());
         shadowOf(incidencias).receiveResult(pedido, shadowOf(elegir).getResultCode(), shadowOf(elegir).getResultIntent());
@@ -184,8 +182,8 @@ public class MinutoAMinutoTest extends ConServidor {
         esperar(() -> shadowOf(editar).peekNextStartedActivity() != null);
         ListView listado = cargado(abrirSiguiente(editar));
         assertEquals(MinutoAdapter.TYPE_2_PLAYERS_ORDEN_1, listado.getAdapter().getItemViewType(1));
-        assertEquals("4. Hugo Martín", texto(fila(listado, 1), R.id.nombre));
-        assertEquals("10. Iker Prieto", texto(fila(listado, 1), R.id.nombre2));
+        assertEquals("4. Hugo Martín", textoDe(fila(listado, 1).findViewById(R.id.nombre)));
+        assertEquals("10. Iker Prieto", textoDe(fila(listado, 1).findViewById(R.id.nombre2)));
     }
 
     @Test
@@ -298,7 +296,7 @@ public class MinutoAMinutoTest extends ConServidor {
     }
 
     private static String tarjetaMinuto(ListView tarjetas) {
-        return texto(fila(tarjetas, posicionTarjetaMinuto(tarjetas)), R.id.subtitulo);
+        return textoDe(fila(tarjetas, posicionTarjetaMinuto(tarjetas)).findViewById(R.id.subtitulo));
     }
 
     private static void parcial(EditarMinutoActivity editar, int posicion) {
@@ -306,9 +304,14 @@ public class MinutoAMinutoTest extends ConServidor {
         parciales.findViewHolderForAdapterPosition(posicion).itemView.performClick();
     }
 
+    /** Row i of a list or grid, as its adapter draws it. */
+    private static View fila(AdapterView<?> lista, int i) {
+        return lista.getAdapter().getView(i, null, lista);
+    }
+
     /** A tap on item i of a list or grid. */
     private static void clic(AdapterView<?> lista, int i) {
-        lista.performItemClick(lista.getAdapter().getView(i, null, lista), i, lista.getAdapter().getItemId(i));
+        lista.performItemClick(fila(lista, i), i, lista.getAdapter().getItemId(i));
     }
 
     private static String textoDe(View view) {
