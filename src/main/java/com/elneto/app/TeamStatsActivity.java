@@ -273,13 +273,12 @@ public final class TeamStatsActivity extends AppCompatActivity {
                 // is treated as local and team1 as visitor.
                 PartialsResponse.Content.Data.Team team = teams.component1();
                 PartialsResponse.Content.Data.Team team2 = teams.component2();
-                // Partial order is a String, so compareValues sorts it as text: "10" comes before
-                // "2", and a null order sorts before every non-null one. Team order, by contrast,
-                // is an int and compares numerically.
+                // Partial order arrives as a String and is compared as a number, so "2" comes before
+                // "10"; a missing or non-numeric order sorts before every numeric one.
                 List<PartialsResponse.Content.Data.Partial> partials = CollectionsKt.sortedWith(data.getPartials(), new Comparator<PartialsResponse.Content.Data.Partial>() {
                     @Override
                     public int compare(PartialsResponse.Content.Data.Partial partial1, PartialsResponse.Content.Data.Partial partial2) {
-                        return ComparisonsKt.compareValues(partial1.getOrder(), partial2.getOrder());
+                        return ComparisonsKt.compareValues(StringsKt.toIntOrNull(partial1.getOrder()), StringsKt.toIntOrNull(partial2.getOrder()));
                     }
                 });
                 // The list is presized to the partial count, since exactly one row is added per

@@ -540,8 +540,7 @@ public class EstadisticasPartidoFragment extends Fragment implements OnClickList
                 btEquipo1.setText(capitan1Nombre);
                 btEquipo2.setText(capitan2Nombre);
 
-                // Always shows team 1 after a load, even if team 2's button is still selected.
-                populateStatsTable(jugadoresEq1);
+                populateStatsTable(btEquipo1.isSelected() ? jugadoresEq1 : jugadoresEq2);
 
             } else {
                 // No hay estadisticas

@@ -143,7 +143,7 @@ public class PersonalPartidoFragment extends Fragment implements View.OnClickLis
         //Nombres del equipo
         btEquipo1.setText(capitan1Nombre);
         btEquipo2.setText(capitan2Nombre);
-        // Team 1 starts selected, which matches onPostExecute filling the table with jugadoresEq1.
+        // Team 1 starts selected, so the first load fills the table with jugadoresEq1.
         // The selected button decides which list the popups and the import screen use.
         btEquipo1.setSelected(true);
 
@@ -195,8 +195,7 @@ public class PersonalPartidoFragment extends Fragment implements View.OnClickLis
                 cargando.setVisibility(View.GONE);
                 contenido.setVisibility(View.VISIBLE);
 
-                // After every load the first team's table is drawn, whichever button is selected.
-                populateTabla(jugadoresEq1);
+                populateTabla(btEquipo1.isSelected() ? jugadoresEq1 : jugadoresEq2);
             } else {
                 contenido.setVisibility(View.GONE);
                 cargando.setVisibility(View.GONE);
