@@ -256,7 +256,11 @@ final class Api {
 
     private JsonObject prepartido(boolean personal) {
         JsonObject m = partido("partido_id");
-        return obj("jugadores", plantilla(m, n(equipo(m, entero("equipo_orden")), "id"), personal));
+        JsonArray filas = plantilla(m, n(equipo(m, entero("equipo_orden")), "id"), personal);
+        // a row of the match's roster has an id of its own; jugador_id names the person
+        for (JsonElement fila : filas)
+            fila.getAsJsonObject().addProperty("id", n(m, "id") * 1000 + n(fila.getAsJsonObject(), "jugador_id"));
+        return obj("jugadores", filas);
     }
 
     private JsonObject enviarAsistencias() {
