@@ -13,6 +13,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.elneto.app.adaptadores.PrePartidoAdapter;
+import com.elneto.app.utiles.AppFlavor;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -176,5 +177,24 @@ public class ActaTest extends ConServidor {
         shadowOf(principal).receiveResult(pre.getIntent(), 1000, shadowOf(pre).getResultIntent());
         esperar(() -> pendientes.getCount() == antes - 1);
         assertEquals("Cuartos de final", Pantalla.texto(Pantalla.fila(pendientes, 0), R.id.jornada));
+    }
+
+    @Test
+    public void enLaFederacionElResultadoNoSeEscribeNiSeAnadenSets() throws Exception {
+        PrePartidoTest.sabor(AppFlavor.FFRM);
+        try {
+            ActaActivity acta = abrirActa();
+            EditText resultado = acta.findViewById(R.id.puntuacion1);
+            assertFalse(resultado.isEnabled());
+            assertEquals("-", resultado.getHint().toString());
+            acta.findViewById(R.id.bloque_parciales).performClick();
+            Dialog parciales = ShadowDialog.getLatestDialog();
+            assertEquals(View.GONE, parciales.findViewById(R.id.nuevo_set).getVisibility());
+            View fila = Pantalla.fila((ListView) parciales.findViewById(R.id.listado_resultados), 0);
+            assertFalse(fila.findViewById(R.id.nombre).isEnabled());
+            assertEquals(View.GONE, fila.findViewById(R.id.result_container).getVisibility());
+        } finally {
+            PrePartidoTest.sabor(AppFlavor.REFEREE);
+        }
     }
 }

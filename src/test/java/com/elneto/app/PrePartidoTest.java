@@ -21,23 +21,32 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
 import com.elneto.app.adaptadores.PrePartidoAdapter;
+import com.elneto.app.utiles.AppFlavor;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Marker;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.List;
 
-/** Issue 8, jobs 1, 2, 3 and 10: the pre-match screen, the referee's attendance, postpone and cancel, the report pages. */
+import sun.misc.Unsafe;
+
+/** Issue 8, jobs 1, 2, 3, 7 and 10: the pre-match screen, the referee's attendance, postpone and cancel, the place, the report pages. */
 @Config(qualifiers = "es")
 public class PrePartidoTest extends ConServidor {
 
@@ -47,6 +56,21 @@ public class PrePartidoTest extends ConServidor {
     @Before
     public void sesion() {
         iniciarSesion();
+    }
+
+    @After
+    public void arbitro() throws ReflectiveOperationException {
+        sabor(AppFlavor.REFEREE);
+    }
+
+    /** Runs the app as another flavour: BuildConfig.APP_FLAVOR is a constant of the build. */
+    static void sabor(AppFlavor sabor) throws ReflectiveOperationException {
+        Field campo = BuildConfig.class.getField("APP_FLAVOR");
+        campo.get(null); // the class initialized first, so that its initializer does not undo this
+        Field unico = Unsafe.class.getDeclaredField("theUnsafe");
+        unico.setAccessible(true);
+        Unsafe unsafe = (Unsafe) unico.get(null);
+        unsafe.putObject(unsafe.staticFieldBase(campo), unsafe.staticFieldOffset(campo), sabor);
     }
 
     /** Principal, then a tap on pending match row i (101, 103, 102 by date). */
@@ -245,5 +269,62 @@ public class PrePartidoTest extends ConServidor {
         assertTrue(menu.findItem(R.id.action_aplazar).isVisible());
         assertTrue(menu.findItem(R.id.action_upload_photo_report).isVisible());
         assertEquals(View.VISIBLE, conPermisos.findViewById(R.id.bt_envia_acta).getVisibility());
+    }
+
+    @Test
+    public void laCabeceraAbreElMapaEnElLugarYAceptarLoLlevaALaAppDeMapas() {
+        PrePartidoActivity pre = prePartido(0);
+        pre.findViewById(R.id.cabecera).performClick();
+        BuscarLocalizacion mapa = abrirSiguiente(pre);
+        assertEquals("Pabellón Norte", texto(mapa.getWindow().getDecorView(), R.id.direccion));
+        Object delMapa = ReflectionHelpers.getField(mapa.getFragmentManager().findFragmentById(R.id.map), "map");
+        List<Marker> marcas = ReflectionHelpers.getField(delMapa, "markers");
+        assertEquals(1, marcas.size());
+        LatLng marca = ReflectionHelpers.getField(ReflectionHelpers.getField(marcas.get(0), "options"), "position");
+        LatLng camara = ReflectionHelpers.getField(ReflectionHelpers.getField(delMapa, "camera"), "target");
+        for (LatLng punto : new LatLng[]{marca, camara}) {
+            assertEquals(40.4530, punto.latitude, 0);
+            assertEquals(-3.6883, punto.longitude, 0);
+        }
+        mapa.findViewById(R.id.aceptar).performClick();
+        Intent geo = shadowOf(mapa).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, geo.getAction());
+        assertEquals("geo:40.453,-3.6883?q=40.453,-3.6883", geo.getDataString());
+
+        // a place without coordinates opens no map
+        Pantalla.pulsarFila(pendientes, 1);
+        PrePartidoActivity sinCoordenadas = abrirSiguiente(principal);
+        sinCoordenadas.findViewById(R.id.cabecera).performClick();
+        assertNull(shadowOf(sinCoordenadas).getNextStartedActivity());
+    }
+
+    @Test
+    public void elDelegadoSoloVeLosEquiposYUnEquipoYaEnviadoNoSeReabre() throws Exception {
+        sabor(AppFlavor.FFRM_DELEGATE);
+        partido(101).addProperty("asistencias_equipo1", 1);
+        PrePartidoActivity pre = prePartido(0);
+        ListView lista = tarjetas(pre);
+        assertEquals(5, lista.getCount());
+        assertEquals("Asistencia de equipos", texto(Pantalla.fila(lista, 1), R.id.titulo));
+        assertEquals(View.GONE, pre.findViewById(R.id.bt_envia_acta).getVisibility());
+        assertFalse(menu(pre).hasVisibleItems());
+
+        Pantalla.pulsarFila(lista, tarjeta(lista, PrePartidoAdapter.TYPE_EQUIPO, 0));
+        assertEquals("Las asistencias de este equipo ya están enviadas", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(pre).getNextStartedActivity());
+        Pantalla.pulsarFila(lista, tarjeta(lista, PrePartidoAdapter.TYPE_EQUIPO, 1));
+        assertEquals(AsistenciasPrePartidoActivity.class.getName(), shadowOf(pre).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void laFederacionNoAplazaNiSubeFotosYSusEstadisticasSonDeParticipacion() throws Exception {
+        sabor(AppFlavor.FFRM);
+        PrePartidoActivity pre = prePartido(0);
+        Menu menu = menu(pre);
+        assertFalse(menu.findItem(R.id.action_aplazar).isVisible());
+        assertFalse(menu.findItem(R.id.action_upload_photo_report).isVisible());
+        assertTrue(menu.findItem(R.id.action_cancel).isVisible());
+        ListView lista = tarjetas(pre);
+        assertEquals("Participación", texto(Pantalla.fila(lista, tarjeta(lista, PrePartidoAdapter.TYPE_ESTADISTICAS, 0)), R.id.titulo));
     }
 }
