@@ -181,7 +181,7 @@ public class ActaTest extends ConServidor {
 
     @Test
     public void enLaFederacionElResultadoNoSeEscribeNiSeAnadenSets() throws Exception {
-        PrePartidoTest.sabor(AppFlavor.FFRM);
+        sabor(AppFlavor.FFRM);
         try {
             ActaActivity acta = abrirActa();
             EditText resultado = acta.findViewById(R.id.puntuacion1);
@@ -194,7 +194,7 @@ public class ActaTest extends ConServidor {
             assertFalse(fila.findViewById(R.id.nombre).isEnabled());
             assertEquals(View.GONE, fila.findViewById(R.id.result_container).getVisibility());
         } finally {
-            PrePartidoTest.sabor(AppFlavor.REFEREE);
+            sabor(AppFlavor.REFEREE);
         }
     }
 }

@@ -9,16 +9,21 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.elneto.app.modelos.Sesion;
+import com.elneto.app.utiles.AppFlavor;
 import com.elneto.stub.ServidorStub;
 import com.google.gson.JsonObject;
 
+import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import sun.misc.Unsafe;
 
 /**
  * Base of the tests that run the app's jobs against the stand-in server, started once in this
@@ -43,6 +48,21 @@ public abstract class ConServidor {
     @Before
     public void reiniciarServidor() {
         servidor.reset();
+    }
+
+    @After
+    public void volverAlSaborDeLaApp() throws ReflectiveOperationException {
+        sabor(AppFlavor.REFEREE);
+    }
+
+    /** Runs the app as another flavour: BuildConfig.APP_FLAVOR is a constant of the build. */
+    protected static void sabor(AppFlavor sabor) throws ReflectiveOperationException {
+        Field campo = BuildConfig.class.getField("APP_FLAVOR");
+        campo.get(null); // the class initialized first, so that its initializer does not undo this
+        Field unico = Unsafe.class.getDeclaredField("theUnsafe");
+        unico.setAccessible(true);
+        Unsafe unsafe = (Unsafe) unico.get(null);
+        unsafe.putObject(unsafe.staticFieldBase(campo), unsafe.staticFieldOffset(campo), sabor);
     }
 
     /** Stores a live referee session, as a sign-in does. */

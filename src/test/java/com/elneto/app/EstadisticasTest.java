@@ -27,7 +27,6 @@ import com.elneto.app.fragments.PersonalPartidoFragment;
 import com.elneto.app.utiles.AppFlavor;
 import com.google.gson.JsonObject;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -38,7 +37,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import sun.misc.Unsafe;
 
 /** Issue 10, jobs 4 to 6: player and staff statistics from the pre-match card, importing from them. */
 @Config(qualifiers = "es")
@@ -257,14 +255,6 @@ public class EstadisticasTest extends ConServidor {
     }
 
     /** Builds as another flavour: BuildConfig.APP_FLAVOR is a constant of the build. */
-    private static void sabor(AppFlavor sabor) throws ReflectiveOperationException {
-        Field campo = BuildConfig.class.getDeclaredField("APP_FLAVOR");
-        campo.get(null); // initialized first, or its initializer would write over the change
-        Field unico = Unsafe.class.getDeclaredField("theUnsafe");
-        unico.setAccessible(true);
-        Unsafe unsafe = (Unsafe) unico.get(null);
-        unsafe.putObject(unsafe.staticFieldBase(campo), unsafe.staticFieldOffset(campo), sabor);
-    }
 
     private static JsonObject objeto(String clave, int valor) {
         JsonObject o = new JsonObject();

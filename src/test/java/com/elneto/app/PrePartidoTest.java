@@ -29,7 +29,6 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -39,12 +38,10 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 
-import sun.misc.Unsafe;
 
 /** Issue 8, jobs 1, 2, 3, 7 and 10: the pre-match screen, the referee's attendance, postpone and cancel, the place, the report pages. */
 @Config(qualifiers = "es")
@@ -58,20 +55,7 @@ public class PrePartidoTest extends ConServidor {
         iniciarSesion();
     }
 
-    @After
-    public void arbitro() throws ReflectiveOperationException {
-        sabor(AppFlavor.REFEREE);
-    }
 
-    /** Runs the app as another flavour: BuildConfig.APP_FLAVOR is a constant of the build. */
-    static void sabor(AppFlavor sabor) throws ReflectiveOperationException {
-        Field campo = BuildConfig.class.getField("APP_FLAVOR");
-        campo.get(null); // the class initialized first, so that its initializer does not undo this
-        Field unico = Unsafe.class.getDeclaredField("theUnsafe");
-        unico.setAccessible(true);
-        Unsafe unsafe = (Unsafe) unico.get(null);
-        unsafe.putObject(unsafe.staticFieldBase(campo), unsafe.staticFieldOffset(campo), sabor);
-    }
 
     /** Principal, then a tap on pending match row i (101, 103, 102 by date). */
     private PrePartidoActivity prePartido(int fila) {
