@@ -28,7 +28,6 @@ class WebViewActivity : AppCompatActivity() {
         supportActionBar?.title = intent.getStringExtra(EXTRA_TITLE)
 
         val webView = findViewById<WebView>(R.id.web_view)
-        webView.settings.javaScriptEnabled = true
         webView.webViewClient = WebViewClient()
         webView.loadUrl(intent.getStringExtra(EXTRA_URL) ?: "")
     }
