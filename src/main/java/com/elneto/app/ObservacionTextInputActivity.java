@@ -105,13 +105,21 @@ public class ObservacionTextInputActivity extends AppCompatActivity {
         }
     }
 
+    /** Saves a text under an observation type of the match; ObservacionesActivity saves through it too. */
+    static Modelo guardar(int idPartido, String tipo, String mensaje) {
+        Conector conector = new Conector("juegos/agregar_observacionpartido");
+        conector.addParam("partido_id", idPartido);
+        conector.addParam("mensaje", mensaje);
+        conector.addParam("tipo", tipo);
+        return ServicioParser.parseModelo(conector.send(5));
+    }
+
     /**
      * Saves the text with juegos/agregar_observacionpartido. On failure the screen stays open with
      * the text; the server's message is shown by the parser, a lost connection here.
      */
     private class GuardarObservacionTask extends MyAsyncTask<String, Void, Modelo> {
 
-        private final Conector conector = new Conector("juegos/agregar_observacionpartido");
         private Dialog progressDialog;
 
         @Override
@@ -122,10 +130,7 @@ public class ObservacionTextInputActivity extends AppCompatActivity {
         @Override
         protected Modelo doInBackground(String... params) {
             try {
-                conector.addParam("partido_id", idPartido);
-                conector.addParam("mensaje", params[0]);
-                conector.addParam("tipo", tipo);
-                return ServicioParser.parseModelo(conector.send(5));
+                return guardar(idPartido, tipo, params[0]);
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -165,7 +165,6 @@ public class ObservacionesActivity extends AppCompatActivity {
      */
     private class GuardarObservacionTask extends MyAsyncTask<String, Void, Modelo> {
 
-        private final Conector conector = new Conector("juegos/agregar_observacionpartido");
         private final String tipo;
         private Dialog dialog;
 
@@ -181,10 +180,7 @@ public class ObservacionesActivity extends AppCompatActivity {
         @Override
         protected Modelo doInBackground(String... params) {
             try {
-                conector.addParam("partido_id", idPartido);
-                conector.addParam("mensaje", params[0]);
-                conector.addParam("tipo", tipo);
-                return ServicioParser.parseModelo(conector.send(5));
+                return ObservacionTextInputActivity.guardar(idPartido, tipo, params[0]);
             } catch (Exception e) {
                 e.printStackTrace();
             }
