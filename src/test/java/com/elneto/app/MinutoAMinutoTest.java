@@ -1,5 +1,7 @@
 package com.elneto.app;
 
+import static com.elneto.app.Pantalla.fila;
+import static com.elneto.app.Pantalla.pulsarFila;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -101,11 +103,11 @@ public class MinutoAMinutoTest extends ConServidor {
         assertEquals(2, personal.getCount());
         ListView plantilla = lista(jugadores, JugadoresMinutoFragment.class);
         assertEquals("5. Dani Castro", textoDe(fila(plantilla, 0).findViewById(R.id.nombre_jugador)));
-        clic(plantilla, 0);
+        pulsarFila(plantilla, 0);
 
         IncidenciasMinutoActivity incidencias = abrirSiguiente(jugadores);
         assertEquals("Dani Castro", incidencias.getSupportActionBar().getTitle());
-        clic(incidencias.findViewById(R.id.grid), 1); // Falta personal, with reasons
+        pulsarFila(incidencias.findViewById(R.id.grid), 1); // Falta personal, with reasons
 
         EditarMinutoActivity editar = abrirSiguiente(incidencias);
         assertEquals("Falta personal", editar.getSupportActionBar().getTitle());
@@ -156,9 +158,9 @@ public class MinutoAMinutoTest extends ConServidor {
         EquiposMinutoActivity equipos = abrirSiguiente(minuto);
         equipos.findViewById(R.id.bt_equipo_1).performClick();
         JugadoresMinutoActivity jugadores = abrirSiguiente(equipos);
-        clic(lista(jugadores, JugadoresMinutoFragment.class), 0); // Hugo Martín
+        pulsarFila(lista(jugadores, JugadoresMinutoFragment.class), 0); // Hugo Martín
         IncidenciasMinutoActivity incidencias = abrirSiguiente(jugadores);
-        clic(incidencias.findViewById(R.id.grid), 2); // Cambio, with a second player
+        pulsarFila(incidencias.findViewById(R.id.grid), 2); // Cambio, with a second player
 
         PickSecondPlayerActivity elegir = abrirSiguiente(incidencias);
         Intent pedido = elegir.getIntent();
@@ -168,7 +170,7 @@ public class MinutoAMinutoTest extends ConServidor {
 
         ListView companeros = elegir.findViewById(R.id.listado);
         assertEquals("10. Iker Prieto", textoDe(fila(companeros, 2).findViewById(R.id.nombre_jugador)));
-        clic(companeros, 2);
+        pulsarFila(companeros, 2);
         assertTrue(elegir.isFinishing());
         shadowOf(incidencias).receiveResult(pedido, shadowOf(elegir).getResultCode(), shadowOf(elegir).getResultIntent());
 
@@ -197,7 +199,7 @@ public class MinutoAMinutoTest extends ConServidor {
 
         IncidenciasMinutoActivity incidencias = abrirSiguiente(equipos);
         assertEquals("Elena Gil", incidencias.getSupportActionBar().getTitle());
-        clic(incidencias.findViewById(R.id.grid), 0); // Break
+        pulsarFila(incidencias.findViewById(R.id.grid), 0); // Break
         EditarMinutoActivity editar = abrirSiguiente(incidencias);
         parcial(editar, 1);
         editar.findViewById(R.id.bt_guardar).performClick();
@@ -215,7 +217,7 @@ public class MinutoAMinutoTest extends ConServidor {
         ListView tarjetas = prepartido.findViewById(R.id.lista_prepartido);
         esperar(() -> tarjetas.getAdapter() != null);
         assertEquals("Completado", tarjetaMinuto(tarjetas));
-        clic(tarjetas, posicionTarjetaMinuto(tarjetas));
+        pulsarFila(tarjetas, posicionTarjetaMinuto(tarjetas));
         MinutoActivity minuto = abrirSiguiente(prepartido);
         ListView listado = cargado(minuto);
 
@@ -304,15 +306,6 @@ public class MinutoAMinutoTest extends ConServidor {
         parciales.findViewHolderForAdapterPosition(posicion).itemView.performClick();
     }
 
-    /** Row i of a list or grid, as its adapter draws it. */
-    private static View fila(AdapterView<?> lista, int i) {
-        return lista.getAdapter().getView(i, null, lista);
-    }
-
-    /** A tap on item i of a list or grid. */
-    private static void clic(AdapterView<?> lista, int i) {
-        lista.performItemClick(fila(lista, i), i, lista.getAdapter().getItemId(i));
-    }
 
     private static String textoDe(View view) {
         return ((TextView) view).getText().toString();

@@ -3,8 +3,8 @@ package com.elneto.app;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.ImageView;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
@@ -15,8 +15,8 @@ final class Pantalla {
     private Pantalla() {
     }
 
-    /** Row i of the list, as its adapter draws it. */
-    static View fila(ListView lista, int i) {
+    /** Row i of a list or grid, as its adapter draws it. */
+    static View fila(AdapterView<?> lista, int i) {
         return lista.getAdapter().getView(i, null, lista);
     }
 
@@ -24,7 +24,7 @@ final class Pantalla {
         return ((TextView) vista.findViewById(id)).getText().toString();
     }
 
-    static void pulsarFila(ListView lista, int i) {
+    static void pulsarFila(AdapterView<?> lista, int i) {
         lista.performItemClick(fila(lista, i), i, lista.getAdapter().getItemId(i));
     }
 
