@@ -310,14 +310,16 @@ public class ActaActivity extends AppCompatActivity implements View.OnClickListe
                 // side.
                 if(Utiles.isNotEmpty(partidoActual.getNombreCapitan1())){
                     tvEquipo1.setText(partidoActual.getNombreCapitan1());
-                    Picasso.with(actividad).load(partidoActual.getImgCapitan1()).into(imgEquipo1);
+                    if (Utiles.isNotEmpty(partidoActual.getImgCapitan1()))
+                        Picasso.with(actividad).load(partidoActual.getImgCapitan1()).into(imgEquipo1);
                 } else {
                     tvEquipo1.setText(R.string.pendiente);
                 }
 
                 if(Utiles.isNotEmpty(partidoActual.getNombreCapitan2())){
                     tvEquipo2.setText(partidoActual.getNombreCapitan2());
-                    Picasso.with(actividad).load(partidoActual.getImgCapitan2()).into(imgEquipo2);
+                    if (Utiles.isNotEmpty(partidoActual.getImgCapitan2()))
+                        Picasso.with(actividad).load(partidoActual.getImgCapitan2()).into(imgEquipo2);
                 } else {
                     tvEquipo2.setText(R.string.pendiente);
                 }

@@ -14,6 +14,7 @@ import androidx.cardview.widget.CardView;
 import com.elneto.app.modelos.Equipo;
 import com.elneto.app.modelos.Jugador;
 import com.elneto.app.utiles.Log;
+import com.elneto.app.utiles.Utiles;
 
 import com.google.android.gms.analytics.GoogleAnalytics;
 
@@ -97,13 +98,15 @@ public class EquiposMinutoActivity extends AppCompatActivity implements View.OnC
                 if (part != null) {
                     equipo1 = new Equipo(part);
                     tvEquipo1.setText(equipo1.getName());
-                    Picasso.with(actividad).load(equipo1.getAvatar()).into(imgEquipo1);
+                    if (Utiles.isNotEmpty(equipo1.getAvatar()))
+                        Picasso.with(actividad).load(equipo1.getAvatar()).into(imgEquipo1);
                 }
                 part = datosPartido.optJSONObject("equipo_2");
                 if (part != null) {
                     equipo2 = new Equipo(part);
                     tvEquipo2.setText(equipo2.getName());
-                    Picasso.with(actividad).load(equipo2.getAvatar()).into(imgEquipo2);
+                    if (Utiles.isNotEmpty(equipo2.getAvatar()))
+                        Picasso.with(actividad).load(equipo2.getAvatar()).into(imgEquipo2);
                 }
             } catch (Exception e) {
                 Log.error("parseaEquipos" + e.toString());

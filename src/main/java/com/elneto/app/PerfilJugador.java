@@ -206,9 +206,10 @@ public class PerfilJugador extends AppCompatActivity implements View.OnClickList
 
 				// Clears any animation on the avatar before the player's image is loaded into it.
 				avatar.setAnimation(null);
-				Picasso.with(actividad)
-						.load(jugador.getAvatar())
-						.into(avatar);
+				if (Utiles.isNotEmpty(jugador.getAvatar()))
+					Picasso.with(actividad)
+							.load(jugador.getAvatar())
+							.into(avatar);
 
 				if(Utiles.isNotEmpty(jugador.getTeamName()))
 					equipoNombre.setText(jugador.getTeamName());

@@ -323,4 +323,21 @@ public class AsistenciasTest extends ConServidor {
         esperar(() -> entrenador.findViewById(R.id.scrollview).getVisibility() == View.VISIBLE);
         assertEquals("Javier Moreno", ((TextView) entrenador.findViewById(R.id.perfil_nombre)).getText().toString());
     }
+
+    @Test
+    public void sinFotoNiEscudoLaFichaYElActaSeAbrenConSusDatos() {
+        servidor.estado().getAsJsonArray("jugadores").get(0).getAsJsonObject().addProperty("avatar", "");
+        servidor.estado().getAsJsonArray("equipos").get(0).getAsJsonObject().addProperty("img", "");
+        AsistenciasPrePartidoActivity asistencias = asistencias(0);
+        Pantalla.fila(lista(asistencias, JugadoresPrePartidoFragment.class), HUGO).findViewById(R.id.bt_ficha).performClick();
+        PerfilJugador perfil = abrirSiguiente(asistencias);
+        esperar(() -> perfil.findViewById(R.id.scrollview).getVisibility() == View.VISIBLE);
+        assertEquals("Hugo Martín", ((TextView) perfil.findViewById(R.id.perfil_nombre)).getText().toString());
+
+        ListView tarjetas = PrePartidoTest.tarjetas(pre);
+        Pantalla.pulsarFila(tarjetas, PrePartidoTest.tarjeta(tarjetas, PrePartidoAdapter.TYPE_ACTA, 0));
+        ActaActivity acta = abrirSiguiente(pre);
+        esperar(() -> acta.findViewById(R.id.contenido).getVisibility() == View.VISIBLE);
+        assertEquals("CB Norte", ((TextView) acta.findViewById(R.id.capitan1)).getText().toString());
+    }
 }

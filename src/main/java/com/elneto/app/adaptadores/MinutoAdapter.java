@@ -46,8 +46,8 @@ public class MinutoAdapter extends BaseAdapter {
     }
 
     private void loadPlayerAvatar(String url, ImageView view) {
-        // The same image is shown while loading and when loading fails.
-        Picasso.with(context).load(url).placeholder(R.drawable.ic_empty_jugador).error(R.drawable.ic_empty_jugador).into(view);
+        // The same image is shown while loading, when loading fails and when there is no picture.
+        Picasso.with(context).load(Utiles.isNotEmpty(url) ? url : null).placeholder(R.drawable.ic_empty_jugador).error(R.drawable.ic_empty_jugador).into(view);
     }
 
     public void addItem(final Object item) {

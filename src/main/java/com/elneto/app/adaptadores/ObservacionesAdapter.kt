@@ -10,6 +10,7 @@ import android.widget.TextView
 import com.elneto.app.R
 import com.elneto.app.modelos.Mensaje
 import com.elneto.app.modelos.ObservacionType
+import com.elneto.app.utiles.Utiles
 
 import com.squareup.picasso.Picasso
 
@@ -76,7 +77,7 @@ class ObservacionesAdapter(elementos: ArrayList<Mensaje>) : BaseAdapter() {
             holder.mensaje.text = mensaje.message
             holder.fecha.text = mensaje.date
             Picasso.with(parent.context)
-                .load(mensaje.avatar)
+                .load(mensaje.avatar.takeIf { Utiles.isNotEmpty(it) })
                 .into(holder.avatar)
             newView
         } else {
@@ -88,7 +89,7 @@ class ObservacionesAdapter(elementos: ArrayList<Mensaje>) : BaseAdapter() {
                     it.mensaje.text = mensaje.message
                     it.fecha.text = mensaje.date
                     Picasso.with(parent.context)
-                        .load(mensaje.avatar)
+                        .load(mensaje.avatar.takeIf { Utiles.isNotEmpty(it) })
                         .into(it.avatar)
                 }
             }
