@@ -98,6 +98,11 @@ public class PartidoDetalleTest extends ConServidor {
         assertEquals("40.4530", mapa.getStringExtra("latitud"));
         assertEquals("-3.6883", mapa.getStringExtra("longitud"));
         assertEquals("Pabellón Norte", mapa.getStringExtra("direccion"));
+
+        // the other tabs' loads end in this test, not in the next one
+        for (Class<? extends Fragment> clase : Arrays.<Class<? extends Fragment>>asList(com.elneto.app.fragments.EstadisticasPartidoFragment.class,
+                com.elneto.app.fragments.PersonalPartidoFragment.class, com.elneto.app.fragments.ObservacionesFragment.class))
+            esperar(() -> pagina(detalle, clase) != null && pagina(detalle, clase).findViewById(R.id.cargando).getVisibility() == View.GONE);
     }
 
     @Test
