@@ -70,7 +70,7 @@ public class ActaTest extends ConServidor {
         assertEquals("CB Sur", texto(acta, R.id.capitan2));
         assertEquals("Puntos", texto(acta, R.id.tipo_puntuacion1));
         assertEquals("2", texto(acta, R.id.puntuacion_ganar));
-        assertEquals("1º cuarto: 0 - 0\n2º cuarto: 0 - 0\n3º cuarto: 0 - 0\n4º cuarto: 0 - 0", texto(acta, R.id.parciales));
+        assertEquals("1º cuarto: 0 - 0 (18:30)\n2º cuarto: 0 - 0 (18:30)\n3º cuarto: 0 - 0 (18:30)\n4º cuarto: 0 - 0 (18:30)", texto(acta, R.id.parciales));
 
         ((EditText) acta.findViewById(R.id.puntuacion1)).setText("78");
         ((EditText) acta.findViewById(R.id.puntuacion2)).setText("70");
@@ -86,7 +86,7 @@ public class ActaTest extends ConServidor {
         ((EditText) nuevo.findViewById(R.id.nombre)).setText("Prórroga");
         ((EditText) nuevo.findViewById(R.id.puntuacion_set_2)).setText("3");
         parciales.findViewById(R.id.enviar).performClick();
-        assertTrue(texto(acta, R.id.parciales), texto(acta, R.id.parciales).startsWith("1º cuarto: 20 - 0\n"));
+        assertTrue(texto(acta, R.id.parciales), texto(acta, R.id.parciales).startsWith("1º cuarto: 20 - 0 (18:30)\n"));
         assertTrue(texto(acta, R.id.parciales), texto(acta, R.id.parciales).endsWith("\nPrórroga: 0 - 3"));
 
         // the points: + twice and − once on winning; cancel drops, save keeps

@@ -73,14 +73,13 @@ public class Partido {
         if (obj.has("puntuacion_nombre")) {
             nombrePuntuacion = obj.getString("puntuacion_nombre");
         }
-        // fecha is never null: it is "" when the key is missing or JSON null. It must be set
-        // before the parciales loop below, which falls back to it. Parsing "" fails and leaves
-        // that parcial's start date null.
+        // fecha is never null: it is "" when the key is missing or JSON null.
         fecha = "";
         if (obj.has("fecha_partido") && !obj.isNull("fecha_partido")) {
             fecha = obj.getString("fecha_partido");
         }
         // Gives "" rather than null when the key is missing. idTorneo below works the same way.
+        // The parciales loop below falls back to it; parsing "" fails and leaves that start null.
         fechahora = obj.optString("fecha");
         if (obj.has("hora"))
             hora = obj.getString("hora");
@@ -150,7 +149,7 @@ public class Partido {
                 ResultadoParcial p = new ResultadoParcial(parcialesArray.getJSONObject(i));
                 // Sin fecha de inicio propia, el parcial toma la fecha del partido
                 if (p.getStartDate() == null) {
-                    p.parseStartDate(fecha);
+                    p.parseStartDate(fechahora);
                 }
                 parciales.add(p);
             }
