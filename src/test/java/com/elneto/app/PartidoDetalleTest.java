@@ -59,15 +59,34 @@ public class PartidoDetalleTest extends ConServidor {
         return ((TextView) vista.findViewById(id)).getText().toString();
     }
 
-    @Test
-    public void unFinalizadoDePrincipalAbreSusPestanasYElPartido() {
+    /** Signs in and opens the first match of Principal's finished tab. */
+    private PartidoDetalle abrirElPrimerFinalizado() {
         iniciarSesion();
         Principal principal = abrir(new Intent(RuntimeEnvironment.getApplication(), Principal.class));
         pestanas(principal).getChildAt(1).performClick();
         ListView finalizados = principal.findViewById(R.id.listado_partidos_finalizados);
         esperar(() -> finalizados.getAdapter() != null);
         Pantalla.pulsarFila(finalizados, 0);
-        PartidoDetalle detalle = abrirSiguiente(principal);
+        return abrirSiguiente(principal);
+    }
+
+    /** The match tab's page once its load has shown the result. */
+    private View paginaDelPartido(PartidoDetalle detalle) {
+        esperar(() -> pagina(detalle, com.elneto.app.fragments.PartidoFragment.class) != null
+                && texto(pagina(detalle, com.elneto.app.fragments.PartidoFragment.class), R.id.resultado1).length() > 0);
+        return pagina(detalle, com.elneto.app.fragments.PartidoFragment.class);
+    }
+
+    /** The other tabs' loads end in the test that opened them, not in the next one. */
+    private void esperarLasOtrasPestanas(PartidoDetalle detalle) {
+        for (Class<? extends Fragment> clase : Arrays.<Class<? extends Fragment>>asList(com.elneto.app.fragments.EstadisticasPartidoFragment.class,
+                com.elneto.app.fragments.PersonalPartidoFragment.class, com.elneto.app.fragments.ObservacionesFragment.class))
+            esperar(() -> pagina(detalle, clase) != null && pagina(detalle, clase).findViewById(R.id.cargando).getVisibility() == View.GONE);
+    }
+
+    @Test
+    public void unFinalizadoDePrincipalAbreSusPestanasYElPartido() {
+        PartidoDetalle detalle = abrirElPrimerFinalizado();
 
         assertEquals("Jornada 3", ((Toolbar) detalle.findViewById(R.id.tool_bar_detalles)).getTitle());
         List<String> titulos = new ArrayList<>();
@@ -75,9 +94,7 @@ public class PartidoDetalleTest extends ConServidor {
             titulos.add(texto(pestanas(detalle).getChildAt(i), R.id.customText));
         assertEquals(Arrays.asList("PARTIDO", "ESTADÍSTICAS", "PERSONAL", "OBSERVACIONES"), titulos);
 
-        esperar(() -> pagina(detalle, com.elneto.app.fragments.PartidoFragment.class) != null
-                && texto(pagina(detalle, com.elneto.app.fragments.PartidoFragment.class), R.id.resultado1).length() > 0);
-        View partido = pagina(detalle, com.elneto.app.fragments.PartidoFragment.class);
+        View partido = paginaDelPartido(detalle);
         assertEquals("28 noviembre 2026", texto(partido, R.id.fecha));
         assertEquals("18:00:00", texto(partido, R.id.hora));
         assertEquals("Pabellón Norte", texto(partido, R.id.lugar));
@@ -99,10 +116,19 @@ public class PartidoDetalleTest extends ConServidor {
         assertEquals("-3.6883", mapa.getStringExtra("longitud"));
         assertEquals("Pabellón Norte", mapa.getStringExtra("direccion"));
 
-        // the other tabs' loads end in this test, not in the next one
-        for (Class<? extends Fragment> clase : Arrays.<Class<? extends Fragment>>asList(com.elneto.app.fragments.EstadisticasPartidoFragment.class,
-                com.elneto.app.fragments.PersonalPartidoFragment.class, com.elneto.app.fragments.ObservacionesFragment.class))
-            esperar(() -> pagina(detalle, clase) != null && pagina(detalle, clase).findViewById(R.id.cargando).getVisibility() == View.GONE);
+        esperarLasOtrasPestanas(detalle);
+    }
+
+    @Test
+    public void sinEscudoNiFotoDelArbitroElPartidoFinalizadoMuestraSusDatos() {
+        servidor.estado().getAsJsonArray("equipos").get(0).getAsJsonObject().addProperty("img", "");
+        servidor.estado().getAsJsonArray("usuarios").get(0).getAsJsonObject().addProperty("avatar", "");
+        PartidoDetalle detalle = abrirElPrimerFinalizado();
+
+        View partido = paginaDelPartido(detalle);
+        assertEquals(Arrays.asList("78", "70", "CB Norte", "CB Este", "Lucía Romero"), Arrays.asList(texto(partido, R.id.resultado1),
+                texto(partido, R.id.resultado2), texto(partido, R.id.nombre_capitan1), texto(partido, R.id.nombre_capitan2), texto(partido, R.id.arbitro_nombre)));
+        esperarLasOtrasPestanas(detalle);
     }
 
     @Test

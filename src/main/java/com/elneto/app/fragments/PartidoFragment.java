@@ -222,7 +222,8 @@ public class PartidoFragment extends Fragment {
                     bloqueArbitro.setVisibility(View.VISIBLE);
                     nombreArbitro.setText(partidoActual.getNombreArbitro());
                     // Avatar arbitro
-                    Picasso.with(actividad).load(partidoActual.getAvatarArbitro()).into(imgArbitro);
+                    if (Utiles.isNotEmpty(partidoActual.getAvatarArbitro()))
+                        Picasso.with(actividad).load(partidoActual.getAvatarArbitro()).into(imgArbitro);
                 } else {
                     // Oculto el bloque arbitro
                    bloqueArbitro.setVisibility(View.GONE);
@@ -302,7 +303,8 @@ public class PartidoFragment extends Fragment {
             nombreCapitan1.setText(partidoActual.getNombreCapitan1());
         }
         // Imagen capitan 1
-        Picasso.with(actividad).load(partidoActual.getImgCapitan1()).into(yoImagen);
+        if (Utiles.isNotEmpty(partidoActual.getImgCapitan1()))
+            Picasso.with(actividad).load(partidoActual.getImgCapitan1()).into(yoImagen);
 
         // Nombre capitan 2
         nombreCapitan2.setText(R.string.pendiente);
@@ -311,6 +313,7 @@ public class PartidoFragment extends Fragment {
             nombreCapitan2.setText(partidoActual.getNombreCapitan2());
         }
         // Imagen capitan 2
-        Picasso.with(actividad).load(partidoActual.getImgCapitan2()).into(visitanteImagen);
+        if (Utiles.isNotEmpty(partidoActual.getImgCapitan2()))
+            Picasso.with(actividad).load(partidoActual.getImgCapitan2()).into(visitanteImagen);
     }
 }
