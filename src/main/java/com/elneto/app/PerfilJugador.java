@@ -133,8 +133,8 @@ public class PerfilJugador extends AppCompatActivity implements View.OnClickList
 	public void onClick(View view) {
 
 		if (view == avatar){
-			// Taps are ignored until onPostExecute has stored a loaded player.
-			if (jugador != null){
+			// Taps are ignored until onPostExecute has stored a loaded player, and when it has no picture.
+			if (jugador != null && Utiles.isNotEmpty(jugador.getAvatar())){
 
 				Intent i = new Intent(actividad, ImagenDetalle.class);
 

@@ -3,6 +3,7 @@ package com.elneto.app;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -333,6 +334,8 @@ public class AsistenciasTest extends ConServidor {
         PerfilJugador perfil = abrirSiguiente(asistencias);
         esperar(() -> perfil.findViewById(R.id.scrollview).getVisibility() == View.VISIBLE);
         assertEquals("Hugo Martín", ((TextView) perfil.findViewById(R.id.perfil_nombre)).getText().toString());
+        perfil.findViewById(R.id.perfil_imagen).performClick();
+        assertNull(shadowOf(perfil).getNextStartedActivity());
 
         ListView tarjetas = PrePartidoTest.tarjetas(pre);
         Pantalla.pulsarFila(tarjetas, PrePartidoTest.tarjeta(tarjetas, PrePartidoAdapter.TYPE_ACTA, 0));
