@@ -176,7 +176,7 @@ final class Api {
         for (int orden = 1; orden <= 2; orden++) {
             JsonObject eq = equipo(m, orden);
             tarjetas.add(tarjeta(41, n(eq, "id"), obj("equipo_nombre", s(eq, "nombre"), "img", img(s(eq, "img")), "equipo_id", n(eq, "id"),
-                    "capitan_id", n(eq, "id"), "orden", orden, "asistencias_equipo", n(m, "asistencias_equipo" + orden))));
+                    "capitan_id", capitan(m, n(eq, "id")), "orden", orden, "asistencias_equipo", n(m, "asistencias_equipo" + orden))));
         }
         tarjetas.add(tarjeta(42, n(m, "id"), obj("resultado", n(m, "acta_por") == 0 ? "" : s(m, "resultado_1") + " - " + s(m, "resultado_2"))));
         String[] escritos = {"minuto_minuto", "estadisticas", "observaciones", "estadisticas_equipos"};
@@ -581,6 +581,14 @@ final class Api {
             if (n(f, "equipo_id") == equipo && f.get("personal").getAsBoolean() == personal)
                 l.add(vistaPersona(f, m));
         return l;
+    }
+
+    /** The id of the team's captain in that match, 0 without one. */
+    private int capitan(JsonObject m, int equipo) {
+        for (JsonElement j : plantilla(m, equipo, false))
+            if (n(j.getAsJsonObject(), "capitan") == 1)
+                return n(j.getAsJsonObject(), "jugador_id");
+        return 0;
     }
 
     private static JsonObject tarjeta(int tipo, int modelo, JsonObject contenido) {

@@ -9,6 +9,7 @@ import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.FrameLayout;
 import android.widget.TextView;
@@ -423,6 +424,19 @@ public class AsistenciasPrePartidoActivity extends AppCompatActivity {
                         return null;
                 }
             }
+        }
+
+        // A restored pager hands back its saved fragments without calling getItem, so the fields
+        // also take whichever instance is shown.
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Object fragment = super.instantiateItem(container, position);
+            if (fragment instanceof JugadoresPrePartidoFragment) {
+                fragmentJugadores = (JugadoresPrePartidoFragment) fragment;
+            } else if (fragment instanceof PersonalPrePartidoFragment) {
+                fragmentPersonal = (PersonalPrePartidoFragment) fragment;
+            }
+            return fragment;
         }
 
         // Page position of an item; -2 makes the pager recreate every page

@@ -79,8 +79,8 @@ public class NotificacionesActivity extends AppCompatActivity implements SwipeRe
         
         @Override
         protected void onPostExecute(ArrayList<Notificacion> response) {
-			// The spinners stop even on failure. With a null response, the content set to GONE in
-			// onPreExecute is not shown again.
+			// The spinners stop even on failure. With a null response, the content hidden in
+			// onPreExecute is shown again as it was, with the previous list.
 			cargando.setVisibility(View.GONE);
 			swipeLayout.setRefreshing(false);
 			if(response != null){
@@ -96,7 +96,9 @@ public class NotificacionesActivity extends AppCompatActivity implements SwipeRe
 					NotificacionesAdapter adapter = new NotificacionesAdapter(actividad, response);
 					listado.setAdapter(adapter);
 				}
-            }
+            }else{
+				contenido.setVisibility(View.VISIBLE);
+			}
 		}
     }
 	

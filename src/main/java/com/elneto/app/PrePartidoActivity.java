@@ -193,7 +193,7 @@ public class PrePartidoActivity extends AppCompatActivity {
                             Bundle b = new Bundle();
                             b.putInt("partido_id", idPartido);
                             b.putInt("equipo_orden", item.getOrden());
-                            b.putInt("equipo_id", item.getCapitanId());
+                            b.putInt("equipo_id", item.getEquipoId());
                             b.putString("equipo_nombre", item.getNombre());
                             b.putInt("tipo_competicion", tipoCompeticion);
                             b.putBoolean("puede_importar", puedeImportar);

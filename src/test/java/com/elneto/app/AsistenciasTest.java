@@ -30,7 +30,9 @@ import com.google.gson.JsonObject;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -92,6 +94,7 @@ public class AsistenciasTest extends ConServidor {
     public void laAsistenciaDelEquipoSeMarcaSeEnviaYAlVolverSeVe() {
         AsistenciasPrePartidoActivity asistencias = asistencias(0);
         assertEquals("CB Norte", asistencias.getSupportActionBar().getTitle());
+        assertEquals(10, asistencias.getIntent().getIntExtra("equipo_id", 0));
         assertEquals(View.VISIBLE, asistencias.findViewById(R.id.sliding_tabs).getVisibility());
         ListView jugadores = lista(asistencias, JugadoresPrePartidoFragment.class);
         assertEquals("Sancionados: 1 · Titulares: 0 · Suplentes: 0 · Disponibles: 3", contador(asistencias, JugadoresPrePartidoFragment.class));
@@ -342,5 +345,22 @@ public class AsistenciasTest extends ConServidor {
         ActaActivity acta = abrirSiguiente(pre);
         esperar(() -> acta.findViewById(R.id.contenido).getVisibility() == View.VISIBLE);
         assertEquals("CB Norte", ((TextView) acta.findViewById(R.id.capitan1)).getText().toString());
+    }
+
+    @Test
+    public void rehechaTrasGirarEnviaLasPaginasQueMuestra() {
+        ListView tarjetas = PrePartidoTest.tarjetas(pre);
+        Pantalla.pulsarFila(tarjetas, PrePartidoTest.tarjeta(tarjetas, PrePartidoAdapter.TYPE_EQUIPO, 0));
+        ActivityController<AsistenciasPrePartidoActivity> controlador =
+                Robolectric.buildActivity(AsistenciasPrePartidoActivity.class, shadowOf(pre).getNextStartedActivity()).setup();
+        esperar(() -> lista(controlador.get(), JugadoresPrePartidoFragment.class).getAdapter() != null);
+        controlador.recreate();
+        AsistenciasPrePartidoActivity asistencias = controlador.get();
+        esperar(() -> lista(asistencias, JugadoresPrePartidoFragment.class).getAdapter() != null);
+        Pantalla.fila(lista(asistencias, JugadoresPrePartidoFragment.class), MARC).findViewById(R.id.bt_suplente).performClick();
+
+        shadowOf(asistencias).clickMenuItem(R.id.action_enviar);
+        esperar(asistencias::isFinishing);
+        assertEquals(2, convocado(204).get("asistencia_tipo").getAsInt());
     }
 }

@@ -13,7 +13,10 @@ import com.elneto.app.utiles.AppFlavor;
 import com.elneto.stub.ServidorStub;
 import com.google.gson.JsonObject;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -53,6 +56,19 @@ public abstract class ConServidor {
     @After
     public void volverAlSaborDeLaApp() throws ReflectiveOperationException {
         sabor(AppFlavor.REFEREE);
+    }
+
+    @After
+    public void volverAlServidor() {
+        System.setProperty("elneto.servidor", servidor.url());
+    }
+
+    /** Points the app at a loopback port where nothing listens: every request fails to connect. */
+    protected static void sinConexion() throws IOException {
+        try (ServerSocket libre = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            System.setProperty("elneto.servidor", "http://127.0.0.1:" + libre.getLocalPort());
+        }
+        AppMileyenda.getInstance().configureUrls();
     }
 
     /** Runs the app as another flavour: BuildConfig.APP_FLAVOR is a constant of the build. */

@@ -60,4 +60,19 @@ public class NotificacionesTest extends ConServidor {
         for (String clave : desdeLaLista.keySet())
             assertEquals(clave, desdeLaLista.get(clave), prePartido.getExtras().get(clave));
     }
+
+    @Test
+    public void unaRecargaSinConexionDejaVerLaListaAnterior() throws Exception {
+        iniciarSesion();
+        NotificacionesActivity notificaciones = abrir(new Intent(RuntimeEnvironment.getApplication(), NotificacionesActivity.class));
+        ListView lista = notificaciones.findViewById(R.id.listado_notificaciones);
+        esperar(() -> lista.getAdapter() != null);
+        SwipeRefreshLayout swipe = notificaciones.findViewById(R.id.swipe_container);
+
+        sinConexion();
+        Pantalla.tirar(swipe);
+        esperar(() -> !swipe.isRefreshing() && notificaciones.findViewById(R.id.cargando).getVisibility() == View.GONE);
+        assertEquals(View.VISIBLE, notificaciones.findViewById(R.id.contenido).getVisibility());
+        assertEquals(3, lista.getCount());
+    }
 }

@@ -35,6 +35,10 @@ public class TarjetatimelineEquipo extends Tarjetatimeline {
         return capitanId;
     }
 
+    public int getEquipoId() {
+        return equipoId;
+    }
+
     public String getNombre() {
         return nombre;
     }
