@@ -90,6 +90,7 @@ public class MinutoAMinutoTest extends ConServidor {
 
     @Test
     public void anadirUnaEntradaDeJugador() {
+        servidor.estado().getAsJsonArray("jugadores").get(6).getAsJsonObject().addProperty("avatar", "");
         MinutoActivity minuto = abrirMinuto(PARTIDO);
         minuto.findViewById(R.id.btAnadir).performClick();
         EquiposMinutoActivity equipos = abrirSiguiente(minuto);
@@ -102,7 +103,12 @@ public class MinutoAMinutoTest extends ConServidor {
         ListView personal = lista(jugadores, PersonalMinutoFragment.class);
         assertEquals(2, personal.getCount());
         ListView plantilla = lista(jugadores, JugadoresMinutoFragment.class);
-        assertEquals("5. Dani Castro", textoDe(fila(plantilla, 0).findViewById(R.id.nombre_jugador)));
+        View dani = fila(plantilla, 0);
+        assertEquals("5. Dani Castro", textoDe(dani.findViewById(R.id.nombre_jugador)));
+        // Dani's photo, then his row reused for Raúl, who has none: the placeholder again
+        esperar(() -> Pantalla.imagen(dani.findViewById(R.id.avatar_jugador)) != R.drawable.ic_empty_jugador);
+        View raul = plantilla.getAdapter().getView(1, dani, plantilla);
+        esperar(() -> Pantalla.imagen(raul.findViewById(R.id.avatar_jugador)) == R.drawable.ic_empty_jugador);
         pulsarFila(plantilla, 0);
 
         IncidenciasMinutoActivity incidencias = abrirSiguiente(jugadores);

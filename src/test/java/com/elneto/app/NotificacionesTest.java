@@ -1,11 +1,13 @@
 package com.elneto.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
@@ -47,9 +49,13 @@ public class NotificacionesTest extends ConServidor {
         JsonArray avisos = servidor.estado().getAsJsonArray("notificaciones");
         JsonObject otra = avisos.get(1).getAsJsonObject().deepCopy();
         otra.addProperty("id", 704);
+        otra.addProperty("tipo", 10);
         avisos.add(otra);
         Pantalla.tirar((SwipeRefreshLayout) notificaciones.findViewById(R.id.swipe_container));
         esperar(() -> lista.getCount() == 4);
+        // a type without an icon of its own shows none, also in a row that showed another type's
+        ImageView sinIcono = lista.getAdapter().getView(3, Pantalla.fila(lista, 0), lista).findViewById(R.id.avatar);
+        assertNull(sinIcono.getDrawable());
 
         Pantalla.pulsarFila(lista, 0);
         esperar(() -> !avisos.get(0).getAsJsonObject().get("fecha_clic").getAsString().isEmpty());

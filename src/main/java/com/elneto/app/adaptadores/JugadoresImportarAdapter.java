@@ -121,10 +121,13 @@ public class JugadoresImportarAdapter extends BaseAdapter {
                 holder.equipo.setText(rowItem.getTeamName());
                 holder.torneo.setText(rowItem.getTournamentName());
 
-                // The avatar is loaded only when the player has one; otherwise the ImageView is
-                // left as it is.
+                // The avatar is loaded only when the player has one; otherwise the ImageView shows
+                // the placeholder again, also in a row reused from another player.
                 if(Utiles.isNotEmpty(rowItem.getAvatar())){
                     Picasso.with(contexto).load(rowItem.getAvatar()).into(holder.avatar);
+                } else {
+                    Picasso.with(contexto).cancelRequest(holder.avatar);
+                    holder.avatar.setImageResource(R.drawable.ic_empty_jugador);
                 }
                 break;
             case TYPE_HEADER:

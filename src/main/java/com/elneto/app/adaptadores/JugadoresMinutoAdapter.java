@@ -58,9 +58,13 @@ public class JugadoresMinutoAdapter extends ArrayAdapter<Jugador> {
                 holder.nombre.setText(nombre);
             }
 
-            // The avatar is requested only for a non-empty avatar value.
+            // The avatar is requested only for a non-empty avatar value. Without one a reused row
+            // drops the previous player's request and shows the placeholder again.
             if(Utiles.isNotEmpty(jugador.getAvatar())){
                 Picasso.with(context).load(jugador.getAvatar()).into(holder.avatar);
+            } else {
+                Picasso.with(context).cancelRequest(holder.avatar);
+                holder.avatar.setImageResource(R.drawable.ic_empty_jugador);
             }
         }
         return convertView;

@@ -58,7 +58,7 @@ public class NotificacionesAdapter extends ArrayAdapter<Notificacion> {
             }else{
                 holder.celda.setBackgroundResource(R.drawable.bt_notificacion_nueva);
             }
-            // Types other than 62, 45 and 72 leave the avatar image as it is.
+            // Types other than 62, 45 and 72 show no icon, also in a row reused from another type.
             switch (notificacion.getType()){
                 case 62:
                     holder.avatar.setImageResource(R.drawable.ic_acta);
@@ -68,6 +68,9 @@ public class NotificacionesAdapter extends ArrayAdapter<Notificacion> {
                     break;
                 case 72:
                     holder.avatar.setImageResource(R.drawable.ic_notificacion_eliminado_arbitro);
+                    break;
+                default:
+                    holder.avatar.setImageDrawable(null);
                     break;
             }
             holder.mensaje.setText(notificacion.getText());

@@ -228,8 +228,12 @@ public class PrePartidoAdapter extends BaseAdapter {
                 // A tipo 40 card must be a TarjetatimelineArbitro, or this cast throws.
                 final TarjetatimelineArbitro tarjetaArbitro = (TarjetatimelineArbitro)mData.get(position);
 
+                // Without a picture a reused row shows the placeholder again.
                 if(Utiles.isNotEmpty(tarjetaArbitro.getAvatar())) {
                     Picasso.with(context).load(tarjetaArbitro.getAvatar()).into(holder.imagen);
+                } else {
+                    Picasso.with(context).cancelRequest(holder.imagen);
+                    holder.imagen.setImageResource(R.drawable.ic_empty_jugador);
                 }
 
                 // Asistencia 1 means confirmed, 2 means rejected, and anything else means
@@ -272,8 +276,12 @@ public class PrePartidoAdapter extends BaseAdapter {
                     // TarjetatimelineActa.
                     final TarjetatimelineEquipo tarjetatimeline = (TarjetatimelineEquipo)tarjetatimelinef;
 
+                    // Without a badge a reused row shows none, as the layout does.
                     if(Utiles.isNotEmpty(tarjetatimeline.getAvatar())) {
                         Picasso.with(context).load(tarjetatimeline.getAvatar()).into(holder.imagen);
+                    } else {
+                        Picasso.with(context).cancelRequest(holder.imagen);
+                        holder.imagen.setImageDrawable(null);
                     }
 
                     if(tarjetatimeline.isAsistenciasCompletadas()) {
