@@ -359,7 +359,7 @@ public class AsistenciasTest extends ConServidor {
     }
 
     @Test
-    public void rehechaTrasGirarEnviaLasPaginasQueMuestra() {
+    public void rehechaTrasGirarEnviaLasPaginasQueMuestraYCerradaAntesDeCargarNoFalla() {
         ListView tarjetas = PrePartidoTest.tarjetas(pre);
         Pantalla.pulsarFila(tarjetas, PrePartidoTest.tarjeta(tarjetas, PrePartidoAdapter.TYPE_EQUIPO, 0));
         ActivityController<AsistenciasPrePartidoActivity> controlador =
@@ -373,5 +373,15 @@ public class AsistenciasTest extends ConServidor {
         shadowOf(asistencias).clickMenuItem(R.id.action_enviar);
         esperar(asistencias::isFinishing);
         assertEquals(2, convocado(204).get("asistencia_tipo").getAsInt());
+
+        // left before the server answers: the players arrive at a page that is gone
+        View pagina;
+        synchronized (servidor) {
+            ActivityController<AsistenciasPrePartidoActivity> salida =
+                    Robolectric.buildActivity(AsistenciasPrePartidoActivity.class, asistencias.getIntent()).setup();
+            pagina = pagina(salida.get(), JugadoresPrePartidoFragment.class);
+            salida.pause().stop().destroy();
+        }
+        esperar(() -> pagina.findViewById(R.id.cargando_grande).getVisibility() == View.GONE);
     }
 }

@@ -133,6 +133,22 @@ public class EstadisticasTest extends ConServidor {
     }
 
     @Test
+    public void unEnvioSinConexionNoSeDaPorGuardado() throws Exception {
+        iniciarSesion();
+        EstadisticasActivity estadisticas = abrirEstadisticas(abrirPrePartido(this));
+        TableLayout tabla = tabla(estadisticas, EstadisticasPartidoFragment.class);
+        tabla.getChildAt(4).performClick();
+        Dialog dialogo = ShadowDialog.getLatestDialog();
+        pulsar(dialogo, 0, R.id.bt_sumar, 3);
+        sinConexion();
+        dialogo.findViewById(R.id.guardar).performClick();
+        esperar(() -> !ShadowDialog.getLatestDialog().isShowing());
+
+        assertEquals(Arrays.asList("o", "12. Marc Vidal", "-", "-", "-"), celdas(tabla, 4));
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(estadisticas).getResultCode());
+    }
+
+    @Test
     public void lasEstadisticasDelPersonalSeEditanYGuardan() {
         iniciarSesion();
         EstadisticasActivity estadisticas = abrirEstadisticas(abrirPrePartido(this));

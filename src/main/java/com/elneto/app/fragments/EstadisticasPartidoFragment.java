@@ -613,9 +613,9 @@ public class EstadisticasPartidoFragment extends Fragment implements OnClickList
 
         @Override
         protected void onPostExecute(Modelo resultado) {
-            // Runs even when the send failed (null result): the result code is set and the table
-            // is redrawn from local data either way.
+            // A failed send (null result) sets no result code and leaves the table as it was.
             progressDialog.cancel();
+            if (resultado == null) return;
             // Código de resultado para la activity contenedora
             actividad.setResult(205);
             if(btEquipo1.isSelected()) populateStatsTable(jugadoresEq1);

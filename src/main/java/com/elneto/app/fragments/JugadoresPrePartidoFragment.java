@@ -194,8 +194,9 @@ public class JugadoresPrePartidoFragment extends Fragment {
     private void updateAttendanceCounter() {
         // Needs a non-null adapter, which holds because this is only called after the adapter is
         // created. The argument order must match the string's placeholders: suspended, starters,
-        // substitutes, not suspended.
-        txtContadorAsistencias.setText(getString(R.string.texto_contador_asistencias_player
+        // substitutes, not suspended. The string comes from the activity kept in onCreate, so a
+        // load that ends after the fragment is detached still finds it.
+        txtContadorAsistencias.setText(actividad.getString(R.string.texto_contador_asistencias_player
                 , adapter.countSuspended()
                 , adapter.countStarters()
                 , adapter.countSubstitutes()

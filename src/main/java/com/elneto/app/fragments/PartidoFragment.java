@@ -78,9 +78,9 @@ public class PartidoFragment extends Fragment {
         super.onCreate(savedInstanceState);
         // Obtiene variables de los argumentos
         Bundle b = getArguments();
-        // idPartido is set only when the "finalizado" key is present. Otherwise it stays 0, and
+        // idPartido is set only when the "id_partido" key is present. Otherwise it stays 0, and
         // the request is sent with juego_id 0.
-        if (b != null && b.containsKey("finalizado")) {
+        if (b != null && b.containsKey("id_partido")) {
             idPartido = b.getInt("id_partido");
         }
 

@@ -553,8 +553,8 @@ public class PersonalPartidoFragment extends Fragment implements View.OnClickLis
                 String json = conector.send(5);
                 jugador = ServicioParser.parseModelo(json);
             } catch (Exception e) {
-                // On failure null is returned. onPostExecute does not look at the result, so the
-                // table is redrawn and the result is set either way.
+                // On failure null is returned, and onPostExecute then neither redraws the table nor
+                // sets the result.
                 Log.error("Enviar acta", e.toString());
             }
 
@@ -565,8 +565,9 @@ public class PersonalPartidoFragment extends Fragment implements View.OnClickLis
         protected void onPostExecute(Modelo jugador) {
             // d is created in onPreExecute, which runs before this method on the main thread.
             d.cancel();
-            // The hosting activity's result is set to 205 after every send, whether or not it
-            // succeeded.
+            // The hosting activity's result is set to 205 after every successful send; a failed
+            // or refused one leaves the result and the table as they were.
+            if (jugador == null || !jugador.isSuccess()) return;
             actividad.setResult(205);
 
             if (btEquipo1.isSelected()) {
