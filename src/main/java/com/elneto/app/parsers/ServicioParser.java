@@ -531,21 +531,22 @@ public class ServicioParser {
 	public static Sesion parseSesion(String responseData) {
 		
 		// Uses parseModelo rather than parseModeloValido, so a non-success response still reaches
-		// the Sesion constructor.
+		// the Sesion constructor. An empty or unparsable reply gives no Modelo and no session.
 		Modelo modelo = parseModelo(responseData);
 		
 		Sesion sesion = null;
 
 		try {
 			
-			sesion = new Sesion(modelo);
+			if (modelo != null)
+				sesion = new Sesion(modelo);
 			
 		} catch (JSONException ex) {
 			AppMileyenda.getInstance().setSesion(null);
 			Log.exception("parseaSesion", "Ex: " + ex.toString());
 		}
 		
-		if (!modelo.isSuccess())
+		if (modelo == null || !modelo.isSuccess())
 			AppMileyenda.getInstance().setSesion(null);
 		
 		// Whatever this method returns becomes the app's session, replacing any null set above.

@@ -45,7 +45,7 @@ public class ServicioParserTest {
     }
 
     @Test
-    public void unaEntradaConCodigo201DevuelveElCodigoYBorraLaSesion() {
+    public void unaEntradaConCodigo201DevuelveElCodigoYUnaVaciaNadaYAmbasBorranLaSesion() {
         Sesion anterior = new Sesion();
         anterior.setId(7);
         anterior.setToken("abc");
@@ -54,6 +54,11 @@ public class ServicioParserTest {
         Sesion sesion = ServicioParser.parseSesion(sobre(201, "Tu cuenta no está autorizada como árbitro", "{}"));
         assertEquals(201, sesion.getCode());
         assertFalse(sesion.isSuccess());
+        assertEquals(0, AppMileyenda.getInstance().getSesion().getId());
+
+        // an empty reply gives no session, and clears the stored one too
+        AppMileyenda.getInstance().setSesion(anterior);
+        assertNull(ServicioParser.parseSesion(""));
         assertEquals(0, AppMileyenda.getInstance().getSesion().getId());
     }
 }
