@@ -257,20 +257,21 @@ public class AsistenciasTest extends ConServidor {
         ImportarJugadorActivity importar = importar(asistencias, "Si falta algún jugador, puedes importarlo desde el menú.");
         assertEquals("Importar jugador", importar.getSupportActionBar().getTitle());
         SearchView busqueda = buscador(importar.getWindow().getDecorView());
-        busqueda.setQuery("zzz", false);
-        esperar(() -> importar.findViewById(R.id.sin_datos).getVisibility() == View.VISIBLE);
+        ListView resultados = importar.findViewById(R.id.listado);
 
         // Raúl's row, once his photo is in, reused for Álex, who has none: the placeholder again
         servidor.estado().getAsJsonArray("jugadores").get(10).getAsJsonObject().addProperty("avatar", "");
-        ListView resultados = importar.findViewById(R.id.listado);
         busqueda.setQuery("ra", false);
-        esperar(() -> resultados.getVisibility() == View.VISIBLE && resultados.getAdapter() != null);
+        esperar(() -> resultados.getAdapter() != null && resultados.getCount() == 4);
         View raul = Pantalla.fila(resultados, 1);
         assertEquals("Raúl Peña", Pantalla.texto(raul, R.id.nombre_jugador));
         esperar(() -> Pantalla.imagen(raul.findViewById(R.id.avatar)) != R.drawable.ic_empty_jugador);
         View alex = resultados.getAdapter().getView(2, raul, resultados);
         assertEquals("Álex Ramos", Pantalla.texto(alex, R.id.nombre_jugador));
         esperar(() -> Pantalla.imagen(alex.findViewById(R.id.avatar)) == R.drawable.ic_empty_jugador);
+
+        busqueda.setQuery("zzz", false);
+        esperar(() -> importar.findViewById(R.id.sin_datos).getVisibility() == View.VISIBLE);
 
         busqueda.setQuery("dani", false);
         esperar(() -> resultados.getVisibility() == View.VISIBLE && resultados.getAdapter() != null);
