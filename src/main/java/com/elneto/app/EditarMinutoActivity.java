@@ -445,6 +445,10 @@ public class EditarMinutoActivity extends AppCompatActivity implements View.OnCl
                     conector.addParam("segundo_jugador_id", idJugador2);
                 }
                 conector.addParam("tipo_incidencia_id", idTipoincidencia);
+                // Empty minute or second fields are sent as "0".
+                conector.addParam("minuto", Utiles.isNotEmpty(etMinuto.getText().toString()) ? etMinuto.getText().toString() : "0");
+                conector.addParam("segundo", Utiles.isNotEmpty(etSegundo.getText().toString()) ? etSegundo.getText().toString() : "0");
+                conector.addParam("descripcion", etDescripcion.getText().toString());
                 // resultado_id is the entry at the selected index of ids_parciales[idEquipo]. For
                 // example, with idEquipo 7, selection 1 and {"7":[11,12]}, "12" is sent. optInt
                 // gives 0 for an index past the end, so a short array sends "0".
@@ -453,10 +457,6 @@ public class EditarMinutoActivity extends AppCompatActivity implements View.OnCl
                     id = "" + datosPartido.getJSONObject("parciales").getJSONObject("ids_parciales").getJSONArray("" + idEquipo).optInt(adapter.getSelected());
                 }
                 conector.addParam("resultado_id", id);
-                // Empty minute or second fields are sent as "0".
-                conector.addParam("minuto", Utiles.isNotEmpty(etMinuto.getText().toString()) ? etMinuto.getText().toString() : "0");
-                conector.addParam("segundo", Utiles.isNotEmpty(etSegundo.getText().toString()) ? etSegundo.getText().toString() : "0");
-                conector.addParam("descripcion", etDescripcion.getText().toString());
             } catch (Exception e) {
                 Log.error("parseaParciales" + e.toString());
             }
