@@ -75,8 +75,8 @@ public class Login extends Activity{
                 Log.info("aa",""+editTextMensaje.getText().toString());
                 // An empty message is ignored and the dialog stays open.
                 if(Utiles.isNotEmpty(editTextMensaje.getText().toString())){
-                    // The dialog closes before the request runs. A failed request shows nothing
-                    // and does not reopen it.
+                    // The dialog closes before the request runs. A failed request reopens it with
+                    // the typed message.
                     popupLoginNoAutorizado.dismiss();
                     new ContactarLeveradeTask().execute(new String[] { editTextMensaje.getText().toString(), email});
                 }
@@ -432,7 +432,7 @@ public class Login extends Activity{
             }
             catch (Exception e)
             {
-                // Failures are only printed. onPostExecute then receives null and shows nothing.
+                // Failures are printed here; onPostExecute then receives null and shows noconex.
                 e.printStackTrace();
 
             }
@@ -445,8 +445,14 @@ public class Login extends Activity{
 
             progressDialog.cancel();
 
-            if (s != null) {
+            if (s != null && s.isSuccess()) {
                 popupLoginNoAutorizado.dismiss();
+            } else {
+                // The parser shows the server's message; a lost connection is told here.
+                if (s == null) {
+                    Toast.makeText(actividad, actividad.getString(R.string.noconex), Toast.LENGTH_LONG).show();
+                }
+                popupLoginNoAutorizado.show();
             }
 
         }
