@@ -393,8 +393,8 @@ public class EstadisticasPartidoFragment extends Fragment implements OnClickList
 
 
             if (!finalizado) {
-                // The checkbox writes the playing flag straight to the player model. The change
-                // stays in memory even if the dialog is cancelled, and is sent only on save.
+                // The checkbox writes the playing flag straight to the player model. Cancelling
+                // puts the earlier flag back, and the change is sent only on save.
                 checkJuegaAsiste.setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -438,10 +438,12 @@ public class EstadisticasPartidoFragment extends Fragment implements OnClickList
             }
         });
 
+        final int juegaAnterior = jugadores.get(pos).getPlaying();
         FrameLayout cancelar = popup.findViewById(R.id.cancelar);
         cancelar.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
+                jugadores.get(pos).setPlaying(juegaAnterior);
                 pregunta.cancel();
             }
         });
@@ -514,6 +516,7 @@ public class EstadisticasPartidoFragment extends Fragment implements OnClickList
 
             } catch (Exception e) {
                 e.printStackTrace();
+                actividad.runOnUiThread(() -> Toast.makeText(actividad, R.string.noconex, Toast.LENGTH_LONG).show());
             }
             return null;
         }

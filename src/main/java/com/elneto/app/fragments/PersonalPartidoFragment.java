@@ -433,7 +433,7 @@ public class PersonalPartidoFragment extends Fragment implements View.OnClickLis
 
             if (!finalizado) {
                 // Each tap writes the state straight into the shared player object, before
-                // guardar. Closing with cancelar leaves that change in place.
+                // guardar. Closing with cancelar puts the earlier state back.
                 checkbox.setOnClickListener(new View.OnClickListener() {
 
                     @Override
@@ -478,10 +478,12 @@ public class PersonalPartidoFragment extends Fragment implements View.OnClickLis
             }
         });
 
+        final int estadoAnterior = jugadores.get(pos).getState();
         FrameLayout cancelar = view.findViewById(R.id.cancelar);
         cancelar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                jugadores.get(pos).setState(estadoAnterior);
                 pregunta.cancel();
             }
         });
