@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.FrameLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
@@ -517,6 +518,7 @@ public class AsistenciasPrePartidoActivity extends AppCompatActivity {
                 return ServicioParser.parseModeloValido(conector.send(5));
             } catch (Exception e) {
                 e.printStackTrace();
+                runOnUiThread(() -> Toast.makeText(actividad, R.string.noconex, Toast.LENGTH_LONG).show());
 
                 return null;
             }
@@ -524,8 +526,8 @@ public class AsistenciasPrePartidoActivity extends AppCompatActivity {
 
         @Override
         protected void onPostExecute(Modelo modelo) {
-            // On failure the dialog closes with no message and no result, and the activity stays
-            // open.
+            // On failure the dialog closes with no result, and the activity stays open. The
+            // parser shows the server's message, doInBackground a lost connection.
             loading = false;
             dialog.cancel();
             if (modelo != null && modelo.isSuccess()) {

@@ -12,6 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.cardview.widget.CardView;
 import androidx.fragment.app.Fragment;
@@ -159,6 +160,7 @@ public class PartidoFragment extends Fragment {
                 return partidoActual;
             } catch (Exception e) {
                 e.printStackTrace();
+                actividad.runOnUiThread(() -> Toast.makeText(actividad, R.string.noconex, Toast.LENGTH_LONG).show());
             }
             return null;
         }
@@ -167,7 +169,8 @@ public class PartidoFragment extends Fragment {
         @Override
         protected void onPostExecute(Partido result) {
             // The scroll view is shown again even when the load failed. It then displays the
-            // layout's defaults with the results blocks untouched.
+            // layout's defaults with the results blocks untouched, and a lost connection has been
+            // told in doInBackground.
             cargando.setVisibility(View.GONE);
             scrollview.setVisibility(View.VISIBLE);
             // Si se obtuvieron los datos del partido

@@ -12,6 +12,7 @@ import android.widget.AdapterView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
+import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
@@ -163,6 +164,7 @@ public class PartidosFinalizadosFragment extends Fragment {
 
 			} catch (Exception e) {
 				e.printStackTrace();
+				actividad.runOnUiThread(() -> Toast.makeText(actividad, R.string.noconex, Toast.LENGTH_LONG).show());
 			}
 			// Any failure returns null, which onPostExecute handles the same way as an empty list.
 			return null;

@@ -12,6 +12,7 @@ import android.widget.AdapterView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
+import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
@@ -178,6 +179,7 @@ public class PendientesFragment extends Fragment implements SwipeRefreshLayout.O
 
 			} catch (Exception e) {
 				e.printStackTrace();
+				actividad.runOnUiThread(() -> Toast.makeText(actividad, R.string.noconex, Toast.LENGTH_LONG).show());
 			}
 			return null;
 		}
