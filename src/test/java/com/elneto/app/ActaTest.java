@@ -25,7 +25,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 8, job 9: the match report from its card, sent; then the report confirmed. */
+/** The match report from its card, sent; then the report confirmed. */
 @Config(qualifiers = "es")
 public class ActaTest extends ConServidor {
 

@@ -36,7 +36,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Issue 8, jobs 4, 5 and 6: a team's attendance, imports, the profile of a row. */
+/** A team's attendance, imports, the profile of a row. */
 @Config(qualifiers = "es")
 public class AsistenciasTest extends ConServidor {
 

@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 
-/** Issue 10, jobs 4 to 6: player and staff statistics from the pre-match card, importing from them. */
+/** Player and staff statistics from the pre-match card, importing from them. */
 @Config(qualifiers = "es")
 public class EstadisticasTest extends ConServidor {
 

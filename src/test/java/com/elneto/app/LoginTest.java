@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 7, jobs 1 to 3: start, sign in, recover the password. */
+/** Start, sign in, recover the password. */
 @Config(qualifiers = "es")
 public class LoginTest extends ConServidor {
 

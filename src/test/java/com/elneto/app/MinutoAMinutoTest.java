@@ -36,7 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** The minute-by-minute jobs (issue 9), from the minute card of the pre-match screen on. */
+/** The minute-by-minute jobs, from the minute card of the pre-match screen on. */
 public class MinutoAMinutoTest extends ConServidor {
 
     // match 101: CB Norte (10, side 1) - CB Sur (11, side 2), by teams; match 103: two single players

@@ -19,7 +19,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** Issue 7, job 6: the notifications, opened from Principal. */
+/** The notifications, opened from Principal. */
 @Config(qualifiers = "es")
 public class NotificacionesTest extends ConServidor {
 

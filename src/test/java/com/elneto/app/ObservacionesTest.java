@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** Issue 8, job 8: the match's observations from the pre-match screen. */
+/** The match's observations from the pre-match screen. */
 @Config(qualifiers = "es")
 public class ObservacionesTest extends ConServidor {
 

@@ -32,7 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 10, jobs 1 to 3: a finished match's detail, its report in the browser, its observations. */
+/** A finished match's detail, its report in the browser, its observations. */
 @Config(qualifiers = "es")
 public class PartidoDetalleTest extends ConServidor {
 

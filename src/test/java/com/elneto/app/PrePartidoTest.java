@@ -43,7 +43,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.List;
 
 
-/** Issue 8, jobs 1, 2, 3, 7 and 10: the pre-match screen, the referee's attendance, postpone and cancel, the place, the report pages. */
+/** The pre-match screen, the referee's attendance, postpone and cancel, the place, the report pages. */
 @Config(qualifiers = "es")
 public class PrePartidoTest extends ConServidor {
 

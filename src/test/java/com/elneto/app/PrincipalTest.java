@@ -24,7 +24,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** Issue 7, jobs 4, 5 and 7: the pending and finished matches of Principal, the expired session. */
+/** The pending and finished matches of Principal, the expired session. */
 @Config(qualifiers = "es")
 public class PrincipalTest extends ConServidor {
 

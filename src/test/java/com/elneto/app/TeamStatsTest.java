@@ -24,7 +24,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** Issue 10, job 7: the team statistics of a match, per partial, from the pre-match card. */
+/** The team statistics of a match, per partial, from the pre-match card. */
 @Config(qualifiers = "es-h1000dp")
 public class TeamStatsTest extends ConServidor {
 

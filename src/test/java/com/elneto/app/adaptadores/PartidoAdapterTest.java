@@ -16,7 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** The acta state label and the weekday of a match row (issue 7). */
+/** The acta state label and the weekday of a match row. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "es")
 public class PartidoAdapterTest {

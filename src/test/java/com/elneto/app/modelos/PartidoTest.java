@@ -12,7 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Issue 14: the start of a match's partials as Partido reads them. */
+/** The start of a match's partials as Partido reads them. */
 @RunWith(RobolectricTestRunner.class)
 public class PartidoTest {
 

@@ -18,7 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** The server's envelope as ServicioParser reads it (issue 7); code 99 is in PrincipalTest. */
+/** The server's envelope as ServicioParser reads it; code 99 is in PrincipalTest. */
 @RunWith(RobolectricTestRunner.class)
 public class ServicioParserTest {
 
