@@ -14,11 +14,11 @@ public class FactoriaTarjetatimeline
         switch(obj.getInt("tarjetatimeline_tipo"))
         {
 
-            case 40:      return new TarjetatimelineArbitro(obj);
+            case Tarjetatimeline.TARJETA_ARBITRO: return new TarjetatimelineArbitro(obj);
 
-            case 41:       return new TarjetatimelineEquipo(obj);
+            case Tarjetatimeline.TARJETA_EQUIPO:  return new TarjetatimelineEquipo(obj);
 
-            case 42:         return new TarjetatimelineActa(obj);
+            case Tarjetatimeline.TARJETA_ACTA:    return new TarjetatimelineActa(obj);
 
             default: return new Tarjetatimeline(obj);
 

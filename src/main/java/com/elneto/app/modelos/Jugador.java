@@ -193,14 +193,14 @@ public class Jugador
     {
     }
 
-    public void setAttendance(int x)
+    public void setAttendance(int asistencia)
     {
-        this.asistencia = x;
+        this.asistencia = asistencia;
     }
 
-    public void setAttendanceType(int x)
+    public void setAttendanceType(int asistenciaTipo)
     {
-        this.asistenciaTipo = x;
+        this.asistenciaTipo = asistenciaTipo;
     }
 
     public void setAvatar(String avatar)
@@ -213,9 +213,9 @@ public class Jugador
         this.dorsal = dorsal;
     }
 
-    public void setTeamId(int id)
+    public void setTeamId(int equipoId)
     {
-        this.equipoId = id;
+        this.equipoId = equipoId;
     }
 
     public void setState(int estado)
@@ -243,9 +243,9 @@ public class Jugador
         this.nombre = nombre;
     }
 
-    public void setSuspended(int x)
+    public void setSuspended(int sancionado)
     {
-        this.sancionado = x;
+        this.sancionado = sancionado;
     }
 
     /**
@@ -381,8 +381,8 @@ public class Jugador
         return torneoNombre;
     }
 
-    public void setCaptain(boolean c){
-        capitan = c;
+    public void setCaptain(boolean capitan){
+        this.capitan = capitan;
     }
 
     public boolean isCaptain(){

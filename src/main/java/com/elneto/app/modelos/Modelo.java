@@ -84,9 +84,9 @@ public class Modelo
         this.mensaje = mensaje;
     }
 
-    public void setOperation(final int x)
+    public void setOperation(final int op)
     {
-        this.op = x;
+        this.op = op;
     }
 
     /**

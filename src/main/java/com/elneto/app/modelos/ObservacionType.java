@@ -115,10 +115,10 @@ public final class ObservacionType  {
          * Keeps the getTypes order without the hidden entries, so 12 of the 15 types. The result
          * is a new ArrayList that callers may change.
          */
-        public final List getVisibleTypes(Resources resources) {
-            List result = new ArrayList();
-            for (Object element : getTypes(resources)) {
-                if (!((ObservacionType) element).isHidden()) {
+        public final List<ObservacionType> getVisibleTypes(Resources resources) {
+            List<ObservacionType> result = new ArrayList<>();
+            for (ObservacionType element : getTypes(resources)) {
+                if (!element.isHidden()) {
                     result.add(element);
                 }
             }

@@ -33,11 +33,11 @@ public class Sesion extends Modelo {
     public Sesion(Modelo base) throws JSONException {
         super(base);
         if (base.isSuccess()) {
-            JSONObject ctn = base.getContent();
-            if (ctn.has("id"))
-                id = ctn.getInt("id");
-            if (ctn.has("session"))
-                token = ctn.getString("session");
+            JSONObject contenido = base.getContent();
+            if (contenido.has("id"))
+                id = contenido.getInt("id");
+            if (contenido.has("session"))
+                token = contenido.getString("session");
         }
     }
 }

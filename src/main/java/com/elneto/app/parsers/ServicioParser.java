@@ -64,7 +64,7 @@ public class ServicioParser {
 				modelo.setContent(new JSONObject(toParse.getString("content")));
 			
 			// código 99: se borra la sesión y se vuelve al login
-			if (modelo.getCode() == 99) {
+			if (modelo.getCode() == Modelo.CODIGO_SESION_NO_VALIDA) {
 				AppMileyenda.getInstance().setSesion(null);
 				AppMileyenda.getInstance().setCookie(null);
 				
@@ -76,7 +76,7 @@ public class ServicioParser {
 				
 				AppMileyenda.getInstance().getApplicationContext().startActivity(toLoginActivity);
 				
-			} else if (modelo.getCode() != 0) {
+			} else if (modelo.getCode() != Modelo.CODIGO_OK) {
 			
 				final String msj = modelo.getMessage();
 				
@@ -134,9 +134,9 @@ public class ServicioParser {
 			
 				Object objTemp;
 				
-				String equipos = modelo.getString("estadisticas");
+				String estadisticas = modelo.getString("estadisticas");
 				
-				JSONObject json = new JSONObject(equipos);
+				JSONObject json = new JSONObject(estadisticas);
 				
 				// obtenemos los nombres de las incidencias
 				JSONArray arraystats = json.getJSONArray("incidencias_nombre");
@@ -184,22 +184,22 @@ public class ServicioParser {
 						jugador.setState(1);
 						jugador.setSuspended(jugadorJson.getInt("sancionado"));
 						
-						if (jugadorJson.has("asistencia") && jugadorJson.isNull("asistencia") == false)
+						if (jugadorJson.has("asistencia") && !jugadorJson.isNull("asistencia"))
 							jugador.setState(jugadorJson.getInt("asistencia"));
 						
-						if (jugadorJson.has("juega") && jugadorJson.isNull("juega") == false)
+						if (jugadorJson.has("juega") && !jugadorJson.isNull("juega"))
 							jugador.setPlaying(jugadorJson.getInt("juega"));
 						
-						if (jugadorJson.has("asistencia_tipo") && jugadorJson.isNull("asistencia_tipo") == false)
+						if (jugadorJson.has("asistencia_tipo") && !jugadorJson.isNull("asistencia_tipo"))
 							jugador.setAttendanceType(jugadorJson.getInt("asistencia_tipo"));
 						
 						ArrayList incidencias = new ArrayList();
 						JSONArray tipoIncidenciaArray = jugadorJson.getJSONArray("incidencias");
 					
 						if(tipoIncidenciaArray!=null){
-							String tipoIncidenciaJson;
+							String valorIncidencia;
 							for(int k=0; k<tipoIncidenciaArray.length();k++){
-								tipoIncidenciaJson=(String) tipoIncidenciaArray.get(k);
+								valorIncidencia=(String) tipoIncidenciaArray.get(k);
 								
 								Incidencia inc = new Incidencia();
 								// The k-th entry of a player's "incidencias" is paired by position
@@ -209,7 +209,7 @@ public class ServicioParser {
 								// below does not handle it.
 								inc.setId((Integer)incidenciasId.get(k));
 			            		inc.setName((String)incidenciasNombre.get(k));
-			            		inc.setValue(tipoIncidenciaJson);
+			            		inc.setValue(valorIncidencia);
 			            		incidencias.add(inc);
 							}
 						}
@@ -241,27 +241,27 @@ public class ServicioParser {
 						jugador.setState(1);
 						jugador.setSuspended(jugadorJson.getInt("sancionado"));
 						
-						if (jugadorJson.has("asistencia") && jugadorJson.isNull("asistencia") == false)
+						if (jugadorJson.has("asistencia") && !jugadorJson.isNull("asistencia"))
 							jugador.setState(jugadorJson.getInt("asistencia"));
 						
-						if (jugadorJson.has("juega") && jugadorJson.isNull("juega") == false)
+						if (jugadorJson.has("juega") && !jugadorJson.isNull("juega"))
 							jugador.setPlaying(jugadorJson.getInt("juega"));
 						
-						if (jugadorJson.has("asistencia_tipo") && jugadorJson.isNull("asistencia_tipo") == false)
+						if (jugadorJson.has("asistencia_tipo") && !jugadorJson.isNull("asistencia_tipo"))
 							jugador.setAttendanceType(jugadorJson.getInt("asistencia_tipo"));
 						
 						ArrayList incidencias = new ArrayList();
 						JSONArray tipoIncidenciaArray = jugadorJson.getJSONArray("incidencias");
 					
 						if(tipoIncidenciaArray!=null){
-							String tipoIncidenciaJson;
+							String valorIncidencia;
 							for(int k=0; k<tipoIncidenciaArray.length();k++){
-								tipoIncidenciaJson=(String) tipoIncidenciaArray.get(k);
+								valorIncidencia=(String) tipoIncidenciaArray.get(k);
 								
 								Incidencia inc = new Incidencia();
 								inc.setId((Integer)incidenciasId.get(k));
 			            		inc.setName((String)incidenciasNombre.get(k));
-			            		inc.setValue(tipoIncidenciaJson);
+			            		inc.setValue(valorIncidencia);
 			            		incidencias.add(inc);
 							}
 						}
@@ -347,8 +347,8 @@ public class ServicioParser {
 		
 		try {
 			
-			String juego = modelo.getString("jugador");
-			JSONObject json = new JSONObject(juego);
+			String datosJugador = modelo.getString("jugador");
+			JSONObject json = new JSONObject(datosJugador);
 			jugador = new Jugador(json);
 			
 		} catch (JSONException e) { Log.exception("parseaJugador", e.toString()); }
@@ -369,8 +369,8 @@ public class ServicioParser {
 
 			if (modelo.getContent() != null) {
 				
-				String equipos = modelo.getString("jugadores");
-				JSONArray arrayJson = new JSONArray(equipos);
+				String jugadores = modelo.getString("jugadores");
+				JSONArray arrayJson = new JSONArray(jugadores);
 				
 				for(int i=0; i<arrayJson.length();i++) {
 					JSONObject jugadorJson = arrayJson.getJSONObject(i);
