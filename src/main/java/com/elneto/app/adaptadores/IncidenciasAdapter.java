@@ -95,11 +95,11 @@ public class IncidenciasAdapter extends ArrayAdapter<Incidencia> {
                 public void onClick(View v) {
                     EditText valor = (EditText) v.getTag();
                     if(Utiles.isNotEmpty(valor.getText().toString())) {
-                        Integer valor2 = Integer.parseInt(valor.getText().toString());
+                        Integer numero = Integer.parseInt(valor.getText().toString());
                         // At zero or below, minus clears the field instead of going negative: 1
                         // becomes "0", then "0" becomes "".
-                        if(valor2 > 0){
-                            valor.setText((valor2 - 1)+"");
+                        if(numero > 0){
+                            valor.setText((numero - 1)+"");
                         }else {
                             valor.setText("");
                         }

@@ -177,7 +177,7 @@ public class JugadoresPrePartidoAdapter extends BaseAdapter {
                 }
             });
             // Only a value of exactly 1 shows the suspension warning.
-            if(jugador.getSuspended() == 1){
+            if(jugador.getSuspended() == Jugador.SANCIONADO){
                 avisoSancionado.setVisibility(View.VISIBLE);
             } else {
                 avisoSancionado.setVisibility(View.GONE);
@@ -261,7 +261,7 @@ public class JugadoresPrePartidoAdapter extends BaseAdapter {
             btSuplente.setSelected(jugador.isSubstitute());
             // State is set before the listeners are attached, so binding does not run the
             // handlers.
-            switchAsiste.setChecked(jugador.getAttendance() == 1);
+            switchAsiste.setChecked(jugador.getAttendance() == Jugador.ASISTENCIA_ASISTE);
             btTitular.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -273,8 +273,8 @@ public class JugadoresPrePartidoAdapter extends BaseAdapter {
                         return;
                     }
                     // Starting uses line-up 1 and also marks attendance.
-                    jugador.setAttendanceType(1);
-                    jugador.setAttendance(1);
+                    jugador.setAttendanceType(Jugador.ASISTENCIA_TIPO_TITULAR);
+                    jugador.setAttendance(Jugador.ASISTENCIA_ASISTE);
                     // The handler never toggles the button selection itself. Rebuilding the rows
                     // makes them read the new state.
                     notifyDataSetChanged();
@@ -288,8 +288,8 @@ public class JugadoresPrePartidoAdapter extends BaseAdapter {
                         return;
                     }
                     // Substitute uses line-up 2 and also marks attendance.
-                    jugador.setAttendanceType(2);
-                    jugador.setAttendance(1);
+                    jugador.setAttendanceType(Jugador.ASISTENCIA_TIPO_SUPLENTE);
+                    jugador.setAttendance(Jugador.ASISTENCIA_ASISTE);
                     notifyDataSetChanged();
                 }
             });
@@ -305,11 +305,11 @@ public class JugadoresPrePartidoAdapter extends BaseAdapter {
                         // check.
                         return;
                     }
-                    jugador.setAttendanceType(1);
-                    jugador.setAttendance(1);
+                    jugador.setAttendanceType(Jugador.ASISTENCIA_TIPO_TITULAR);
+                    jugador.setAttendance(Jugador.ASISTENCIA_ASISTE);
                 } else {
-                    jugador.setAttendanceType(0);
-                    jugador.setAttendance(0);
+                    jugador.setAttendanceType(Jugador.ASISTENCIA_TIPO_SIN_ESPECIFICAR);
+                    jugador.setAttendance(Jugador.ASISTENCIA_NO_ASISTE);
                 }
                 notifyDataSetChanged();
             });

@@ -60,13 +60,13 @@ public class NotificacionesAdapter extends ArrayAdapter<Notificacion> {
             }
             // Types other than 62, 45 and 72 show no icon, also in a row reused from another type.
             switch (notificacion.getType()){
-                case 62:
+                case Notificacion.TIPO_AVISO_MODIFICACION_PARTIDO:
                     holder.avatar.setImageResource(R.drawable.ic_acta);
                     break;
-                case 45:
+                case Notificacion.TIPO_NUEVO_ARBITRO_PARTIDO:
                     holder.avatar.setImageResource(R.drawable.ic_notificacion_nuevo_arbitro);
                     break;
-                case 72:
+                case Notificacion.TIPO_ELIMINADO_ARBITRO_PARTIDO:
                     holder.avatar.setImageResource(R.drawable.ic_notificacion_eliminado_arbitro);
                     break;
                 default:

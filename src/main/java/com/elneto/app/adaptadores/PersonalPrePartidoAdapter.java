@@ -77,7 +77,7 @@ public class PersonalPrePartidoAdapter extends BaseAdapter
         this.allPlayers = elementos;
         for (Jugador j : allPlayers) {
 
-            if(j.getAttendance() == 1)
+            if(j.getAttendance() == Jugador.ASISTENCIA_ASISTE)
                 cantidadAsisten++;
             else
                 cantidadNoAsisten++;
@@ -202,9 +202,9 @@ public class PersonalPrePartidoAdapter extends BaseAdapter
 
             // The checked state is set before the listener is attached. This way the initial state
             // does not count as a user change.
-            switchAsiste.setChecked(jugador.getAttendance() == 1);
+            switchAsiste.setChecked(jugador.getAttendance() == Jugador.ASISTENCIA_ASISTE);
 
-            switchAsiste.setOnCheckedChangeListener((compoundButton, b) -> onAttendanceChanged(jugador, compoundButton, b));
+            switchAsiste.setOnCheckedChangeListener((compoundButton, isChecked) -> onAttendanceChanged(jugador, compoundButton, isChecked));
 
             TextView txtHealth = (TextView)rowView.findViewById(R.id.health);
 
@@ -268,24 +268,22 @@ public class PersonalPrePartidoAdapter extends BaseAdapter
      * Only a user toggle reaches here, because the initial state is set before the listener
      * exists.
      */
-    private void onAttendanceChanged(Jugador jugador, CompoundButton compoundButton, boolean b) {
-        if (b) {
+    private void onAttendanceChanged(Jugador jugador, CompoundButton compoundButton, boolean isChecked) {
+        if (isChecked) {
             // A player who has a health check but has not passed it cannot be marked as attending.
             // The switch is reverted, and the counters and attendance stay untouched.
             if (BuildConfig.APP_FLAVOR.isHealthCheckEnabled()) {
                 if (jugador.hasHealthCheck() && !jugador.isHealthPassed()) {
-                    final CompoundButton sw = compoundButton;
-
                     // The uncheck is posted because the switch is still inside its own change
                     // callback. Unchecking later fires this method again with false, which only
                     // sets attendance to 0.
-                    sw.post(() -> uncheckButton(sw));
+                    compoundButton.post(() -> uncheckButton(compoundButton));
 
                     ErrorDialog dialog =
                             new ErrorDialog(R.string.error_health_not_passed);
                     // The dialog callback unchecks the switch again in case it was re-checked
                     // while the dialog was open.
-                    dialog.showWithCallback(context, () -> uncheckSwitch(sw));
+                    dialog.showWithCallback(context, () -> uncheckSwitch(compoundButton));
 
                     return;
                 }
@@ -293,17 +291,17 @@ public class PersonalPrePartidoAdapter extends BaseAdapter
 
             // The counters move only on a real 0→1 or 1→0 change, so a repeated event does not
             // count twice.
-            if (jugador.getAttendance() == 0) {
+            if (jugador.getAttendance() == Jugador.ASISTENCIA_NO_ASISTE) {
                 cantidadNoAsisten--;
                 cantidadAsisten++;
             }
-            jugador.setAttendance(1);
+            jugador.setAttendance(Jugador.ASISTENCIA_ASISTE);
         } else {
-            if (jugador.getAttendance() == 1) {
+            if (jugador.getAttendance() == Jugador.ASISTENCIA_ASISTE) {
                 cantidadNoAsisten++;
                 cantidadAsisten--;
             }
-            jugador.setAttendance(0);
+            jugador.setAttendance(Jugador.ASISTENCIA_NO_ASISTE);
         }
 
         // Rows are rebuilt, and each switch is rebound from the model's attendance.

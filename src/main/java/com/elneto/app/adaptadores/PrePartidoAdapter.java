@@ -15,6 +15,7 @@ import com.elneto.app.AppMileyenda;
 import com.elneto.app.BuildConfig;
 import com.elneto.app.R;
 import com.elneto.app.componentes.CircleImageView;
+import com.elneto.app.modelos.Partido;
 import com.elneto.app.modelos.Tarjetatimeline;
 import com.elneto.app.modelos.TarjetatimelineActa;
 import com.elneto.app.modelos.TarjetatimelineArbitro;
@@ -106,9 +107,9 @@ public class PrePartidoAdapter extends BaseAdapter {
 
         // A position is never in both sets, since each add records a fresh index.
         if(sectionHeader.contains(position)){
-            return 0;
+            return TYPE_SEPARATOR;
         }else if(sectionFooter.contains(position)){
-            return 1;
+            return TYPE_FOOTER;
         }else{
             Tarjetatimeline timeline = (Tarjetatimeline) mData.get(position);
             int viewtype = 0;
@@ -117,25 +118,25 @@ public class PrePartidoAdapter extends BaseAdapter {
             switch (timeline.getTipo()){
                 // Tipo codes 40 to 46 map to card view types. Any other code falls to TYPE_FOOTER
                 // and renders as an empty footer row instead of failing.
-                case 40:
+                case Tarjetatimeline.TARJETA_ARBITRO:
                     viewtype = TYPE_ARBITRO;
                     break;
-                case 41:
+                case Tarjetatimeline.TARJETA_EQUIPO:
                     viewtype = TYPE_EQUIPO;
                     break;
-                case 42:
+                case Tarjetatimeline.TARJETA_ACTA:
                     viewtype = TYPE_ACTA;
                     break;
-                case 43:
+                case Tarjetatimeline.TARJETA_MINUTO:
                     viewtype = TYPE_MINUTO;
                     break;
-                case 44:
+                case Tarjetatimeline.TARJETA_ESTADISTICAS:
                     viewtype = TYPE_ESTADISTICAS;
                     break;
-                case 45:
+                case Tarjetatimeline.TARJETA_OBSERVACIONES:
                     viewtype = TYPE_OBSERVACIONES;
                     break;
-                case 46:
+                case Tarjetatimeline.TARJETA_ESTADISTICAS_EQUIPOS:
                     viewtype = TYPE_ESTADISTICAS_EQUIPOS;
                     break;
                 default:
@@ -239,7 +240,7 @@ public class PrePartidoAdapter extends BaseAdapter {
                 // Asistencia 1 means confirmed, 2 means rejected, and anything else means
                 // unconfirmed. Both branches set check, text, background and colour, so a recycled
                 // row keeps nothing from the previous card.
-                if(tarjetaArbitro.getAsistencia() == 1) {
+                if(tarjetaArbitro.getAsistencia() == Partido.ASISTENCIA_ARBITRO_CONFIRMADA) {
                     holder.check.setVisibility(View.VISIBLE);
                     holder.subtitulo.setText(context.getString(R.string.asistencia_confirmada));
                     holder.boton.setText(context.getString(R.string.confirmado));
@@ -247,10 +248,10 @@ public class PrePartidoAdapter extends BaseAdapter {
                     holder.boton.setTextColor(context.getResources().getColor(R.color.grisSilverSurfer));
                 }else{
                     holder.check.setVisibility(View.GONE);
-                    holder.subtitulo.setText(context.getString(tarjetaArbitro.getAsistencia()==2?R.string.asistencia_rechazada:R.string.asistencia_sin_confirmar));
-                    holder.boton.setText(context.getString(tarjetaArbitro.getAsistencia()==2?R.string.rechazado:R.string.disponible_pregunta));
-                    holder.boton.setBackgroundResource(tarjetaArbitro.getAsistencia()==2?R.drawable.bt_blanco_borde:R.drawable.bt_azul_liso);
-                    holder.boton.setTextColor(context.getResources().getColor(tarjetaArbitro.getAsistencia()==2?R.color.grisSilverSurfer:R.color.blanco));
+                    holder.subtitulo.setText(context.getString(tarjetaArbitro.getAsistencia()==Partido.ASISTENCIA_ARBITRO_RECHAZADA?R.string.asistencia_rechazada:R.string.asistencia_sin_confirmar));
+                    holder.boton.setText(context.getString(tarjetaArbitro.getAsistencia()==Partido.ASISTENCIA_ARBITRO_RECHAZADA?R.string.rechazado:R.string.disponible_pregunta));
+                    holder.boton.setBackgroundResource(tarjetaArbitro.getAsistencia()==Partido.ASISTENCIA_ARBITRO_RECHAZADA?R.drawable.bt_blanco_borde:R.drawable.bt_azul_liso);
+                    holder.boton.setTextColor(context.getResources().getColor(tarjetaArbitro.getAsistencia()==Partido.ASISTENCIA_ARBITRO_RECHAZADA?R.color.grisSilverSurfer:R.color.blanco));
                 }
 
                 // The action button appears only on the card whose user id matches the current
@@ -268,13 +269,13 @@ public class PrePartidoAdapter extends BaseAdapter {
             }else if(type != TYPE_FOOTER){
 
                 // Tarjeta timeline
-                final Tarjetatimeline tarjetatimelinef = (Tarjetatimeline)mData.get(position);
+                final Tarjetatimeline tarjeta = (Tarjetatimeline)mData.get(position);
 
                 if(type == TYPE_EQUIPO){
 
                     // A tipo 41 card must be a TarjetatimelineEquipo, and a tipo 42 card must be a
                     // TarjetatimelineActa.
-                    final TarjetatimelineEquipo tarjetatimeline = (TarjetatimelineEquipo)tarjetatimelinef;
+                    final TarjetatimelineEquipo tarjetatimeline = (TarjetatimelineEquipo)tarjeta;
 
                     // Without a badge a reused row shows none, as the layout does.
                     if(Utiles.isNotEmpty(tarjetatimeline.getAvatar())) {
@@ -296,7 +297,7 @@ public class PrePartidoAdapter extends BaseAdapter {
 
                 }else if(type == TYPE_ACTA){
 
-                    final TarjetatimelineActa tarjetatimeline = (TarjetatimelineActa)tarjetatimelinef;
+                    final TarjetatimelineActa tarjetatimeline = (TarjetatimelineActa)tarjeta;
 
                     // When a result exists, the text replaces the image. Both visibilities are set
                     // in each branch because rows are recycled.
@@ -321,7 +322,7 @@ public class PrePartidoAdapter extends BaseAdapter {
                     holder.titulo.setText(context.getString(R.string.minuto_minuto));
 
                     // A null contenido or a missing "completado" flag shows the card as pending.
-                    if (tarjetatimelinef.getContenido() != null && tarjetatimelinef.getContenido().optBoolean("completado")) {
+                    if (tarjeta.getContenido() != null && tarjeta.getContenido().optBoolean("completado")) {
                         holder.check.setVisibility(View.VISIBLE);
                         holder.subtitulo.setText(context.getString(R.string.completado));
                     } else {
@@ -339,7 +340,7 @@ public class PrePartidoAdapter extends BaseAdapter {
                     else
                         holder.titulo.setText(context.getString(R.string.estadisticas));
 
-                    if (tarjetatimelinef.getContenido() != null && tarjetatimelinef.getContenido().optBoolean("completado")) {
+                    if (tarjeta.getContenido() != null && tarjeta.getContenido().optBoolean("completado")) {
                         holder.check.setVisibility(View.VISIBLE);
                         holder.subtitulo.setText(context.getString(R.string.completado));
                     } else {
@@ -353,7 +354,7 @@ public class PrePartidoAdapter extends BaseAdapter {
                     holder.imagen.setImageDrawable(ContextCompat.getDrawable(context,R.drawable.ic_chart_line));
                     holder.titulo.setText(context.getString(R.string.team_stats));
 
-                    if (tarjetatimelinef.getContenido() != null && tarjetatimelinef.getContenido().optBoolean("completado")) {
+                    if (tarjeta.getContenido() != null && tarjeta.getContenido().optBoolean("completado")) {
                         holder.check.setVisibility(View.VISIBLE);
                         holder.subtitulo.setText(context.getString(R.string.completado));
                     } else {
@@ -367,7 +368,7 @@ public class PrePartidoAdapter extends BaseAdapter {
                     holder.imagen.setImageResource(R.drawable.ic_observaciones);
                     holder.titulo.setText(context.getString(R.string.observaciones));
 
-                    if (tarjetatimelinef.getContenido() != null && tarjetatimelinef.getContenido().optBoolean("completado")) {
+                    if (tarjeta.getContenido() != null && tarjeta.getContenido().optBoolean("completado")) {
                         holder.check.setVisibility(View.VISIBLE);
                         holder.subtitulo.setText(context.getString(R.string.completado));
                     } else {

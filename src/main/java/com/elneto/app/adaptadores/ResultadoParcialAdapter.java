@@ -150,6 +150,6 @@ public class ResultadoParcialAdapter extends ArrayAdapter<ResultadoParcial> {
 			}
 		}
 		return rowView;
-	};
+	}
 
 }

@@ -22,15 +22,6 @@ public final class ErrorDialog {
         this.message = message;
     }
 
-    /**
-     * Shows the dialog; bit 2 of the mask means the callback argument is left out.
-     */
-    public static void showWithCallbackDefaults(ErrorDialog dialog, Context context, Function0<Unit> callback, int mask, Object marker) {
-        // When the mask has bit value 2 set, the given callback is replaced by null, so cancelling
-        // the dialog runs nothing.
-        dialog.showWithCallback(context, (mask & 2) != 0 ? null : callback);
-    }
-
     private static final void invokeCallback(Function0<Unit> callback, DialogInterface dialog) {
         // A null callback is allowed and makes cancelling a no-op.
         if (callback != null) {
@@ -42,8 +33,8 @@ public final class ErrorDialog {
      * Shows the dialog using the given context.
      */
     public final void show(Context context) {
-        // Mask 2 drops the callback, so this shows the message with no cancel action.
-        showWithCallbackDefaults(this, context, null, 2, null);
+        // No callback, so this shows the message with no cancel action.
+        showWithCallback(context, null);
     }
 
     /**

@@ -59,7 +59,7 @@ public final class GamePostponeDialog {
         // Listeners are attached after show() because they need the created AlertDialog to dismiss
         // it. These are plain views, not dialog buttons, so they do not close the dialog on their
         // own.
-        AlertDialog alert = (new AlertDialog.Builder(context)).setView(root).show();
+        AlertDialog alert = new AlertDialog.Builder(context).setView(root).show();
         // Cancel, back press and outside taps close the dialog without calling the callback.
         cancelButton.setOnClickListener(v -> dismissOnCancel(alert, v));
         okButton.setOnClickListener(v -> onOkClick(reasonET, alert, callback, v));
