@@ -31,7 +31,9 @@ import android.widget.Toast;
 import androidx.cardview.widget.CardView;
 import androidx.fragment.app.Fragment;
 
+import com.elneto.app.AppMileyenda;
 import com.elneto.app.BuildConfig;
+import com.elneto.app.EstadisticasActivity;
 import com.elneto.app.ImportarJugadorActivity;
 import com.elneto.app.PerfilJugador;
 import com.elneto.app.R;
@@ -41,6 +43,7 @@ import com.elneto.app.componentes.MyAsyncTask;
 import com.elneto.app.modelos.Incidencia;
 import com.elneto.app.modelos.Jugador;
 import com.elneto.app.modelos.Modelo;
+import com.elneto.app.modelos.Partido;
 import com.elneto.app.parsers.ServicioParser;
 import com.elneto.app.utiles.DialogUtils;
 import com.elneto.app.utiles.Log;
@@ -134,7 +137,7 @@ public class EstadisticasPartidoFragment extends Fragment implements OnClickList
             textImportarJugador.setVisibility(View.GONE);
             cardviewImportar.setVisibility(View.GONE);
         } else {
-            if (tipoCompeticion == 2 && !finalizado && puedeImportar) {
+            if (tipoCompeticion == Partido.COMPETICION_PARTIDO_EQUIPOS && !finalizado && puedeImportar) {
                 textImportarJugador.setVisibility(View.VISIBLE);
                 cardviewImportar.setVisibility(View.VISIBLE);
             } else {
@@ -152,7 +155,7 @@ public class EstadisticasPartidoFragment extends Fragment implements OnClickList
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == REQUEST_IMPORTAR_JUGADOR) {
             // Statistics are reloaded only when the import screen returns result code 1.
-            if (resultCode == 1) {
+            if (resultCode == ImportarJugadorActivity.RESULT_IMPORTADO_JUGADOR) {
                 new EstadisticasTask().execute();
             }
         }
@@ -195,11 +198,11 @@ public class EstadisticasPartidoFragment extends Fragment implements OnClickList
      */
     public void populateStatsTable(final ArrayList<Jugador> jugadores) {
 
-        TableLayout t = view.findViewById(R.id.tabla);
-        t.removeAllViews();
-        t.setColumnStretchable(1, true);
-        t.setShrinkAllColumns(true);
-        t.setStretchAllColumns(true);
+        TableLayout tabla = view.findViewById(R.id.tabla);
+        tabla.removeAllViews();
+        tabla.setColumnStretchable(1, true);
+        tabla.setShrinkAllColumns(true);
+        tabla.setStretchAllColumns(true);
         // Converts dp to pixels. At density 2.0, padding 6 becomes 12 px and the row top margin 4
         // becomes 8 px.
         float escala = actividad.getResources().getDisplayMetrics().density;
@@ -252,20 +255,20 @@ public class EstadisticasPartidoFragment extends Fragment implements OnClickList
             incidenciaView.setGravity(Gravity.CENTER);
             fila.addView(incidenciaView);
         }
-        t.addView(fila);
+        tabla.addView(fila);
 
         for (int i = 0; i < jugadores.size(); i++) {
 
             final Jugador jugador = jugadores.get(i);
             // Fila jugador
-            TableRow fila2 = new TableRow(actividad);
-            fila2.setBackgroundResource(R.drawable.celda_tabla);
-            fila2.setPadding(padding, padding, padding, padding);
-            fila2.setGravity(Gravity.CENTER_VERTICAL);
+            TableRow filaJugador = new TableRow(actividad);
+            filaJugador.setBackgroundResource(R.drawable.celda_tabla);
+            filaJugador.setPadding(padding, padding, padding, padding);
+            filaJugador.setGravity(Gravity.CENTER_VERTICAL);
             TableLayout.LayoutParams trParams = new TableLayout.LayoutParams(TableLayout.LayoutParams.MATCH_PARENT, TableLayout.LayoutParams.WRAP_CONTENT);
             int marginTop = (int) (4 * escala);
             trParams.setMargins(0, marginTop, 0, 0);
-            fila2.setLayoutParams(trParams);
+            filaJugador.setLayoutParams(trParams);
 
             // Columna juega (boolean)
             final CheckBox checkJuega = new CheckBox(actividad);
@@ -277,7 +280,7 @@ public class EstadisticasPartidoFragment extends Fragment implements OnClickList
             // Suspended players show the sanction icon and stay disabled. Otherwise an absent
             // player (state 0) is disabled and unchecked, and an attending player shows whether
             // they play.
-            if (jugador.getSuspended() == 1) {
+            if (jugador.getSuspended() == Jugador.SANCIONADO) {
                 checkJuega.setButtonDrawable(R.drawable.ic_sancionado);
                 checkJuega.setEnabled(false);
                 TableRow.LayoutParams paramsCheck = new TableRow.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -288,9 +291,9 @@ public class EstadisticasPartidoFragment extends Fragment implements OnClickList
                 checkJuega.setLayoutParams(paramsCheck);
             } else {
                 if (jugador.getState() == 0) checkJuega.setEnabled(false);
-                else checkJuega.setChecked(jugadores.get(i).getPlaying() == 1);
+                else checkJuega.setChecked(jugadores.get(i).getPlaying() == Jugador.JUEGA);
             }
-            fila2.addView(checkJuega);
+            filaJugador.addView(checkJuega);
 
             // Columna jugador
             TextView colJugador = new TextView(actividad);
@@ -308,7 +311,7 @@ public class EstadisticasPartidoFragment extends Fragment implements OnClickList
                 colJugador.setTextColor(Color.parseColor("#535353"));
             else colJugador.setTextColor(Color.parseColor("#d2d2d2"));
             colJugador.setGravity(Gravity.LEFT);
-            fila2.addView(colJugador);
+            filaJugador.addView(colJugador);
 
             // Columnas incidencias
             for (Incidencia incidencia : (ArrayList<Incidencia>) jugador.getIncidencias()) {
@@ -322,37 +325,37 @@ public class EstadisticasPartidoFragment extends Fragment implements OnClickList
                     item.setTextColor(Color.parseColor("#d2d2d2"));
                 }
                 item.setGravity(Gravity.CENTER);
-                fila2.addView(item);
+                filaJugador.addView(item);
             }
 
-            t.addView(fila2);
+            tabla.addView(filaJugador);
 
             // Guardar en el tag la posición de los jugadores
-            fila2.setTag(i);
+            filaJugador.setTag(i);
 
             // Rows are not clickable once the match is finished.
             if (!finalizado) {
-                fila2.setOnClickListener(new OnClickListener() {
+                filaJugador.setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        if (jugador.getSuspended() == 1) {
+                        if (jugador.getSuspended() == Jugador.SANCIONADO) {
                             Toast.makeText(actividad, actividad.getResources().getString(R.string.jugador_sancionado), Toast.LENGTH_LONG).show();
                         } else if (jugador.getState() == 0) {
                             Toast.makeText(actividad, actividad.getResources().getString(R.string.no_asiste), Toast.LENGTH_LONG).show();
                         } else if (BuildConfig.APP_FLAVOR.isBasic()) {
                             // En esta versión solo se alterna si el jugador juega y se guarda
-                            if (jugador.getPlaying() == 1) {
+                            if (jugador.getPlaying() == Jugador.JUEGA) {
                                 if (jugador.isStarter()) {
                                     Toast.makeText(actividad, R.string.titular_cannot_uncheck, Toast.LENGTH_LONG).show();
                                 } else {
-                                    jugador.setPlaying(0);
+                                    jugador.setPlaying(Jugador.NO_JUEGA);
                                     checkJuega.setChecked(false);
-                                    new EnviarEstadisticasJugador((int) fila2.getTag()).execute();
+                                    new EnviarEstadisticasJugador((int) filaJugador.getTag()).execute();
                                 }
                             } else {
-                                jugador.setPlaying(1);
+                                jugador.setPlaying(Jugador.JUEGA);
                                 checkJuega.setChecked(true);
-                                new EnviarEstadisticasJugador((int) fila2.getTag()).execute();
+                                new EnviarEstadisticasJugador((int) filaJugador.getTag()).execute();
                             }
                         } else {
                             // Abrir estadisticas jugador
@@ -369,7 +372,7 @@ public class EstadisticasPartidoFragment extends Fragment implements OnClickList
      * the table built for the same team.
      */
     private void showPlayerStatsDialog(final int pos, final int id_jugador, String datosJugador, String fotoJugador) {
-        final android.app.AlertDialog pregunta = new android.app.AlertDialog.Builder(actividad).create();
+        final AlertDialog pregunta = new AlertDialog.Builder(actividad).create();
 
         View popup = actividad.getLayoutInflater().inflate(R.layout.popup_estadisticas, null);
         pregunta.setView(popup);
@@ -383,13 +386,13 @@ public class EstadisticasPartidoFragment extends Fragment implements OnClickList
 
         // Same checkbox rules as the table: suspended shows the sanction icon, absent is disabled,
         // otherwise it reflects playing.
-        if (jugadores.get(pos).getSuspended() == 1) {
+        if (jugadores.get(pos).getSuspended() == Jugador.SANCIONADO) {
             checkJuegaAsiste.setButtonDrawable(R.drawable.ic_sancionado);
             checkJuegaAsiste.setEnabled(false);
         } else if (jugadores.get(pos).getState() == 0) {
             checkJuegaAsiste.setEnabled(false);
         } else {
-            checkJuegaAsiste.setChecked(jugadores.get(pos).getPlaying() == 1);
+            checkJuegaAsiste.setChecked(jugadores.get(pos).getPlaying() == Jugador.JUEGA);
 
 
             if (!finalizado) {
@@ -399,9 +402,9 @@ public class EstadisticasPartidoFragment extends Fragment implements OnClickList
                     @Override
                     public void onClick(View v) {
                         if (((CheckBox) v).isChecked()) {
-                            jugadores.get(pos).setPlaying(1);
+                            jugadores.get(pos).setPlaying(Jugador.JUEGA);
                         } else {
-                            jugadores.get(pos).setPlaying(0);
+                            jugadores.get(pos).setPlaying(Jugador.NO_JUEGA);
                         }
                     }
                 });
@@ -510,7 +513,7 @@ public class EstadisticasPartidoFragment extends Fragment implements OnClickList
                 conector.addParam("juego_id", idPartido);
                 conector.addParam("arbitro", true);
 
-                String jsonResponse = conector.send(5);
+                String jsonResponse = conector.send(AppMileyenda.API_VERSION_5);
 
                 return ServicioParser.parseEstadisticasJuego(jsonResponse);
 
@@ -606,7 +609,7 @@ public class EstadisticasPartidoFragment extends Fragment implements OnClickList
 
                 conector.addParam("jugador", jugadorJson);
 
-                String jsonResponse = conector.send(5);
+                String jsonResponse = conector.send(AppMileyenda.API_VERSION_5);
                 return ServicioParser.parseModeloValido(jsonResponse);
             } catch (Exception e) {
                 Log.error("Enviar acta", e.toString());
@@ -620,7 +623,7 @@ public class EstadisticasPartidoFragment extends Fragment implements OnClickList
             progressDialog.cancel();
             if (resultado == null) return;
             // Código de resultado para la activity contenedora
-            actividad.setResult(205);
+            actividad.setResult(EstadisticasActivity.ESTADISTICAS_ACTUALIZADAS_RESULT);
             if(btEquipo1.isSelected()) populateStatsTable(jugadoresEq1);
             else populateStatsTable(jugadoresEq2);
         }

@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
+import com.elneto.app.AppMileyenda;
 import com.elneto.app.R;
 import com.elneto.app.adaptadores.JugadoresPrePartidoAdapter;
 import com.elneto.app.modelos.Jugador;
@@ -122,11 +123,11 @@ public class JugadoresPrePartidoFragment extends Fragment {
     /** Tarea asíncrona para cargar los jugadores */
     private class JugadoresTask extends AsyncTask<String, Void, ArrayList<Jugador>> {
 
-        private final Conector c;
+        private final Conector conector;
 
         /** Constructor */
         JugadoresTask() {
-            c = new Conector("arbitros/jugadores_prepartido");
+            conector = new Conector("arbitros/jugadores_prepartido");
         }
 
         /** Antes de lanzar la tarea */
@@ -139,10 +140,10 @@ public class JugadoresPrePartidoFragment extends Fragment {
         @Override
         protected ArrayList<Jugador> doInBackground(String... params) {
             try {
-                c.addParam("partido_id", idPartido);
-                c.addParam("equipo_orden", equipoOrden);
+                conector.addParam("partido_id", idPartido);
+                conector.addParam("equipo_orden", equipoOrden);
 
-                String httpResponse = c.send(5);
+                String httpResponse = conector.send(AppMileyenda.API_VERSION_5);
 
                 return ServicioParser.parseJugadores(httpResponse);
 

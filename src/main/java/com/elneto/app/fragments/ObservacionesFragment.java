@@ -11,6 +11,7 @@ import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 
+import com.elneto.app.AppMileyenda;
 import com.elneto.app.BuildConfig;
 import com.elneto.app.ObservacionTextInputActivity;
 import com.elneto.app.R;
@@ -103,9 +104,9 @@ public class ObservacionesFragment extends Fragment {
             // Parsed in the device's default time zone. Example: a game at 20:00 accepts
             // attachments until 08:00 two days later.
             adjusted.add(Calendar.HOUR_OF_DAY, 36); // Attaching allowed up to 36 hours after the game date
-            Calendar c = Calendar.getInstance();
+            Calendar ahora = Calendar.getInstance();
             // Attachments are refused only once the 36-hour limit is strictly in the past.
-            if (adjusted.before(c)) {
+            if (adjusted.before(ahora)) {
                 isOldGame = true;
             }
         } catch (ParseException nex) {
@@ -122,11 +123,11 @@ public class ObservacionesFragment extends Fragment {
     /** Tarea en segundo plano que obtiene las observaciones */
     private class ObservacionesTask extends MyAsyncTask<String, Void, ArrayList<Mensaje>> {
 
-        private final Conector c;
+        private final Conector conector;
 
         /** Constructor */
         ObservacionesTask() {
-            c = new Conector("juegos/listar_observacionpartidos");
+            conector = new Conector("juegos/listar_observacionpartidos");
         }
 
         /** Acciones antes de lanzar la tarea */
@@ -140,8 +141,8 @@ public class ObservacionesFragment extends Fragment {
         @Override
         protected ArrayList<Mensaje> doInBackground(String... params) {
             try {
-                c.addParam("partido_id", idPartido);
-                String httpResponse = c.send(5);
+                conector.addParam("partido_id", idPartido);
+                String httpResponse = conector.send(AppMileyenda.API_VERSION_5);
                 return ServicioParser.parseObservaciones(httpResponse);
             } catch (Exception e) {
                 e.printStackTrace();

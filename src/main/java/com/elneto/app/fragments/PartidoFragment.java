@@ -17,6 +17,7 @@ import android.widget.Toast;
 import androidx.cardview.widget.CardView;
 import androidx.fragment.app.Fragment;
 
+import com.elneto.app.AppMileyenda;
 import com.elneto.app.BuildConfig;
 import com.elneto.app.BuscarLocalizacion;
 import com.elneto.app.R;
@@ -132,11 +133,11 @@ public class PartidoFragment extends Fragment {
     /** Tarea asíncrona para cargar los datos del partido */
     private class PartidoTask extends AsyncTask<String, Void, Partido> {
 
-        private final Conector c;
+        private final Conector conector;
 
         /** Constructor */
         PartidoTask() {
-            c = new Conector("juegos");
+            conector = new Conector("juegos");
         }
 
         /** Acciones a realizar antes de la tarea */
@@ -152,8 +153,8 @@ public class PartidoFragment extends Fragment {
         @Override
         protected Partido doInBackground(String... params) {
             try {
-                c.addParam("juego_id", idPartido);
-                String httpResponse = c.send(5);
+                conector.addParam("juego_id", idPartido);
+                String httpResponse = conector.send(AppMileyenda.API_VERSION_5);
 
                 // Partido actual
                 partidoActual = ServicioParser.parseJuego(httpResponse);
@@ -238,14 +239,14 @@ public class PartidoFragment extends Fragment {
                     // Recorre la lista de parciales del partido
                     for (ResultadoParcial resultado : partidoActual.getParciales()) {
                         // Obtiene los parciales separados por un espacio
-                        txtParciales.setText(txtParciales.getText() + String.valueOf(resultado.getPuntuacion1()) + "-" + String.valueOf(resultado.getPuntuacion2()) + " ");
+                        txtParciales.setText(txtParciales.getText() + resultado.getPuntuacion1() + "-" + resultado.getPuntuacion2() + " ");
                     }
                 } else {
                     // Oculto el bloque de parciales
                     bloqueParciales.setVisibility(View.GONE);
                 }
                 // Bloque puntuacion por ganar, perder, empatar
-                if (Utiles.isNotEmpty(partidoActual.getEditarPuntos()) && Integer.parseInt(partidoActual.getEditarPuntos()) == 1) {
+                if (Utiles.isNotEmpty(partidoActual.getEditarPuntos()) && Integer.parseInt(partidoActual.getEditarPuntos()) == Partido.EDITAR_PUNTOS_ACTIVADO) {
                     bloquePuntuacion.setVisibility(View.VISIBLE);
                     if (Utiles.isNotEmpty(partidoActual.getPuntosGanar()))
                         puntuacionGanar.setText(partidoActual.getPuntosGanar());

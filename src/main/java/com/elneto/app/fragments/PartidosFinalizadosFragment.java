@@ -17,6 +17,7 @@ import android.widget.Toast;
 import androidx.fragment.app.Fragment;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import com.elneto.app.AppMileyenda;
 import com.elneto.app.PartidoDetalle;
 import com.elneto.app.R;
 import com.elneto.app.adaptadores.PartidoAdapter;
@@ -160,7 +161,7 @@ public class PartidosFinalizadosFragment extends Fragment {
 		protected Partido[] doInBackground(String... params) {
 			try {
 
-				return ServicioParser.parsePartidosPendientes(conector.send(5));
+				return ServicioParser.parsePartidosPendientes(conector.send(AppMileyenda.API_VERSION_5));
 
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -176,7 +177,7 @@ public class PartidosFinalizadosFragment extends Fragment {
 			cargando.setVisibility(View.GONE);
 			swipeLayout.setRefreshing(false);
 
-			if (!(result == null || result.length <= 0)) {
+			if (result != null && result.length > 0) {
 				
 				mostrarCarga = false;
 				bloqueSinPartidos.setVisibility(View.GONE);

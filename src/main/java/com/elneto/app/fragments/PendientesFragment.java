@@ -17,6 +17,7 @@ import android.widget.Toast;
 import androidx.fragment.app.Fragment;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import com.elneto.app.AppMileyenda;
 import com.elneto.app.PrePartidoActivity;
 import com.elneto.app.R;
 import com.elneto.app.adaptadores.PartidoAdapter;
@@ -175,7 +176,7 @@ public class PendientesFragment extends Fragment implements SwipeRefreshLayout.O
 		protected Partido[] doInBackground(String... params) {
 			try {
 
-				return ServicioParser.parsePartidosPendientes(conector.send(5));
+				return ServicioParser.parsePartidosPendientes(conector.send(AppMileyenda.API_VERSION_5));
 
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -192,7 +193,7 @@ public class PendientesFragment extends Fragment implements SwipeRefreshLayout.O
 
 			// A null result (failed request) and an empty array both fall through to the "no
 			// matches" block.
-			if (!(result == null || result.length <= 0)) {
+			if (result != null && result.length > 0) {
 				
 				mostrarCarga = false;
 				bloqueSinPartidos.setVisibility(View.GONE);

@@ -69,7 +69,7 @@ public class PersonalMinutoFragment extends Fragment {
 		listado.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> parent, View itemView, int i,
+			public void onItemClick(AdapterView<?> parent, View itemView, int position,
 					long id) {
 
 				Intent jIncidencias = new Intent(actividad,
@@ -80,12 +80,12 @@ public class PersonalMinutoFragment extends Fragment {
 				datos.putInt("partido_id", idPartido);
 				datos.putInt("orden", orden);
 				datos.putInt("jugador_id",
-						((Jugador) listado.getAdapter().getItem(i)).getId());
+						((Jugador) listado.getAdapter().getItem(position)).getId());
 
 				datos.putString("jugador_nombre",
-						((Jugador) listado.getAdapter().getItem(i)).getName());
+						((Jugador) listado.getAdapter().getItem(position)).getName());
 				datos.putInt("equipo_id",
-						((Jugador) listado.getAdapter().getItem(i)).getTeamId());
+						((Jugador) listado.getAdapter().getItem(position)).getTeamId());
 
 				jIncidencias.putExtras(datos);
 				startActivity(jIncidencias);

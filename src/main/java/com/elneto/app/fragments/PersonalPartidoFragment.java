@@ -31,6 +31,8 @@ import android.widget.Toast;
 import androidx.cardview.widget.CardView;
 import androidx.fragment.app.Fragment;
 
+import com.elneto.app.AppMileyenda;
+import com.elneto.app.EstadisticasActivity;
 import com.elneto.app.ImportarJugadorActivity;
 import com.elneto.app.PerfilJugador;
 import com.elneto.app.R;
@@ -40,6 +42,7 @@ import com.elneto.app.componentes.MyAsyncTask;
 import com.elneto.app.modelos.Incidencia;
 import com.elneto.app.modelos.Jugador;
 import com.elneto.app.modelos.Modelo;
+import com.elneto.app.modelos.Partido;
 import com.elneto.app.parsers.ServicioParser;
 import com.elneto.app.utiles.DialogUtils;
 import com.elneto.app.utiles.Log;
@@ -132,7 +135,7 @@ public class PersonalPartidoFragment extends Fragment implements View.OnClickLis
 
         // The import card is shown only when all three conditions hold: competition type 2, match
         // not finished, and importing allowed.
-        if (tipoCompeticion == 2 && !finalizado && puedeImportar) {
+        if (tipoCompeticion == Partido.COMPETICION_PARTIDO_EQUIPOS && !finalizado && puedeImportar) {
             textImportarJugador.setVisibility(View.VISIBLE);
             cardviewImportar.setVisibility(View.VISIBLE);
         } else {
@@ -159,17 +162,17 @@ public class PersonalPartidoFragment extends Fragment implements View.OnClickLis
 
         @Override
         protected ArrayList<Object> doInBackground(String... urls) {
-            ArrayList<Object> jugadores = null;
+            ArrayList<Object> resultado = null;
             try {
                 conector.addParam("juego_id", idPartido);
                 conector.addParam("arbitro", true);
-                String json = conector.send(5);
-                jugadores = ServicioParser.parseEstadisticasJuego(json);
+                String json = conector.send(AppMileyenda.API_VERSION_5);
+                resultado = ServicioParser.parseEstadisticasJuego(json);
             } catch (Exception e) {
                 e.printStackTrace();
             }
 
-            return jugadores;
+            return resultado;
         }
 
 
@@ -217,8 +220,7 @@ public class PersonalPartidoFragment extends Fragment implements View.OnClickLis
      * incidences in order, so the columns line up only when every player carries the same
      * incidence types in the same order.
      */
-    public void populateTabla(ArrayList<Jugador> datosJugadores) {
-        final ArrayList<Jugador> jugadores = datosJugadores;
+    public void populateTabla(final ArrayList<Jugador> jugadores) {
 
         TableLayout tabla = view.findViewById(R.id.tabla);
         // The table is cleared first so that switching teams or redrawing after a save does not
@@ -249,7 +251,7 @@ public class PersonalPartidoFragment extends Fragment implements View.OnClickLis
         row.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                showInfoIncidencias(datosJugadores);
+                showInfoIncidencias(jugadores);
             }
 
         });
@@ -267,9 +269,9 @@ public class PersonalPartidoFragment extends Fragment implements View.OnClickLis
         tv.setGravity(Gravity.CENTER);
         row.addView(tv);
 
-        for (Incidencia i : (ArrayList<Incidencia>) datosJugadores.get(0).getIncidencias()) {
+        for (Incidencia incidencia : (ArrayList<Incidencia>) jugadores.get(0).getIncidencias()) {
             tv = new TextView(actividad);
-            tv.setText(Utiles.formatHeader(i.getName()));
+            tv.setText(Utiles.formatHeader(incidencia.getName()));
             tv.setTypeface(null, Typeface.BOLD);
             tv.setTextColor(actividad.getResources().getColor(R.color.gris_claro));
             tv.setGravity(Gravity.CENTER);
@@ -277,8 +279,8 @@ public class PersonalPartidoFragment extends Fragment implements View.OnClickLis
         }
         tabla.addView(row);
 
-        for (int i = 0; i < datosJugadores.size(); i++) {
-            final Jugador jugador = datosJugadores.get(i);
+        for (int i = 0; i < jugadores.size(); i++) {
+            final Jugador jugador = jugadores.get(i);
 
             row = new TableRow(actividad);
             row.setBackgroundResource(R.drawable.celda_tabla);
@@ -300,7 +302,7 @@ public class PersonalPartidoFragment extends Fragment implements View.OnClickLis
 
             // A suspended player gets the sanction icon and a disabled box instead of an
             // attendance state.
-            if (jugador.getSuspended() == 1) {
+            if (jugador.getSuspended() == Jugador.SANCIONADO) {
                 checkBox.setButtonDrawable(R.drawable.ic_sancionado);
                 checkBox.setEnabled(false);
                 TableRow.LayoutParams trParams = new TableRow.LayoutParams(
@@ -359,7 +361,7 @@ public class PersonalPartidoFragment extends Fragment implements View.OnClickLis
                     @Override
                     public void onClick(View v) {
 
-                        if (jugador.getSuspended() == 1) {
+                        if (jugador.getSuspended() == Jugador.SANCIONADO) {
                             Toast.makeText(actividad,
                                     actividad.getResources().getString(R.string.jugador_sancionado),
                                     Toast.LENGTH_LONG).show();
@@ -425,7 +427,7 @@ public class PersonalPartidoFragment extends Fragment implements View.OnClickLis
         CheckBox checkbox = view.findViewById(R.id.check_juega_asiste);
         checkbox.setText(actividad.getString(R.string.asiste));
 
-        if (jugadores.get(pos).getSuspended() == 1) {
+        if (jugadores.get(pos).getSuspended() == Jugador.SANCIONADO) {
             checkbox.setButtonDrawable(R.drawable.ic_sancionado);
             checkbox.setEnabled(false);
         } else {
@@ -506,37 +508,37 @@ public class PersonalPartidoFragment extends Fragment implements View.OnClickLis
             MyAsyncTask<String, Void, Modelo> {
 
         private final Conector conector = new Conector("juegos/editar_estadisticas_jugador");
-        private Jugador j;
+        private Jugador jugador;
         int pos;
-        Dialog d;
+        Dialog progressDialog;
 
-        public EnviarEstadisticasJugador(int p) {
-            pos = p;
+        public EnviarEstadisticasJugador(int pos) {
+            this.pos = pos;
             ArrayList<Jugador> jugadores = btEquipo1.isSelected()
                     ? jugadoresEq1 : jugadoresEq2;
 
             // The player is fixed when the task is built, so a later team switch does not change
             // who is sent.
-            j = jugadores.get(pos);
+            jugador = jugadores.get(pos);
         }
 
         @Override
         protected Modelo doInBackground(String... urls) {
-            Modelo jugador = null;
+            Modelo resultado = null;
 
             try {
                 conector.addParam("juego_id", idPartido);
 
                 JSONObject jsonJugador = new JSONObject();
-                jsonJugador.put("id", j.getId());
-                jsonJugador.put("asistencia", j.getState());
-                jsonJugador.put("juega", j.getPlaying());
+                jsonJugador.put("id", jugador.getId());
+                jsonJugador.put("asistencia", jugador.getState());
+                jsonJugador.put("juega", jugador.getPlaying());
 
                 JSONArray jsonIncidencias = new JSONArray();
 
                 // Only players marked as attending send their incidents
-                if (j.getState() == 1) {
-                    for (Incidencia incidencia : (ArrayList<Incidencia>) j.getIncidencias()) {
+                if (jugador.getState() == 1) {
+                    for (Incidencia incidencia : (ArrayList<Incidencia>) jugador.getIncidencias()) {
                         // Only incidences with a non-empty value are sent. A player who attends
                         // but has no values still sends an empty array.
                         if (Utiles.isNotEmpty(incidencia.getValue())) {
@@ -552,25 +554,26 @@ public class PersonalPartidoFragment extends Fragment implements View.OnClickLis
 
                 conector.addParam("jugador", jsonJugador);
 
-                String json = conector.send(5);
-                jugador = ServicioParser.parseModelo(json);
+                String json = conector.send(AppMileyenda.API_VERSION_5);
+                resultado = ServicioParser.parseModelo(json);
             } catch (Exception e) {
                 // On failure null is returned, and onPostExecute then neither redraws the table nor
                 // sets the result.
                 Log.error("Enviar acta", e.toString());
             }
 
-            return jugador;
+            return resultado;
         }
 
         @Override
-        protected void onPostExecute(Modelo jugador) {
-            // d is created in onPreExecute, which runs before this method on the main thread.
-            d.cancel();
+        protected void onPostExecute(Modelo resultado) {
+            // progressDialog is created in onPreExecute, which runs before this method on the main
+            // thread.
+            progressDialog.cancel();
             // The hosting activity's result is set to 205 after every successful send; a failed
             // or refused one leaves the result and the table as they were.
-            if (jugador == null || !jugador.isSuccess()) return;
-            actividad.setResult(205);
+            if (resultado == null || !resultado.isSuccess()) return;
+            actividad.setResult(EstadisticasActivity.ESTADISTICAS_ACTUALIZADAS_RESULT);
 
             if (btEquipo1.isSelected()) {
                 populateTabla(jugadoresEq1);
@@ -583,17 +586,17 @@ public class PersonalPartidoFragment extends Fragment implements View.OnClickLis
         protected void onPreExecute() {
             // The loading dialog cannot be cancelled, so the user cannot start another edit while
             // a send is in progress.
-            d = DialogUtils.showLoading(actividad);
-            d.setCancelable(false);
+            progressDialog = DialogUtils.showLoading(actividad);
+            progressDialog.setCancelable(false);
         }
     }
 
     @Override
-    public void onActivityResult(int requestCode, int resultCode, Intent arg2) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
 
         // Only a result code of 1 from the import screen triggers a full reload, which re-reads
         // both teams and both captains.
-        if (requestCode == REQUEST_IMPORTAR_JUGADOR && resultCode == 1) {
+        if (requestCode == REQUEST_IMPORTAR_JUGADOR && resultCode == ImportarJugadorActivity.RESULT_IMPORTADO_JUGADOR) {
             new EstadisticasTask().execute();
         }
     }

@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
+import com.elneto.app.AppMileyenda;
 import com.elneto.app.R;
 import com.elneto.app.adaptadores.PersonalPrePartidoAdapter;
 import com.elneto.app.modelos.Jugador;
@@ -70,7 +71,7 @@ public class PersonalPrePartidoFragment extends Fragment
                 // 0 is sent.
                 conector.addParam("partido_id", idPartido);
                 conector.addParam("equipo_orden", equipoOrden);
-                String resultado = conector.send(5);
+                String resultado = conector.send(AppMileyenda.API_VERSION_5);
                 return ServicioParser.parseJugadores(resultado);
             }
             catch (Exception e){ e.printStackTrace(); }
@@ -165,12 +166,12 @@ public class PersonalPrePartidoFragment extends Fragment
         bloqueSinPartidos = view.findViewById(R.id.contenedor_sin_datos);
 
         final View bt_jugadores_de_este_equipo = view.findViewById(R.id.bt_players_from_this_team);
-        final View bt_jugadores_convocados = view.findViewById(R.id.bt_players_imported);
+        final View bt_jugadores_importados = view.findViewById(R.id.bt_players_imported);
         // The initial selection must match the showOnlyThisTeam call made after loading.
         bt_jugadores_de_este_equipo.setSelected(true);
-        bt_jugadores_de_este_equipo.setOnClickListener((v) ->  showTeamPlayers(bt_jugadores_de_este_equipo, bt_jugadores_convocados, v));
-        bt_jugadores_convocados.setSelected(false);
-        bt_jugadores_convocados.setOnClickListener((v) ->  showImportedPlayers(bt_jugadores_de_este_equipo, bt_jugadores_convocados, v));
+        bt_jugadores_de_este_equipo.setOnClickListener((v) ->  showTeamPlayers(bt_jugadores_de_este_equipo, bt_jugadores_importados, v));
+        bt_jugadores_importados.setSelected(false);
+        bt_jugadores_importados.setOnClickListener((v) ->  showImportedPlayers(bt_jugadores_de_este_equipo, bt_jugadores_importados, v));
 
         // An AsyncTask instance can run only once, so each created view gets a fresh task and
         // fetches again.
@@ -183,10 +184,10 @@ public class PersonalPrePartidoFragment extends Fragment
     /**
      * Ignored until data has loaded, so the button selection never changes ahead of the list.
      */
-    private void showTeamPlayers(View bt_jugadores_de_este_equipo, View bt_jugadores_convocados, View view) {
+    private void showTeamPlayers(View bt_jugadores_de_este_equipo, View bt_jugadores_importados, View view) {
         if(adapter!=null) {
             bt_jugadores_de_este_equipo.setSelected(true);
-            bt_jugadores_convocados.setSelected(false);
+            bt_jugadores_importados.setSelected(false);
             adapter.showOnlyThisTeam();
         }
     }
@@ -207,10 +208,10 @@ public class PersonalPrePartidoFragment extends Fragment
     /**
      * Same guard as showTeamPlayers: nothing changes until the adapter exists.
      */
-    private void showImportedPlayers(View bt_jugadores_de_este_equipo, View bt_jugadores_convocados, View view) {
+    private void showImportedPlayers(View bt_jugadores_de_este_equipo, View bt_jugadores_importados, View view) {
         if(adapter!=null) {
             bt_jugadores_de_este_equipo.setSelected(false);
-            bt_jugadores_convocados.setSelected(true);
+            bt_jugadores_importados.setSelected(true);
             adapter.showOnlyImported();
         }
     }
