@@ -63,7 +63,7 @@ public class ActaActivity extends AppCompatActivity implements View.OnClickListe
     private Partido partidoActual;
 
     private Toolbar toolbar;
-    private LinearLayout cargando,contenido,btEditarParciales,btEditarPuntiacion;
+    private LinearLayout cargando,contenido,btEditarParciales,btEditarPuntuacion;
     private TextView tvParciales,tvPuntuacionGanar,tvPuntuacionEmpatar,tvPuntuacionPerder,tvTipoPuntuacion1,tvTipoPuntuacion2,tvEquipo1,tvEquipo2;
     private CardView bloqueParciales,bloquePuntuacion;
     private ImageView imgEquipo1,imgEquipo2;
@@ -106,8 +106,8 @@ public class ActaActivity extends AppCompatActivity implements View.OnClickListe
         bloqueParciales.setOnClickListener(this);
 
         bloquePuntuacion = (CardView)findViewById(R.id.bloque_puntuacion);
-        btEditarPuntiacion = (LinearLayout)findViewById(R.id.bt_editar_puntuacion);
-        btEditarPuntiacion.setOnClickListener(this);
+        btEditarPuntuacion = (LinearLayout)findViewById(R.id.bt_editar_puntuacion);
+        btEditarPuntuacion.setOnClickListener(this);
         tvPuntuacionGanar = (TextView)findViewById(R.id.puntuacion_ganar);
         tvPuntuacionEmpatar = (TextView)findViewById(R.id.puntuacion_empatar);
         tvPuntuacionPerder = (TextView)findViewById(R.id.puntuacion_perder);
@@ -120,12 +120,12 @@ public class ActaActivity extends AppCompatActivity implements View.OnClickListe
         etResultado1 = (EditText)findViewById(R.id.puntuacion1);
         etResultado1.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
 
             }
 
@@ -142,12 +142,12 @@ public class ActaActivity extends AppCompatActivity implements View.OnClickListe
         etResultado2 = (EditText)findViewById(R.id.puntuacion2);
         etResultado2.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
 
             }
 
@@ -260,10 +260,9 @@ public class ActaActivity extends AppCompatActivity implements View.OnClickListe
         protected Partido doInBackground(String... params) {
             try {
                 conector.addParam("juego_id",idPartido);
-                int timeout = 5;
                 // partidoActual is assigned here as well as in onPostExecute, so the text watchers
                 // can see the match as soon as this line has run.
-                partidoActual = ServicioParser.parsePartido(conector.send(timeout));
+                partidoActual = ServicioParser.parsePartido(conector.send(AppMileyenda.API_VERSION_5));
 
                 return partidoActual;
             } catch (Exception e) {
@@ -379,8 +378,7 @@ public class ActaActivity extends AppCompatActivity implements View.OnClickListe
                 }
                 jsonPartido.put("parciales",jsonParciales);
                 conector.addParam("partido", jsonPartido);
-                int timeout = 5;
-                return ServicioParser.parseModeloValido(conector.send(timeout));
+                return ServicioParser.parseModeloValido(conector.send(AppMileyenda.API_VERSION_5));
             } catch (Exception e) {
                 Log.error("Enviar acta",e.toString());
                 e.printStackTrace();
@@ -402,7 +400,7 @@ public class ActaActivity extends AppCompatActivity implements View.OnClickListe
 
     @Override
     public void onClick(View view) {
-        if(view == btEditarPuntiacion){
+        if(view == btEditarPuntuacion){
             showPuntuacionDialog();
         } else if(view == btEditarParciales || view == bloqueParciales){
             // Removes focus from the score fields before the partials dialog takes over the
@@ -668,7 +666,7 @@ public class ActaActivity extends AppCompatActivity implements View.OnClickListe
         if(partidoActual.getParciales() != null && partidoActual.getParciales().size() > 0){
             bloqueParciales.setVisibility(View.VISIBLE);
             // One line per partial, joined with "\n", each built by formatParcial.
-            CharSequence parcialesText = CollectionsKt.joinToString(partidoActual.getParciales(), "\n", "", "",-1,"", parcial -> formatParcial((ResultadoParcial) parcial));
+            CharSequence parcialesText = CollectionsKt.joinToString(partidoActual.getParciales(), "\n", "", "",-1,"", parcial -> formatParcial(parcial));
             tvParciales.setText(parcialesText);
         } else {
             tvParciales.setText("");

@@ -29,6 +29,7 @@ import com.elneto.app.fragments.JugadoresPrePartidoFragment;
 import com.elneto.app.fragments.PersonalPrePartidoFragment;
 import com.elneto.app.modelos.Jugador;
 import com.elneto.app.modelos.Modelo;
+import com.elneto.app.modelos.Partido;
 import com.elneto.app.parsers.ServicioParser;
 import com.elneto.app.utiles.DialogUtils;
 import com.elneto.app.utiles.Log;
@@ -74,7 +75,7 @@ public class AsistenciasPrePartidoActivity extends AppCompatActivity {
                 // Only result code 1 rebuilds the pages. The new adapter recreates both fragments
                 // and reassigns fragmentJugadores and fragmentPersonal, so the next send reads the
                 // fresh instances.
-                if (resultCode == 1) {
+                if (resultCode == ImportarJugadorActivity.RESULT_IMPORTADO_JUGADOR) {
                     adapter = new SectionsPagerAdapter(getSupportFragmentManager());
 
                     mViewPager.setAdapter(adapter);
@@ -83,7 +84,7 @@ public class AsistenciasPrePartidoActivity extends AppCompatActivity {
                     mViewPager.setOffscreenPageLimit(2);
 
                     // Same tab setup as in onCreate; keep both in step.
-                    if (this.tipoCompeticion == 2) {
+                    if (this.tipoCompeticion == Partido.COMPETICION_PARTIDO_EQUIPOS) {
 
                         mSlidingTabLayout.setVisibility(View.VISIBLE);
 
@@ -136,10 +137,7 @@ public class AsistenciasPrePartidoActivity extends AppCompatActivity {
 
             if (extras.containsKey("equipo_nombre")) {
 
-                // This local shadows the field; the field itself is assigned from the same key
-                // below.
-                String equipoNombre = extras.getString("equipo_nombre");
-                getSupportActionBar().setTitle(equipoNombre);
+                getSupportActionBar().setTitle(extras.getString("equipo_nombre"));
 
             }
 
@@ -180,7 +178,7 @@ public class AsistenciasPrePartidoActivity extends AppCompatActivity {
 
         mSlidingTabLayout = (SlidingTabLayout) findViewById(R.id.sliding_tabs);
 
-        if (this.tipoCompeticion == 2) {
+        if (this.tipoCompeticion == Partido.COMPETICION_PARTIDO_EQUIPOS) {
             mSlidingTabLayout.setVisibility(View.VISIBLE);
 
             mSlidingTabLayout.setCustomTabColorizer(new SlidingTabLayout.TabColorizer() {
@@ -223,7 +221,7 @@ public class AsistenciasPrePartidoActivity extends AppCompatActivity {
     public boolean onCreateOptionsMenu(Menu menu) {
         // Inflate the menu; this adds items to the action bar if it is present.
 
-        if (this.tipoCompeticion == 2) {
+        if (this.tipoCompeticion == Partido.COMPETICION_PARTIDO_EQUIPOS) {
             if (this.puedeImportar) {
                 getMenuInflater().inflate(R.menu.asistencias_pre_partido_equipos, menu);
             } else {
@@ -368,7 +366,7 @@ public class AsistenciasPrePartidoActivity extends AppCompatActivity {
         public int getCount() {
 
             // Two pages only for tipoCompeticion 2; otherwise only players.
-            if (tipoCompeticion != 2) {
+            if (tipoCompeticion != Partido.COMPETICION_PARTIDO_EQUIPOS) {
                 return 1;
             } else {
                 return 2;
@@ -382,7 +380,7 @@ public class AsistenciasPrePartidoActivity extends AppCompatActivity {
 
             // Each call builds a new fragment and stores it in the activity field. The send task
             // reads those fields, so they must refer to the instances currently shown.
-            if (tipoCompeticion == 2) {
+            if (tipoCompeticion == Partido.COMPETICION_PARTIDO_EQUIPOS) {
                 switch (position) {
                     case 0:
 
@@ -440,17 +438,17 @@ public class AsistenciasPrePartidoActivity extends AppCompatActivity {
             return fragment;
         }
 
-        // Page position of an item; -2 makes the pager recreate every page
+        // Page position of an item; POSITION_NONE makes the pager recreate every page
         @Override
         public int getItemPosition(Object object) {
-            return -2;
+            return POSITION_NONE;
         }
 
         // Page title
         @Override
         public CharSequence getPageTitle(int position) {
 
-            if (tipoCompeticion == 2) {
+            if (tipoCompeticion == Partido.COMPETICION_PARTIDO_EQUIPOS) {
                 switch (position) {
                     case 0:
                         return getString(R.string.jugadores).toUpperCase();
@@ -515,7 +513,7 @@ public class AsistenciasPrePartidoActivity extends AppCompatActivity {
 
                 conector.addParam("equipo", jugadoresArray);
 
-                return ServicioParser.parseModeloValido(conector.send(5));
+                return ServicioParser.parseModeloValido(conector.send(AppMileyenda.API_VERSION_5));
             } catch (Exception e) {
                 e.printStackTrace();
                 runOnUiThread(() -> Toast.makeText(actividad, R.string.noconex, Toast.LENGTH_LONG).show());

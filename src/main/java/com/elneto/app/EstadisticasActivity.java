@@ -17,6 +17,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.elneto.app.componentes.SlidingTabLayout;
 import com.elneto.app.fragments.EstadisticasPartidoFragment;
 import com.elneto.app.fragments.PersonalPartidoFragment;
+import com.elneto.app.modelos.Partido;
 import com.elneto.app.utiles.Log;
 
 import java.util.Locale;
@@ -98,7 +99,7 @@ public class EstadisticasActivity extends AppCompatActivity {
         // adapter has two pages.
         if (BuildConfig.APP_FLAVOR.isParticipacion()) {
             mSlidingTabLayout.setVisibility(View.GONE);
-        } else if (tipoCompeticion == 2) {
+        } else if (tipoCompeticion == Partido.COMPETICION_PARTIDO_EQUIPOS) {
             mSlidingTabLayout.setVisibility(View.VISIBLE);
             mSlidingTabLayout.setCustomTabColorizer(new SlidingTabLayout.TabColorizer() {
                 @Override
@@ -141,7 +142,7 @@ public class EstadisticasActivity extends AppCompatActivity {
             if (BuildConfig.APP_FLAVOR.isParticipacion()) {
                 return 1;
             } else {
-                return tipoCompeticion == 2 ? 2 : 1;
+                return tipoCompeticion == Partido.COMPETICION_PARTIDO_EQUIPOS ? 2 : 1;
             }
         }
 
@@ -175,7 +176,7 @@ public class EstadisticasActivity extends AppCompatActivity {
         @Override
         public Fragment getItem(int position) {
             Fragment fragment = null;
-            if (tipoCompeticion == 2) {
+            if (tipoCompeticion == Partido.COMPETICION_PARTIDO_EQUIPOS) {
                 switch (position) {
                     case 0:
                         Bundle args = new Bundle();
@@ -188,13 +189,13 @@ public class EstadisticasActivity extends AppCompatActivity {
                         fragment = estadisticasFragment;
                         break;
                     case 1:
-                        Bundle args2 = new Bundle();
-                        args2.putInt("id_partido", idPartido);
-                        args2.putBoolean("finalizado", finalizado);
-                        args2.putBoolean("puede_importar", puedeImportar);
-                        args2.putInt("tipo_competicion", tipoCompeticion);
+                        Bundle argsPersonal = new Bundle();
+                        argsPersonal.putInt("id_partido", idPartido);
+                        argsPersonal.putBoolean("finalizado", finalizado);
+                        argsPersonal.putBoolean("puede_importar", puedeImportar);
+                        argsPersonal.putInt("tipo_competicion", tipoCompeticion);
                         personalFragment = new PersonalPartidoFragment();
-                        personalFragment.setArguments(args2);
+                        personalFragment.setArguments(argsPersonal);
                         fragment = personalFragment;
                         break;
                 }

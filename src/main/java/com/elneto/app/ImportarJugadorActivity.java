@@ -71,7 +71,7 @@ public class ImportarJugadorActivity extends AppCompatActivity implements Search
                 // params[0] is the current search text and may be empty.
                 conector.addParam("busqueda", params[0]);
 
-                return ServicioParser.parseJugadores(conector.send(5));
+                return ServicioParser.parseJugadores(conector.send(AppMileyenda.API_VERSION_5));
             } catch (Exception e) {
                 e.printStackTrace();
                 return null;
@@ -134,7 +134,7 @@ public class ImportarJugadorActivity extends AppCompatActivity implements Search
                 conector.addParam("jugador_id", params[0]);
                 conector.addParam("equipo_id", equipoId);
 
-                return ServicioParser.parseModeloValido(conector.send(5));
+                return ServicioParser.parseModeloValido(conector.send(AppMileyenda.API_VERSION_5));
             } catch (Exception e) {
                 e.printStackTrace();
                 return null;
@@ -269,7 +269,7 @@ public class ImportarJugadorActivity extends AppCompatActivity implements Search
                 actividad.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
                 // The import runs after the popup closes; the result is handled in
                 // ImportarJugadorTask.onPostExecute.
-                new ImportarJugadorTask().execute(new String[]{jugador.getId() + ""});
+                new ImportarJugadorTask().execute(jugador.getId() + "");
                 pregunta.dismiss();
             }
         });
@@ -340,7 +340,7 @@ public class ImportarJugadorActivity extends AppCompatActivity implements Search
     public boolean onQueryTextChange(String newText) {
         // Every text change starts its own search task, and each finished task replaces the list
         // with its results.
-        new BuscarJugadoresImportarTask().execute(new String[]{newText});
+        new BuscarJugadoresImportarTask().execute(newText);
         return false;
     }
 

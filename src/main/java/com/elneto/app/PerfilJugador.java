@@ -175,11 +175,11 @@ public class PerfilJugador extends AppCompatActivity implements View.OnClickList
 
 			Jugador resultado = null;
 			try {
-				// The parameter must be added before getResponse so that the request carries the
+				// The parameter must be added before send so that the request carries the
 				// player id.
 				conector.addParam("jugador_id", idJugador);
 
-				String response = conector.send(5);
+				String response = conector.send(AppMileyenda.API_VERSION_5);
 				resultado = ServicioParser.parseJugador(response);
 			} catch (Exception e) {
 				e.printStackTrace();

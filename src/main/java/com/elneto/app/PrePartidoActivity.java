@@ -174,15 +174,15 @@ public class PrePartidoActivity extends AppCompatActivity {
                 // that card class at that type. Headers, footers and any other type fall through
                 // and do nothing.
                 switch (listado.getAdapter().getItemViewType(position)) {
-                    case 2:
-                        TarjetatimelineArbitro it = (TarjetatimelineArbitro) listado.getAdapter().getItem(position);
+                    case PrePartidoAdapter.TYPE_ARBITRO:
+                        TarjetatimelineArbitro arbitro = (TarjetatimelineArbitro) listado.getAdapter().getItem(position);
                         // Only the card of the signed-in referee opens the attendance dialog. Taps
                         // on other referees' cards are ignored.
-                        if (it.getUserId() == AppMileyenda.getInstance().getSesion().getId()) {
+                        if (arbitro.getUserId() == AppMileyenda.getInstance().getSesion().getId()) {
                             showAsistenciaArbitroDialog();
                         }
                         break;
-                    case 3:
+                    case PrePartidoAdapter.TYPE_EQUIPO:
                         TarjetatimelineEquipo item = (TarjetatimelineEquipo) listado.getAdapter().getItem(position);
                         // In the Delegate flavor, an attendance list that is already complete
                         // cannot be reopened. Only a toast is shown.
@@ -201,24 +201,24 @@ public class PrePartidoActivity extends AppCompatActivity {
                             startActivityForResult(intent, ASISTENCIAS_REQUEST);
                         }
                         break;
-                    case 4:
-                        TarjetatimelineActa ita = (TarjetatimelineActa) listado.getAdapter().getItem(position);
+                    case PrePartidoAdapter.TYPE_ACTA:
+                        TarjetatimelineActa tarjetaActa = (TarjetatimelineActa) listado.getAdapter().getItem(position);
                         Intent iActa = new Intent(actividad, ActaActivity.class);
                         Bundle bActa = new Bundle();
                         bActa.putInt("partido_id", idPartido);
                         iActa.putExtras(bActa);
                         startActivityForResult(iActa, ACTA_REQUEST);
                         break;
-                    case 5:
-                        Tarjetatimeline itm = (Tarjetatimeline) listado.getAdapter().getItem(position);
+                    case PrePartidoAdapter.TYPE_MINUTO:
+                        Tarjetatimeline tarjetaMinuto = (Tarjetatimeline) listado.getAdapter().getItem(position);
                         Intent iMinuto = new Intent(actividad, MinutoActivity.class);
                         Bundle bMinuto = new Bundle();
                         bMinuto.putInt("partido_id", idPartido);
                         iMinuto.putExtras(bMinuto);
                         startActivityForResult(iMinuto, MINUTO_REQUEST);
                         break;
-                    case 6:
-                        Tarjetatimeline its = (Tarjetatimeline) listado.getAdapter().getItem(position);
+                    case PrePartidoAdapter.TYPE_ESTADISTICAS:
+                        Tarjetatimeline tarjetaEstadisticas = (Tarjetatimeline) listado.getAdapter().getItem(position);
                         Intent iEstadisticas = new Intent(actividad, EstadisticasActivity.class);
                         Bundle bEstadisticas = new Bundle();
                         bEstadisticas.putInt("partido_id", idPartido);
@@ -228,10 +228,10 @@ public class PrePartidoActivity extends AppCompatActivity {
                         iEstadisticas.putExtras(bEstadisticas);
                         startActivityForResult(iEstadisticas, ESTADISTICAS_REQUEST);
                         break;
-                    case 7:
+                    case PrePartidoAdapter.TYPE_OBSERVACIONES:
                         startActivityForResult(ObservacionesActivity.createIntent(PrePartidoActivity.this, idPartido), OBSERVACIONES_REQUEST);
                         break;
-                    case 8:
+                    case PrePartidoAdapter.TYPE_ESTADISTICAS_EQUIPOS:
                         startActivityForResult(TeamStatsActivity.createIntent(PrePartidoActivity.this, idPartido), TEAM_STATS_REQUEST);
                         break;
                 }
@@ -311,16 +311,17 @@ public class PrePartidoActivity extends AppCompatActivity {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Each child screen is refetched only for its own "changed" result code. Attendance, acta,
-        // statistics and minute use 205. Observations and team stats use RESULT_OK.
-        if (requestCode == ASISTENCIAS_REQUEST && resultCode == 205) {
+        // statistics and minute use each screen's own "updated" result constant. Observations and
+        // team stats use RESULT_OK.
+        if (requestCode == ASISTENCIAS_REQUEST && resultCode == AsistenciasPrePartidoActivity.ASISTENCIAS_ACTUALIZADAS_RESULT) {
             new PrePartidoTask().execute();
         }
 
-        if (requestCode == ACTA_REQUEST && resultCode == 205) {
+        if (requestCode == ACTA_REQUEST && resultCode == ActaActivity.ACTA_ACTUALIZADA_RESULT) {
             new PrePartidoTask().execute();
         }
 
-        if (requestCode == ESTADISTICAS_REQUEST && resultCode == 205) {
+        if (requestCode == ESTADISTICAS_REQUEST && resultCode == EstadisticasActivity.ESTADISTICAS_ACTUALIZADAS_RESULT) {
             new PrePartidoTask().execute();
         }
 
@@ -328,7 +329,7 @@ public class PrePartidoActivity extends AppCompatActivity {
             new PrePartidoTask().execute();
         }
 
-        if (requestCode == MINUTO_REQUEST && resultCode == 205) {
+        if (requestCode == MINUTO_REQUEST && resultCode == MinutoActivity.MINUTO_ACTUALIZADOS_RESULT) {
             new PrePartidoTask().execute();
         }
 
@@ -405,12 +406,12 @@ public class PrePartidoActivity extends AppCompatActivity {
             } else {
                 // The dialog callback must return a value, which is why togglePostpone returns
                 // Unit.
-                new GamePostponeDialog(this, R.string.aplazar, R.string.game_postpone_reason).show(motivo -> togglePostpone((String) motivo));
+                new GamePostponeDialog(this, R.string.aplazar, R.string.game_postpone_reason).show(motivo -> togglePostpone(motivo));
             }
 
             return true;
         } else if (id == R.id.action_cancel && puedeAplazar) {
-            new GamePostponeDialog(this, R.string.cancelar, R.string.game_cancel_reason).show(motivo -> toggleCancelMatch((String) motivo));
+            new GamePostponeDialog(this, R.string.cancelar, R.string.game_cancel_reason).show(motivo -> toggleCancelMatch(motivo));
         } else if (R.id.action_review_report == id) {
             // A fresh login token is requested each time, and the browser opens only once the
             // token has arrived.
@@ -447,10 +448,10 @@ public class PrePartidoActivity extends AppCompatActivity {
 
     private void openReportInBrowser(String token) {
         // Locale.US keeps the match id in ASCII digits whatever the device locale is.
-        String webUrl = String.format(Locale.US, "%s/admin/tournament/%s/match/%d/print", AppMileyenda.getInstance().getUrl((byte) 0), idTorneo, idPartido);
+        String webUrl = String.format(Locale.US, "%s/admin/tournament/%s/match/%d/print", AppMileyenda.getInstance().getUrl(AppMileyenda.URL_SERVER), idTorneo, idPartido);
         // The report page is passed as the url parameter of the token login page, together with
         // the user id and token, so the page opens already signed in.
-        webUrl = AppMileyenda.getInstance().getUrl((byte) 0) + "/login-token?id=" + AppMileyenda.getInstance().getSesion().getId() + "&token=" + token + "&url=" + webUrl;
+        webUrl = AppMileyenda.getInstance().getUrl(AppMileyenda.URL_SERVER) + "/login-token?id=" + AppMileyenda.getInstance().getSesion().getId() + "&token=" + token + "&url=" + webUrl;
 
         Intent i = new Intent(Intent.ACTION_VIEW);
         i.setData(Uri.parse(webUrl));
@@ -460,8 +461,8 @@ public class PrePartidoActivity extends AppCompatActivity {
     private void openReportWebView(String token) {
         // Same token login wrapping as the print report, but the result opens inside the app's
         // WebView.
-        String webUrl = String.format(Locale.US, "%s/admin/tournament/%s/match/%s/report", AppMileyenda.getInstance().getUrl((byte) 0), idTorneo, idPartido);
-        webUrl = AppMileyenda.getInstance().getUrl((byte) 0) + "/login-token?id=" + AppMileyenda.getInstance().getSesion().getId() + "&token=" + token + "&url=" + webUrl;
+        String webUrl = String.format(Locale.US, "%s/admin/tournament/%s/match/%s/report", AppMileyenda.getInstance().getUrl(AppMileyenda.URL_SERVER), idTorneo, idPartido);
+        webUrl = AppMileyenda.getInstance().getUrl(AppMileyenda.URL_SERVER) + "/login-token?id=" + AppMileyenda.getInstance().getSesion().getId() + "&token=" + token + "&url=" + webUrl;
 
         startActivity(WebViewActivity.Companion.createIntent(PrePartidoActivity.this, getString(R.string.detail_upload_photo_report), webUrl));
     }
@@ -531,8 +532,8 @@ public class PrePartidoActivity extends AppCompatActivity {
     protected void onStart() {
         super.onStart();
 
-        // Activity start is reported to the listener hub only outside debug builds. onStop mirrors
-        // this condition so that starts and stops stay paired.
+        // Activity start is reported to Google Analytics only outside debug builds. onStop
+        // mirrors this condition so that starts and stops stay paired.
         if (!Log.debug) {
             GoogleAnalytics.getInstance(this).reportActivityStart(this);
         }
@@ -560,12 +561,10 @@ public class PrePartidoActivity extends AppCompatActivity {
         }
 
         @Override
-        protected ArrayList<Tarjetatimeline> doInBackground(String... arg0) {
+        protected ArrayList<Tarjetatimeline> doInBackground(String... params) {
             try {
                 conector.addParam("juego_id", idPartido);
-                String strGs = conector.send(5);
-
-                return ServicioParser.parseTarjetas(strGs);
+                return ServicioParser.parseTarjetas(conector.send(AppMileyenda.API_VERSION_5));
 
             } catch (Exception e) {
                 e.printStackTrace();
@@ -595,19 +594,16 @@ public class PrePartidoActivity extends AppCompatActivity {
                 PrePartidoAdapter adaptador = new PrePartidoAdapter(actividad);
                 int itemType = 0;
                 HashMap<Integer, String> map = new HashMap<>();
-                String template = getString(R.string.asistencia_arbitro);
                 // Header texts keyed by card type. Only these three types ever get a section
                 // header.
-                map.put(40, template);
-                template = getString(R.string.asistencia_jugadores);
-                map.put(41, template);
-                template = getString(R.string.rellenar_acta_partido);
-                map.put(42, template);
+                map.put(Tarjetatimeline.TARJETA_ARBITRO, getString(R.string.asistencia_arbitro));
+                map.put(Tarjetatimeline.TARJETA_EQUIPO, getString(R.string.asistencia_jugadores));
+                map.put(Tarjetatimeline.TARJETA_ACTA, getString(R.string.rellenar_acta_partido));
 
-                for (Tarjetatimeline partidos : result) {
+                for (Tarjetatimeline tarjeta : result) {
                     // The Delegate flavor lists only cards of type 41; every other flavor lists
                     // all of them.
-                    if (BuildConfig.APP_FLAVOR != AppFlavor.FFRM_DELEGATE || partidos.getTipo() == 41) {
+                    if (BuildConfig.APP_FLAVOR != AppFlavor.FFRM_DELEGATE || tarjeta.getTipo() == Tarjetatimeline.TARJETA_EQUIPO) {
                         // Cards are grouped by type. A header is added only when the type changes
                         // to one of the mapped types (40, 41, 42), with a blank footer placed
                         // before it as a separator. A card of an unmapped type that follows a
@@ -615,20 +611,20 @@ public class PrePartidoActivity extends AppCompatActivity {
                         // adds nothing. For example, types 40, 41, 41, 99 give: footer, header40,
                         // card, footer, header41, card, card, footer, card, and then the closing
                         // footer.
-                        if (itemType == partidos.getTipo() || !map.keySet().contains(partidos.getTipo())) {
-                            if (itemType != partidos.getTipo() && !map.keySet().contains(partidos.getTipo())) {
+                        if (itemType == tarjeta.getTipo() || !map.keySet().contains(tarjeta.getTipo())) {
+                            if (itemType != tarjeta.getTipo() && !map.keySet().contains(tarjeta.getTipo())) {
                                 adaptador.addFooter("");
                             }
                         } else {
                             adaptador.addFooter("");
-                            adaptador.addHeader(map.get(partidos.getTipo()));
+                            adaptador.addHeader(map.get(tarjeta.getTipo()));
                         }
 
                         // This must run after the comparison above, because the next card is
                         // compared with this one. It starts at 0 so that the first mapped card
                         // always gets a header.
-                        itemType = partidos.getTipo();
-                        adaptador.addItem(partidos);
+                        itemType = tarjeta.getTipo();
+                        adaptador.addItem(tarjeta);
                     }
                 }
                 // A closing footer is always added, even when the result list is empty.
@@ -652,7 +648,7 @@ public class PrePartidoActivity extends AppCompatActivity {
         }
 
         @Override
-        protected Modelo doInBackground(String... arg0) {
+        protected Modelo doInBackground(String... params) {
             try {
                 // The reason is saved as an observation only when the match is being postponed.
                 // Undoing a postponement (isAplazado true, reason null) skips this and goes
@@ -663,7 +659,7 @@ public class PrePartidoActivity extends AppCompatActivity {
                     conector.addParam("partido_id", idPartido);
                     conector.addParam("mensaje", reason);
                     conector.addParam("tipo", "postponed_reason");
-                    Modelo res = ServicioParser.parseModelo(conector.send(5));
+                    Modelo res = ServicioParser.parseModelo(conector.send(AppMileyenda.API_VERSION_5));
 
                     // If the reason is not stored, the postponement is not toggled, and the
                     // activity stays open.
@@ -678,9 +674,7 @@ public class PrePartidoActivity extends AppCompatActivity {
 
                 conector.addParam("partido_id", idPartido);
 
-                String strGs = conector.send(5);
-
-                return ServicioParser.parseModelo(strGs);
+                return ServicioParser.parseModelo(conector.send(AppMileyenda.API_VERSION_5));
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -722,14 +716,14 @@ public class PrePartidoActivity extends AppCompatActivity {
         }
 
         @Override
-        protected Modelo doInBackground(String... arg0) {
+        protected Modelo doInBackground(String... params) {
             try {
                 Conector conector = new Conector("juegos/agregar_observacionpartido");
 
                 conector.addParam("partido_id", idPartido);
                 conector.addParam("mensaje", reason);
                 conector.addParam("tipo", "canceled_reason");
-                Modelo res = ServicioParser.parseModelo(conector.send(5));
+                Modelo res = ServicioParser.parseModelo(conector.send(AppMileyenda.API_VERSION_5));
 
                 // The cancel toggle runs only after the reason has been stored. Any failure
                 // returns null, which closes the loading dialog and leaves the screen unchanged.
@@ -738,9 +732,7 @@ public class PrePartidoActivity extends AppCompatActivity {
 
                     conector.addParam("partido_id", idPartido);
 
-                    String strGs = conector.send(5);
-
-                    return ServicioParser.parseModelo(strGs);
+                    return ServicioParser.parseModelo(conector.send(AppMileyenda.API_VERSION_5));
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -783,13 +775,11 @@ public class PrePartidoActivity extends AppCompatActivity {
         }
 
         @Override
-        protected Modelo doInBackground(String... arg0) {
+        protected Modelo doInBackground(String... params) {
             try {
                 conector.addParam("partido_id", idPartido);
                 conector.addParam("asistencia_estado", estado_asistencia);
-                String strGs = conector.send(5);
-
-                return ServicioParser.parseModelo(strGs);
+                return ServicioParser.parseModelo(conector.send(AppMileyenda.API_VERSION_5));
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -832,12 +822,10 @@ public class PrePartidoActivity extends AppCompatActivity {
         }
 
         @Override
-        protected Modelo doInBackground(String... arg0) {
+        protected Modelo doInBackground(String... params) {
             try {
                 conector.addParam("partido_id", idPartido);
-                String strGs = conector.send(5);
-
-                return ServicioParser.parseModelo(strGs);
+                return ServicioParser.parseModelo(conector.send(AppMileyenda.API_VERSION_5));
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -892,11 +880,9 @@ public class PrePartidoActivity extends AppCompatActivity {
         }
 
         @Override
-        protected String doInBackground(String... arg0) {
+        protected String doInBackground(String... params) {
             try {
-                String strGs = conector.send(4);
-
-                return ServicioParser.parseToken(strGs);
+                return ServicioParser.parseToken(conector.send(AppMileyenda.API_VERSION_4));
             } catch (Exception e) {
                 e.printStackTrace();
             }

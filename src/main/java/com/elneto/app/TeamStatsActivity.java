@@ -58,7 +58,7 @@ public final class TeamStatsActivity extends AppCompatActivity {
     private final Lazy<Integer> idPartido = LazyKt.lazy(new Function0<Integer>() {
         @Override
         public final Integer invoke() {
-            return Integer.valueOf(TeamStatsActivity.this.getIntent().getIntExtra("partido_id", 0));
+            return TeamStatsActivity.this.getIntent().getIntExtra("partido_id", 0);
         }
     });
 
@@ -78,16 +78,11 @@ public final class TeamStatsActivity extends AppCompatActivity {
 
             public Holder(View v) {
                 super(v);
-                View fv = v.findViewById(R.id.name);
-                this.name = (TextView) fv;
-                View fv2 = v.findViewById(R.id.localTimeout);
-                this.localTimeout = (SwitchCompat) fv2;
-                View fv3 = v.findViewById(R.id.visitorTimeout);
-                this.visitorTimeout = (SwitchCompat) fv3;
-                View fv4 = v.findViewById(R.id.faults_local);
-                this.faultsLocal = (TextView) fv4;
-                View fv5 = v.findViewById(R.id.faults_visitor);
-                this.faultsVisitor = (TextView) fv5;
+                this.name = (TextView) v.findViewById(R.id.name);
+                this.localTimeout = (SwitchCompat) v.findViewById(R.id.localTimeout);
+                this.visitorTimeout = (SwitchCompat) v.findViewById(R.id.visitorTimeout);
+                this.faultsLocal = (TextView) v.findViewById(R.id.faults_local);
+                this.faultsVisitor = (TextView) v.findViewById(R.id.faults_visitor);
                 Holder holder = this;
                 ((Button) v.findViewById(R.id.bt_local_faults_minus)).setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -194,8 +189,8 @@ public final class TeamStatsActivity extends AppCompatActivity {
         }
 
         @Override
-        public void onBindViewHolder(Holder holder, int i) {
-            PartialStats item = this.items.get(i);
+        public void onBindViewHolder(Holder holder, int position) {
+            PartialStats item = this.items.get(position);
             holder.getName().setText(item.getPartialName());
             holder.getLocalTimeout().setChecked(item.isLocalTimeout());
             holder.getVisitorTimeout().setChecked(item.isVisitorTimeout());
@@ -263,16 +258,16 @@ public final class TeamStatsActivity extends AppCompatActivity {
                 // appear.
                 Conector conector = new Conector("juegos/datos_estadisticas_partido");
                 conector.addParam("juego_id", this.idPartido);
-                PartialsResponse.Content.Data data = new Gson().fromJson(conector.send(5), PartialsResponse.class).getContent().getData();
-                Conector conector2 = new Conector("juegos/estadisticas_equipos");
-                conector2.addParam("juego_id", this.idPartido);
-                List<TeamStatsResponse.Content.TeamStat> teamStats = new Gson().fromJson(conector2.send(5), TeamStatsResponse.class).getContent().getData();
+                PartialsResponse.Content.Data data = new Gson().fromJson(conector.send(AppMileyenda.API_VERSION_5), PartialsResponse.class).getContent().getData();
+                Conector teamStatsConector = new Conector("juegos/estadisticas_equipos");
+                teamStatsConector.addParam("juego_id", this.idPartido);
+                List<TeamStatsResponse.Content.TeamStat> teamStats = new Gson().fromJson(teamStatsConector.send(AppMileyenda.API_VERSION_5), TeamStatsResponse.class).getContent().getData();
                 // The team with the lower order is the local one
                 Pair<PartialsResponse.Content.Data.Team, PartialsResponse.Content.Data.Team> teams = data.getTeam1().getOrder() < data.getTeam2().getOrder() ? TuplesKt.to(data.getTeam1(), data.getTeam2()) : TuplesKt.to(data.getTeam2(), data.getTeam1());
                 // Ties go to team2: the test is a strict "<", so when both orders are equal, team2
                 // is treated as local and team1 as visitor.
-                PartialsResponse.Content.Data.Team team = teams.component1();
-                PartialsResponse.Content.Data.Team team2 = teams.component2();
+                PartialsResponse.Content.Data.Team localTeam = teams.component1();
+                PartialsResponse.Content.Data.Team visitorTeam = teams.component2();
                 // Partial order arrives as a String and is compared as a number, so "2" comes before
                 // "10"; a missing or non-numeric order sorts before every numeric one.
                 List<PartialsResponse.Content.Data.Partial> partials = CollectionsKt.sortedWith(data.getPartials(), new Comparator<PartialsResponse.Content.Data.Partial>() {
@@ -283,7 +278,7 @@ public final class TeamStatsActivity extends AppCompatActivity {
                 });
                 // The list is presized to the partial count, since exactly one row is added per
                 // partial.
-                List<PartialStats> result = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(partials, 10));
+                List<PartialStats> result = new ArrayList<>(partials.size());
                 for (PartialsResponse.Content.Data.Partial partial : partials) {
                     // Only stats whose partial id equals this partial's id are kept. Stats for
                     // partials not in the partials list are never shown or sent back.
@@ -297,13 +292,13 @@ public final class TeamStatsActivity extends AppCompatActivity {
                     for (TeamStatsResponse.Content.TeamStat teamStat : partialTeamStats) {
                         // Stats are split by the local team's id here and by the visitor's id
                         // below. A stat with any other team id is dropped.
-                        if (Intrinsics.areEqual(teamStat.getTeamId(), team.getId())) {
+                        if (Intrinsics.areEqual(teamStat.getTeamId(), localTeam.getId())) {
                             local.add(teamStat);
                         }
                     }
                     List<TeamStatsResponse.Content.TeamStat> visitor = new ArrayList<>();
                     for (TeamStatsResponse.Content.TeamStat teamStat : partialTeamStats) {
-                        if (Intrinsics.areEqual(teamStat.getTeamId(), team2.getId())) {
+                        if (Intrinsics.areEqual(teamStat.getTeamId(), visitorTeam.getId())) {
                             visitor.add(teamStat);
                         }
                     }
@@ -376,7 +371,7 @@ public final class TeamStatsActivity extends AppCompatActivity {
                     // "1", "2" and "-1" all give true, while "0", "abc", a null value or no stat
                     // at all give false. The team ids come from the two teams in the partials
                     // response, not from the stats.
-                    result.add(new PartialStats(partial.getId(), partial.getName(), team.getId(), team2.getId(), localTimeoutValue != 0, visitorTimeoutValue != 0, localFaults, visitorFaults));
+                    result.add(new PartialStats(partial.getId(), partial.getName(), localTeam.getId(), visitorTeam.getId(), localTimeoutValue != 0, visitorTimeoutValue != 0, localFaults, visitorFaults));
                 }
                 return result;
             } catch (Exception e) {
@@ -390,8 +385,8 @@ public final class TeamStatsActivity extends AppCompatActivity {
 
         @Override
         protected void onPostExecute(List list) {
-            // 8 is View.GONE; the spinner is hidden whether the load succeeded or not.
-            this.loading.setVisibility(8);
+            // The spinner is hidden whether the load succeeded or not.
+            this.loading.setVisibility(View.GONE);
             // On failure, only the spinner is hidden. The callback is not run, so the adapter
             // keeps its earlier items.
             if (list != null) {
@@ -401,9 +396,8 @@ public final class TeamStatsActivity extends AppCompatActivity {
 
         @Override
         protected void onPreExecute() {
-            // 0 is View.VISIBLE. This is also what makes saveTeamStats ignore taps until the load
-            // finishes.
-            this.loading.setVisibility(0);
+            // This is also what makes saveTeamStats ignore taps until the load finishes.
+            this.loading.setVisibility(View.VISIBLE);
         }
     }
 
@@ -762,7 +756,7 @@ public final class TeamStatsActivity extends AppCompatActivity {
             conector.addParam("equipo_id", idEquipo);
             conector.addParam("parcial_id", idParcial);
             conector.addParam("valor", valor);
-            conector.send(5);
+            conector.send(AppMileyenda.API_VERSION_5);
         }
 
         protected Boolean doInBackground(String... params) {
@@ -772,14 +766,10 @@ public final class TeamStatsActivity extends AppCompatActivity {
                 // task returns false. Posts already made stay on the server, and the activity
                 // stays open.
                 for (PartialStats stat : this.partialStats) {
-                    String localTeamId = stat.getLocalTeamId();
-                    String partialId = stat.getPartialId();
-                    String str = TeamStatsActivity.TIMEOUT_ID;
                     // Timeouts are sent as "1" or "0". On reading back, any other non-zero number
                     // is still taken as on.
-                    String str2 = stat.isLocalTimeout() ? "1" : "0";
-                    postTeamStat(str, localTeamId, partialId, str2);
-                    postTeamStat(str, stat.getVisitorTeamId(), stat.getPartialId(), stat.isVisitorTimeout() ? "1" : "0");
+                    postTeamStat(TeamStatsActivity.TIMEOUT_ID, stat.getLocalTeamId(), stat.getPartialId(), stat.isLocalTimeout() ? "1" : "0");
+                    postTeamStat(TeamStatsActivity.TIMEOUT_ID, stat.getVisitorTeamId(), stat.getPartialId(), stat.isVisitorTimeout() ? "1" : "0");
                     postTeamStat(TeamStatsActivity.FAULT_ID, stat.getLocalTeamId(), stat.getPartialId(), String.valueOf(stat.getLocalFaults()));
                     postTeamStat(TeamStatsActivity.FAULT_ID, stat.getVisitorTeamId(), stat.getPartialId(), String.valueOf(stat.getVisitorFaults()));
                 }
@@ -792,7 +782,7 @@ public final class TeamStatsActivity extends AppCompatActivity {
 
         protected void handleResult(boolean success) {
             // The spinner is hidden on failure too, which lets the user tap Send again.
-            this.loading.setVisibility(8);
+            this.loading.setVisibility(View.GONE);
             if (success) {
                 this.onSuccess.invoke();
             }
@@ -816,7 +806,7 @@ public final class TeamStatsActivity extends AppCompatActivity {
 
         @Override
         protected void onPreExecute() {
-            this.loading.setVisibility(0);
+            this.loading.setVisibility(View.VISIBLE);
         }
 
     }
@@ -835,11 +825,11 @@ public final class TeamStatsActivity extends AppCompatActivity {
 
             public static final class TeamStat {
                 /**
-                 * Despite the field name, this holds the incident type id, not the stat's own id.
+                 * The incident type id, not the stat's own id (toString still labels it "id").
                  * isFault and isTimeout compare it with FAULT_ID and TIMEOUT_ID.
                  */
                 @SerializedName("tipo_incidencia_id")
-                private String id;
+                private String incidentTypeId;
                 @SerializedName("parcial_id")
                 private String partialId;
                 @SerializedName("equipo_id")
@@ -858,21 +848,21 @@ public final class TeamStatsActivity extends AppCompatActivity {
                 public final boolean isFault() {
                     // The constant is passed first, and areEqual accepts null, so a stat without a
                     // type simply counts as neither fault nor timeout.
-                    return Intrinsics.areEqual(TeamStatsActivity.FAULT_ID, this.id);
+                    return Intrinsics.areEqual(TeamStatsActivity.FAULT_ID, this.incidentTypeId);
                 }
 
                 public final boolean isTimeout() {
-                    return Intrinsics.areEqual(TeamStatsActivity.TIMEOUT_ID, this.id);
+                    return Intrinsics.areEqual(TeamStatsActivity.TIMEOUT_ID, this.incidentTypeId);
                 }
 
                 @Override
                 public String toString() {
-                    return "TeamStat(id=" + this.id + ", partialId=" + this.partialId + ", teamId=" + this.teamId + ", value=" + this.value + ")";
+                    return "TeamStat(id=" + this.incidentTypeId + ", partialId=" + this.partialId + ", teamId=" + this.teamId + ", value=" + this.value + ")";
                 }
 
                 @Override
                 public int hashCode() {
-                    return (((((this.id.hashCode() * 31) + this.partialId.hashCode()) * 31) + this.teamId.hashCode()) * 31) + this.value.hashCode();
+                    return (((((this.incidentTypeId.hashCode() * 31) + this.partialId.hashCode()) * 31) + this.teamId.hashCode()) * 31) + this.value.hashCode();
                 }
 
                 @Override
@@ -881,7 +871,7 @@ public final class TeamStatsActivity extends AppCompatActivity {
                         if (!(other instanceof TeamStat)) {
                             return false;
                         }
-                        if (!Intrinsics.areEqual(this.id, ((TeamStat) other).id)) {
+                        if (!Intrinsics.areEqual(this.incidentTypeId, ((TeamStat) other).incidentTypeId)) {
                             return false;
                         }
                         if (!Intrinsics.areEqual(this.partialId, ((TeamStat) other).partialId)) {
@@ -965,16 +955,15 @@ public final class TeamStatsActivity extends AppCompatActivity {
      */
     private static final void saveTeamStats(View loading, TeamStatsActivity activity, Adapter adapter, View view) {
         // Ignore taps while a request is running
-        if (!(loading.getVisibility() == 0)) {
+        if (loading.getVisibility() != View.VISIBLE) {
             // The list passed here is the adapter's own list, and the holders have been editing
             // its elements in place. What gets posted is therefore whatever the rows show when
             // Send is tapped.
             new SaveTeamStatsTask(loading, activity.getIdPartido(), adapter.getItems(), new Function0<Unit>() {
                 @Override
                 public final Unit invoke() {
-                    // -1 is RESULT_OK. The caller sees it only after every stat was posted without
-                    // an exception.
-                    activity.setResult(-1);
+                    // The caller sees it only after every stat was posted without an exception.
+                    activity.setResult(RESULT_OK);
                     activity.finish();
                     return Unit.INSTANCE;
                 }
@@ -991,8 +980,7 @@ public final class TeamStatsActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_team_stats);
         View loading = findViewById(R.id.loading);
-        View v1 = findViewById(R.id.recycler);
-        RecyclerView rv = (RecyclerView) v1;
+        RecyclerView rv = (RecyclerView) findViewById(R.id.recycler);
         Adapter adapter = new Adapter();
         rv.setAdapter(adapter);
         ActionBar actionBar = getSupportActionBar();
