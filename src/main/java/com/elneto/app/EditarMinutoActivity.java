@@ -239,10 +239,10 @@ public class EditarMinutoActivity extends AppCompatActivity implements View.OnCl
         }
         TextView minutoLabel = findViewById(R.id.lbl_minuto);
         minutoLabel.setText(texto_minuto);
-        View timeSegundos = findViewById(R.id.time_separator);
-        timeSegundos.setVisibility(visibility);
-        timeSegundos = findViewById(R.id.time_seconds_container);
-        timeSegundos.setVisibility(visibility);
+        View separadorSegundos = findViewById(R.id.time_separator);
+        separadorSegundos.setVisibility(visibility);
+        View contenedorSegundos = findViewById(R.id.time_seconds_container);
+        contenedorSegundos.setVisibility(visibility);
 
         datosPartido = AppMileyenda.getInstance().getDatosPrepartido(idPartido);
 
@@ -291,7 +291,7 @@ public class EditarMinutoActivity extends AppCompatActivity implements View.OnCl
                     // Index 0 is the "seleccionar" placeholder, so the real reasons start at index
                     // 1.
                     motivos.add(0, actividad.getString(R.string.seleccionar));
-                    final ArrayAdapter<String> adapter = new ArrayAdapter<String>(actividad, R.layout.spinner_gris, motivos) {
+                    final ArrayAdapter<String> adapterMotivos = new ArrayAdapter<String>(actividad, R.layout.spinner_gris, motivos) {
                         @Override
                         public View getDropDownView(int position, View convertView, ViewGroup parent) {
                             final View v = super.getDropDownView(position, convertView, parent);
@@ -306,8 +306,8 @@ public class EditarMinutoActivity extends AppCompatActivity implements View.OnCl
                             return v;
                         }
                     };
-                    adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-                    spinnerMotivos.setAdapter(adapter);
+                    adapterMotivos.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+                    spinnerMotivos.setAdapter(adapterMotivos);
                     spinnerMotivos.setSelection(0);
                     spinnerMotivos.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                         @Override
@@ -467,7 +467,7 @@ public class EditarMinutoActivity extends AppCompatActivity implements View.OnCl
 
             try {
                 // Any exception results in null, which onPostExecute treats as failure.
-                return ServicioParser.parseModeloValido(conector.send(5));
+                return ServicioParser.parseModeloValido(conector.send(AppMileyenda.API_VERSION_5));
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -13,6 +13,7 @@ import androidx.cardview.widget.CardView;
 
 import com.elneto.app.modelos.Equipo;
 import com.elneto.app.modelos.Jugador;
+import com.elneto.app.modelos.Partido;
 import com.elneto.app.utiles.Log;
 import com.elneto.app.utiles.Utiles;
 
@@ -94,16 +95,16 @@ public class EquiposMinutoActivity extends AppCompatActivity implements View.OnC
 
                 // A missing team object leaves that card blank and its equipo field null. onClick
                 // checks for null, so taps on that card do nothing.
-                JSONObject part = datosPartido.optJSONObject("equipo_1");
-                if (part != null) {
-                    equipo1 = new Equipo(part);
+                JSONObject equipoJson = datosPartido.optJSONObject("equipo_1");
+                if (equipoJson != null) {
+                    equipo1 = new Equipo(equipoJson);
                     tvEquipo1.setText(equipo1.getName());
                     if (Utiles.isNotEmpty(equipo1.getAvatar()))
                         Picasso.with(actividad).load(equipo1.getAvatar()).into(imgEquipo1);
                 }
-                part = datosPartido.optJSONObject("equipo_2");
-                if (part != null) {
-                    equipo2 = new Equipo(part);
+                equipoJson = datosPartido.optJSONObject("equipo_2");
+                if (equipoJson != null) {
+                    equipo2 = new Equipo(equipoJson);
                     tvEquipo2.setText(equipo2.getName());
                     if (Utiles.isNotEmpty(equipo2.getAvatar()))
                         Picasso.with(actividad).load(equipo2.getAvatar()).into(imgEquipo2);
@@ -126,7 +127,7 @@ public class EquiposMinutoActivity extends AppCompatActivity implements View.OnC
             // For competition type 1, the first entry of jugadores_1 is taken as the player and
             // the player list is skipped. If that JSON is missing or fails to parse, the tap does
             // nothing.
-            if (equipo1.getCompetitionType() == 1) {
+            if (equipo1.getCompetitionType() == Partido.COMPETICION_PARTIDO_PERSONAS) {
                 try {
                     Jugador j = new Jugador(datosPartido.getJSONArray("jugadores_1").getJSONObject(0));
                     intent = new Intent(actividad, IncidenciasMinutoActivity.class);
@@ -153,7 +154,7 @@ public class EquiposMinutoActivity extends AppCompatActivity implements View.OnC
                 startActivity(intent);
             }
         } else if (v == btEquipo2 && equipo2 != null) {
-            if (equipo2.getCompetitionType() == 1) {
+            if (equipo2.getCompetitionType() == Partido.COMPETICION_PARTIDO_PERSONAS) {
                 try {
                     Jugador j = new Jugador(datosPartido.getJSONArray("jugadores_2").getJSONObject(0));
                     intent = new Intent(actividad, IncidenciasMinutoActivity.class);

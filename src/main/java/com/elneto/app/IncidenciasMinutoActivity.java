@@ -109,7 +109,7 @@ public class IncidenciasMinutoActivity extends AppCompatActivity {
         }
     }
 
-    private void onGridItemClick(AdapterView<?> adapterView, View view, int position, long l) {
+    private void onGridItemClick(AdapterView<?> adapterView, View view, int position, long id) {
         Tipoincidencia tipo = (Tipoincidencia) gridView.getAdapter().getItem(position);
 
         // Types that involve two players go through PickSecondPlayerActivity. That activity
@@ -144,11 +144,8 @@ public class IncidenciasMinutoActivity extends AppCompatActivity {
     @Override
     protected void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        switch (resultCode) {
-            case Activity.RESULT_OK:
-                break;
-            default:
-                return;
+        if (resultCode != Activity.RESULT_OK) {
+            return;
         }
         if (data == null) {
             return;
@@ -157,7 +154,7 @@ public class IncidenciasMinutoActivity extends AppCompatActivity {
             case REQUEST_PICK_PLAYER:
                 // The type is read back from the "tipoincidencia" parcelable extra; a missing
                 // jugador_id falls back to 0.
-                openEditMinute((Tipoincidencia) data.getParcelableExtra("tipoincidencia"), data.getIntExtra("jugador_id", 0));
+                openEditMinute(data.getParcelableExtra("tipoincidencia"), data.getIntExtra("jugador_id", 0));
                 break;
             default:
                 break;

@@ -15,6 +15,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.elneto.app.componentes.SlidingTabLayout;
 import com.elneto.app.fragments.JugadoresMinutoFragment;
 import com.elneto.app.fragments.PersonalMinutoFragment;
+import com.elneto.app.modelos.Partido;
 import com.elneto.app.utiles.Log;
 import com.elneto.app.utiles.Utiles;
 
@@ -87,7 +88,7 @@ public class JugadoresMinutoActivity extends AppCompatActivity {
 
         // This must agree with getCount() and getItem(). Tabs only make sense when the adapter has the second
         // page.
-        if(tipoCompeticion==2) {
+        if(tipoCompeticion==Partido.COMPETICION_PARTIDO_EQUIPOS) {
 
             mSlidingTabLayout.setVisibility(View.VISIBLE);
 
@@ -139,7 +140,7 @@ public class JugadoresMinutoActivity extends AppCompatActivity {
         public int getCount() {
             // This must match the positions getItem() and getPageTitle() handle. A value of 2 gives pages 0 and 1;
             // any other value gives only page 0.
-            return tipoCompeticion != 2 ? 1 : 2;
+            return tipoCompeticion != Partido.COMPETICION_PARTIDO_EQUIPOS ? 1 : 2;
         }
 
         // Returns fragment to be displayed per page position
@@ -147,7 +148,7 @@ public class JugadoresMinutoActivity extends AppCompatActivity {
         public Fragment getItem(int position) {
             // Both branches build page 0 the same way, and only type 2 adds page 1. A position
             // outside the count returns null.
-            if(tipoCompeticion==2) {
+            if(tipoCompeticion==Partido.COMPETICION_PARTIDO_EQUIPOS) {
                 switch (position) {
 
                     case 0:
@@ -164,13 +165,13 @@ public class JugadoresMinutoActivity extends AppCompatActivity {
 
                     case 1:
                         // Create Bundle for arguments to the Fragment we are going to create
-                        Bundle bundle1 = new Bundle();
-                        bundle1.putInt("partido_id", idPartido);
-                        bundle1.putInt("orden", orden);
+                        Bundle bundlePersonal = new Bundle();
+                        bundlePersonal.putInt("partido_id", idPartido);
+                        bundlePersonal.putInt("orden", orden);
                         // Create new PersonalMinutoFragment and return it
-                        Fragment fragment1 = new PersonalMinutoFragment();
-                        fragment1.setArguments(bundle1);
-                        return fragment1;
+                        Fragment personalFragment = new PersonalMinutoFragment();
+                        personalFragment.setArguments(bundlePersonal);
+                        return personalFragment;
 
                 }
                 return null;

@@ -120,7 +120,7 @@ public class MinutoActivity extends AppCompatActivity {
 			public void onItemClick(AdapterView<?> parent, View view,	int position, long id) {
 				
 				// Si se pulsa sobre un minuto (no es cabecera)
-				if(listado.getAdapter().getItemViewType(position) != 0){
+				if(listado.getAdapter().getItemViewType(position) != MinutoAdapter.TYPE_SEPARATOR){
 					Minutoaminuto minuto = (Minutoaminuto) listado.getAdapter().getItem(position);
 					// Solo se muestra la descripción si la hay
 					if(Utiles.isNotEmpty(minuto.getDescription())){
@@ -134,10 +134,10 @@ public class MinutoActivity extends AppCompatActivity {
 
 			@Override
 			public boolean onItemLongClick(AdapterView<?> adapterView, View view,
-					int position, long l) {
+					int position, long id) {
 				
 				// Si se pulsa sobre un minuto (no es cabecera)
-				if(listado.getAdapter().getItemViewType(position) != 0){
+				if(listado.getAdapter().getItemViewType(position) != MinutoAdapter.TYPE_SEPARATOR){
 					Minutoaminuto minuto = (Minutoaminuto) listado.getAdapter().getItem(position);
 					confirmDeleteMinuto(minuto.getId());
 				}else{
@@ -213,7 +213,7 @@ public class MinutoActivity extends AppCompatActivity {
         		conector.addParam("juego_id", idPartido);
         		
         		// Enviamos la petición
-        		return ServicioParser.parseModelo(conector.send(5));
+        		return ServicioParser.parseModelo(conector.send(AppMileyenda.API_VERSION_5));
         	}catch(Exception e){
         		// Error al conectar
         		e.printStackTrace();
@@ -268,7 +268,7 @@ public class MinutoActivity extends AppCompatActivity {
         		 conector.addParam("juego_id", idPartido);
             	 
             	 // Enviamos la petición y obtenemos el listado
-     			 return ServicioParser.parseMinutoAMinuto(conector.send(5));
+     			 return ServicioParser.parseMinutoAMinuto(conector.send(AppMileyenda.API_VERSION_5));
      		} catch (Exception e) {
      			e.printStackTrace();
      			return null;
@@ -338,7 +338,7 @@ public class MinutoActivity extends AppCompatActivity {
         		conector.addParam("minutoaminuto_id", idMinuto);
         		
         		// Enviamos la petición
-        		return ServicioParser.parseModeloValido(conector.send(5));
+        		return ServicioParser.parseModeloValido(conector.send(AppMileyenda.API_VERSION_5));
         	}catch(Exception e){
         		// Error al conectar
         		e.printStackTrace();
@@ -422,8 +422,6 @@ public class MinutoActivity extends AppCompatActivity {
 
 	// Confirmar eliminación de un minuto a minuto
 	public void confirmDeleteMinuto(int idMinuto){
-		// Captured by the "yes" listener below.
-		final int id = idMinuto; 
 		
 		// Creamos el popup de pregunta
 		final Dialog pregunta = new Dialog(this);
@@ -456,7 +454,7 @@ public class MinutoActivity extends AppCompatActivity {
 			@Override
 			public void onClick(View v) {
 				// Eliminar el minuto
-				new EliminarMinutoTask(id).execute();
+				new EliminarMinutoTask(idMinuto).execute();
 				pregunta.dismiss();	
 			}
 		});
