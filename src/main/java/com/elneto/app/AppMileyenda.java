@@ -219,8 +219,7 @@ public class AppMileyenda extends Application {
 	public void onCreate() {
 		super.onCreate();
 				
-		// Mode 0 is Context.MODE_PRIVATE.
-		this.persistable = getSharedPreferences("elneto", 0);
+		this.persistable = getSharedPreferences("elneto", MODE_PRIVATE);
 		this.editor = this.persistable.edit();
 
 		// Set before the provider install so getInstance works even when onCreate returns early

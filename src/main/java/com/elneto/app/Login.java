@@ -304,7 +304,7 @@ public class Login extends Activity{
                 conector.addParam("arbitro",true);
 
                 // Any exception is logged, and the result is null.
-                return ServicioParser.parseSesion(conector.send(5));
+                return ServicioParser.parseSesion(conector.send(AppMileyenda.API_VERSION_5));
             }
             catch (Exception e)
             {
@@ -316,7 +316,7 @@ public class Login extends Activity{
         }
 
         @Override
-        protected void onPostExecute(Sesion s) {
+        protected void onPostExecute(Sesion sesion) {
 
             // progressDialog is the one set in onPreExecute of this same task.
             progressDialog.cancel();
@@ -324,7 +324,7 @@ public class Login extends Activity{
             try {
                 // A successful session opens Principal and finishes this activity, so back does
                 // not return to the login screen.
-                if (s != null && s.isSuccess()) {
+                if (sesion != null && sesion.isSuccess()) {
                     Intent pantallaPrincipal = new Intent(actividad, Principal.class);
                     startActivity(pantallaPrincipal);
                     finish();
@@ -332,7 +332,7 @@ public class Login extends Activity{
                     // Code 201 opens the unauthorized dialog, and other codes do nothing visible.
                     // A null session throws here and ends in the catch, which shows the
                     // no-connection message.
-                    if(s.getCode()==201){
+                    if(sesion.getCode()==201){
                         showUnauthorizedLoginPopup(email);
                     }
                 }
@@ -370,7 +370,7 @@ public class Login extends Activity{
                 conector.addParam("email", params[0]);
 
 
-                return ServicioParser.parseModeloValido(conector.send(5));
+                return ServicioParser.parseModeloValido(conector.send(AppMileyenda.API_VERSION_5));
             }
             catch (Exception e)
             {
@@ -382,17 +382,17 @@ public class Login extends Activity{
         }
 
         @Override
-        protected void onPostExecute(Modelo s) {
+        protected void onPostExecute(Modelo modelo) {
 
             progressDialog.cancel();
 
             try {
-                if (s != null) {
+                if (modelo != null) {
                     // On failure nothing is shown and the recovery dialog stays open for another
                     // try.
-                    if(s.isSuccess()) {
+                    if(modelo.isSuccess()) {
                         // The text shown is the message returned by the server.
-                        Toast.makeText(actividad, s.getMessage(),Toast.LENGTH_LONG).show();
+                        Toast.makeText(actividad, modelo.getMessage(),Toast.LENGTH_LONG).show();
                         preguntaRecordarpass.dismiss();
                     }
                 }
@@ -424,11 +424,11 @@ public class Login extends Activity{
         protected Modelo doInBackground(String... params) {
             try {
 
-                conector.addParam("aplicacion_id", 4);
+                conector.addParam("aplicacion_id", AppMileyenda.REFEREE_CLIENT_ID);
                 conector.addParam("mensaje", params[0]);
                 conector.addParam("email_contacto", params[1]);
 
-                return ServicioParser.parseModelo(conector.send(5));
+                return ServicioParser.parseModelo(conector.send(AppMileyenda.API_VERSION_5));
             }
             catch (Exception e)
             {
@@ -441,15 +441,15 @@ public class Login extends Activity{
         }
 
         @Override
-        protected void onPostExecute(Modelo s) {
+        protected void onPostExecute(Modelo modelo) {
 
             progressDialog.cancel();
 
-            if (s != null && s.isSuccess()) {
+            if (modelo != null && modelo.isSuccess()) {
                 popupLoginNoAutorizado.dismiss();
             } else {
                 // The parser shows the server's message; a lost connection is told here.
-                if (s == null) {
+                if (modelo == null) {
                     Toast.makeText(actividad, actividad.getString(R.string.noconex), Toast.LENGTH_LONG).show();
                 }
                 popupLoginNoAutorizado.show();

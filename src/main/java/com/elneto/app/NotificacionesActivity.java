@@ -63,7 +63,7 @@ public class NotificacionesActivity extends AppCompatActivity implements SwipeRe
         	
 	       	 try {
 	        	 // Enviamos la petición y obtenemos el listado
-				 return  ServicioParser.parseNotificaciones(conector.send(5));
+				 return  ServicioParser.parseNotificaciones(conector.send(AppMileyenda.API_VERSION_5));
 			} catch (Exception e) {
 				e.printStackTrace();
 				return null;
@@ -115,7 +115,7 @@ public class NotificacionesActivity extends AppCompatActivity implements SwipeRe
         		// Añadimos los parámetros
 			 	conector.addParam("aviso_id", params[0]);
 			 	
-			 	return  ServicioParser.parseModeloValido(conector.send(5));
+			 	return  ServicioParser.parseModeloValido(conector.send(AppMileyenda.API_VERSION_5));
         	} catch (Exception e) {
 				e.printStackTrace();
 				return null;
@@ -202,7 +202,7 @@ public class NotificacionesActivity extends AppCompatActivity implements SwipeRe
 					int tipo = notificacion.getType();
 					// Only these two types open the match. The notification's action id is sent as
 					// juego_id.
-					if(tipo == 45 || tipo == 62){
+					if(tipo == Notificacion.TIPO_NUEVO_ARBITRO_PARTIDO || tipo == Notificacion.TIPO_AVISO_MODIFICACION_PARTIDO){
 						new PartidoTask().execute(notificacion.getActionId()+"");
 					}
 					
@@ -299,7 +299,7 @@ public class NotificacionesActivity extends AppCompatActivity implements SwipeRe
         		conector.addParam("juego_id", params[0]);
         		
         		// Enviamos la petición
-        		return  ServicioParser.parsePartidosPendientes(conector.send(5));
+        		return  ServicioParser.parsePartidosPendientes(conector.send(AppMileyenda.API_VERSION_5));
         	}catch(Exception e){
         		// Error al conectar
         		e.printStackTrace();

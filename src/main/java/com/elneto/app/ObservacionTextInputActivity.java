@@ -111,7 +111,7 @@ public class ObservacionTextInputActivity extends AppCompatActivity {
         conector.addParam("partido_id", idPartido);
         conector.addParam("mensaje", mensaje);
         conector.addParam("tipo", tipo);
-        return ServicioParser.parseModelo(conector.send(5));
+        return ServicioParser.parseModelo(conector.send(AppMileyenda.API_VERSION_5));
     }
 
     /**

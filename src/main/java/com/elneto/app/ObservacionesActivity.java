@@ -131,7 +131,7 @@ public class ObservacionesActivity extends AppCompatActivity {
         protected ArrayList<Mensaje> doInBackground(String... params) {
             try {
                 conector.addParam("partido_id", idPartido);
-                return ServicioParser.parseObservaciones(conector.send(5));
+                return ServicioParser.parseObservaciones(conector.send(AppMileyenda.API_VERSION_5));
             } catch (Exception e) {
                 e.printStackTrace();
             }

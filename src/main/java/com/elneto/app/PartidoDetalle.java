@@ -22,6 +22,7 @@ import com.elneto.app.fragments.EstadisticasPartidoFragment;
 import com.elneto.app.fragments.ObservacionesFragment;
 import com.elneto.app.fragments.PartidoFragment;
 import com.elneto.app.fragments.PersonalPartidoFragment;
+import com.elneto.app.modelos.Partido;
 import com.elneto.app.parsers.ServicioParser;
 import com.elneto.app.utiles.DialogUtils;
 import com.elneto.app.utiles.Log;
@@ -188,7 +189,7 @@ public class PartidoDetalle extends AppCompatActivity {
 		public Fragment getItem(int position) {
 
 			//Tipo 2: incluye la pestaña de personal
-			if(tipoCompeticion == 2){
+			if(tipoCompeticion == Partido.COMPETICION_PARTIDO_EQUIPOS){
 
 				if (position == 0){
 
@@ -298,7 +299,7 @@ public class PartidoDetalle extends AppCompatActivity {
 		@Override
 		public int getCount() {
 			//Tipo 2: incluye la pestaña de personal
-			if(tipoCompeticion == 2)
+			if(tipoCompeticion == Partido.COMPETICION_PARTIDO_EQUIPOS)
 				return 4;
 			else
 				return 3;
@@ -307,7 +308,7 @@ public class PartidoDetalle extends AppCompatActivity {
 		public CharSequence getPageTitle(int position) {
 			// The Locale is unused. toUpperCase() below uses the device default locale.
 			Locale l = Locale.getDefault();
-			if(tipoCompeticion == 2){
+			if(tipoCompeticion == Partido.COMPETICION_PARTIDO_EQUIPOS){
 				if (position == 0) {
 					return getString(R.string.partido).toUpperCase();
 				} else if (position == 1) {
@@ -356,7 +357,7 @@ public class PartidoDetalle extends AppCompatActivity {
 			String token = null;
 			try {
 				// Any network or parse exception is logged, and the task returns null.
-				String response = conector.send(4);
+				String response = conector.send(AppMileyenda.API_VERSION_4);
 
 				token = ServicioParser.parseToken(response);
 
@@ -393,12 +394,12 @@ public class PartidoDetalle extends AppCompatActivity {
         // Locale.US keeps %d in ASCII digits on every device. For example, torneo "7" and partido
         // 42 give "<base>/admin/tournament/7/match/42/print".
         String url = String.format(Locale.US, "%s/admin/tournament/%s/match/%d/print",
-                AppMileyenda.getInstance().getUrl((byte) 0),
+                AppMileyenda.getInstance().getUrl(AppMileyenda.URL_SERVER),
                 idTorneo,
                 idPartido);
         // The login-token endpoint receives the user id and token, with the print URL appended as
         // the url parameter.
-        String redirectUrl = AppMileyenda.getInstance().getUrl((byte) 0) + "/login-token?id=" +
+        String redirectUrl = AppMileyenda.getInstance().getUrl(AppMileyenda.URL_SERVER) + "/login-token?id=" +
                 AppMileyenda.getInstance().getSesion().getId() + "&token=" + token + "&url=" + url;
 
         Intent intent = new Intent(Intent.ACTION_VIEW);
