@@ -78,7 +78,7 @@ public class Login extends Activity{
                     // The dialog closes before the request runs. A failed request reopens it with
                     // the typed message.
                     popupLoginNoAutorizado.dismiss();
-                    new ContactarLeveradeTask().execute(new String[] { editTextMensaje.getText().toString(), email});
+                    new ContactarLeveradeTask().execute(editTextMensaje.getText().toString(), email);
                 }
             }
         });
@@ -162,7 +162,7 @@ public class Login extends Activity{
                     pregunta.dismiss();
                     // A new task is created for every attempt, so each one has its own Conector
                     // and its own parameters.
-                    new LoginTask().execute(new String[]{email.getText().toString(), password.getText().toString()});
+                    new LoginTask().execute(email.getText().toString(), password.getText().toString());
                 }
             }
         });
@@ -224,7 +224,7 @@ public class Login extends Activity{
             public void onClick(View v) {
                 if(Utiles.isNotEmpty(email.getText().toString())) {
                     // The dialog stays open while the request runs and closes only on success.
-                    new RecordarPassTask().execute(new String[]{email.getText().toString()});
+                    new RecordarPassTask().execute(email.getText().toString());
                 }
             }
         });

@@ -997,7 +997,7 @@ public final class TeamStatsActivity extends AppCompatActivity {
                 adapter.setItems(it);
                 return Unit.INSTANCE;
             }
-        }).execute(new String[0]);
+        }).execute();
         View send = findViewById(R.id.send);
         send.setOnClickListener(new View.OnClickListener() {
             @Override
