@@ -422,7 +422,6 @@ public class MinutoActivity extends AppCompatActivity {
 
 	// Confirmar eliminación de un minuto a minuto
 	public void confirmDeleteMinuto(int idMinuto){
-		
 		// Creamos el popup de pregunta
 		final Dialog pregunta = new Dialog(this);
 		pregunta.requestWindowFeature(Window.FEATURE_NO_TITLE);

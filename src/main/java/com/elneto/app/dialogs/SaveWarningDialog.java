@@ -33,7 +33,7 @@ public class SaveWarningDialog {
 
     public void show(Context context, Runnable onExit, Runnable onSave) {
         Dialog pregunta = new Dialog(context);
-        // It has to be requested before setContentView, or the request fails.
+        // No title bar; this has to be requested before setContentView, or the request fails.
         pregunta.requestWindowFeature(Window.FEATURE_NO_TITLE);
         pregunta.setContentView(R.layout.popup_pregunta);
         // Back press or an outside tap closes the dialog without running onExit or onSave.

@@ -221,7 +221,6 @@ public class PersonalPartidoFragment extends Fragment implements View.OnClickLis
      * incidence types in the same order.
      */
     public void populateTabla(final ArrayList<Jugador> jugadores) {
-
         TableLayout tabla = view.findViewById(R.id.tabla);
         // The table is cleared first so that switching teams or redrawing after a save does not
         // append duplicate rows.
