@@ -15,7 +15,6 @@ import android.widget.TextView;
 import com.elneto.app.adaptadores.PrePartidoAdapter;
 import com.elneto.app.utiles.AppFlavor;
 import com.google.gson.JsonArray;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import org.junit.Before;
@@ -54,13 +53,6 @@ public class ActaTest extends ConServidor {
 
     private static String texto(ActaActivity acta, int id) {
         return ((TextView) acta.findViewById(id)).getText().toString();
-    }
-
-    private static JsonObject partido() {
-        for (JsonElement partido : servidor.estado().getAsJsonArray("partidos"))
-            if (partido.getAsJsonObject().get("id").getAsInt() == 101)
-                return partido.getAsJsonObject();
-        throw new AssertionError();
     }
 
     @Test
@@ -111,7 +103,7 @@ public class ActaTest extends ConServidor {
         esperar(acta::isFinishing);
         assertFalse(cargando.isShowing());
         assertEquals(ActaActivity.ACTA_ACTUALIZADA_RESULT, shadowOf(acta).getResultCode());
-        JsonObject m = partido();
+        JsonObject m = partido(101);
         assertEquals("78", m.get("resultado_1").getAsString());
         assertEquals("70", m.get("resultado_2").getAsString());
         assertEquals("3", m.get("puntos_ganar").getAsString());
@@ -137,14 +129,14 @@ public class ActaTest extends ConServidor {
         ActaActivity acta = abrirActa();
         ((EditText) acta.findViewById(R.id.puntuacion1)).setText("78");
         ((EditText) acta.findViewById(R.id.puntuacion2)).setText("70");
-        JsonArray arbitros = partido().remove("arbitros").getAsJsonArray();
-        partido().add("arbitros", new JsonArray());
+        JsonArray arbitros = partido(101).remove("arbitros").getAsJsonArray();
+        partido(101).add("arbitros", new JsonArray());
         shadowOf(acta).clickMenuItem(R.id.action_enviar);
         Dialog cargando = ShadowDialog.getLatestDialog();
         esperar(() -> !cargando.isShowing());
         assertEquals("No arbitras ese partido", ShadowToast.getTextOfLatestToast());
         assertFalse(acta.isFinishing());
-        partido().add("arbitros", arbitros);
+        partido(101).add("arbitros", arbitros);
 
         // back asks first; leaving without saving sends nothing
         acta.onBackPressed();
@@ -153,7 +145,7 @@ public class ActaTest extends ConServidor {
         aviso.findViewById(R.id.no).performClick();
         assertTrue(acta.isFinishing());
         shadowOf(android.os.Looper.getMainLooper()).idle();
-        assertFalse(partido().has("resultado_1"));
+        assertFalse(partido(101).has("resultado_1"));
 
         // back again on a new report, and "guardar" sends it
         ActaActivity otra = abrirActa();
@@ -162,7 +154,7 @@ public class ActaTest extends ConServidor {
         otra.onBackPressed();
         ShadowDialog.getLatestDialog().findViewById(R.id.si).performClick();
         esperar(otra::isFinishing);
-        assertEquals("81", partido().get("resultado_2").getAsString());
+        assertEquals("81", partido(101).get("resultado_2").getAsString());
     }
 
     @Test
@@ -171,8 +163,8 @@ public class ActaTest extends ConServidor {
         ShadowDialog.getLatestDialog().findViewById(R.id.si).performClick();
         esperar(pre::isFinishing);
         assertEquals(1000, shadowOf(pre).getResultCode());
-        assertTrue(partido().get("acta_confirmada").getAsBoolean());
-        assertEquals(2, partido().get("estado").getAsInt());
+        assertTrue(partido(101).get("acta_confirmada").getAsBoolean());
+        assertEquals(2, partido(101).get("estado").getAsInt());
         int antes = pendientes.getCount();
         shadowOf(principal).receiveResult(pre.getIntent(), 1000, shadowOf(pre).getResultIntent());
         esperar(() -> pendientes.getCount() == antes - 1);

@@ -11,6 +11,7 @@ import android.os.Looper;
 import com.elneto.app.modelos.Sesion;
 import com.elneto.app.utiles.AppFlavor;
 import com.elneto.stub.ServidorStub;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.io.IOException;
@@ -88,6 +89,14 @@ public abstract class ConServidor {
         sesion.setId(datos.get("id").getAsInt());
         sesion.setToken(datos.get("session").getAsString());
         AppMileyenda.getInstance().setSesion(sesion);
+    }
+
+    /** The match with this id in the stand-in server's data. */
+    protected static JsonObject partido(int id) {
+        for (JsonElement partido : servidor.estado().getAsJsonArray("partidos"))
+            if (partido.getAsJsonObject().get("id").getAsInt() == id)
+                return partido.getAsJsonObject();
+        throw new AssertionError("no match " + id);
     }
 
     /** Runs the main looper until the condition holds, while the app's requests go on. */

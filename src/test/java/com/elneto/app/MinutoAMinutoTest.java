@@ -27,7 +27,6 @@ import com.elneto.app.adaptadores.PrePartidoAdapter;
 import com.elneto.app.fragments.JugadoresMinutoFragment;
 import com.elneto.app.fragments.PersonalMinutoFragment;
 import com.google.gson.JsonArray;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import org.junit.Before;
@@ -318,10 +317,7 @@ public class MinutoAMinutoTest extends ConServidor {
     }
 
     private static JsonArray minutos(int partido) {
-        for (JsonElement p : servidor.estado().getAsJsonArray("partidos"))
-            if (p.getAsJsonObject().get("id").getAsInt() == partido)
-                return p.getAsJsonObject().getAsJsonArray("minuto_minuto");
-        throw new AssertionError(partido);
+        return partido(partido).getAsJsonArray("minuto_minuto");
     }
 
     private static JsonObject entrada(int id, int tipo, int jugador, int jugador2, int equipo, int parcial, int minuto, int segundo,

@@ -188,11 +188,4 @@ public class PartidoDetalleTest extends ConServidor {
         esperar(() -> recargada.getAdapter() != null && recargada.getCount() == 6);
         assertEquals("Marcador averiado en el descanso", texto(Pantalla.fila(recargada, 4), R.id.mensaje));
     }
-
-    static JsonObject partido(int id) {
-        for (com.google.gson.JsonElement m : servidor.estado().getAsJsonArray("partidos"))
-            if (m.getAsJsonObject().get("id").getAsInt() == id)
-                return m.getAsJsonObject();
-        throw new AssertionError("no match " + id);
-    }
 }

@@ -25,7 +25,6 @@ import com.elneto.app.utiles.AppFlavor;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.google.gson.JsonArray;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
 
@@ -82,13 +81,6 @@ public class PrePartidoTest extends ConServidor {
 
     private static String texto(View vista, int id) {
         return ((TextView) vista.findViewById(id)).getText().toString();
-    }
-
-    private static JsonObject partido(int id) {
-        for (JsonElement partido : servidor.estado().getAsJsonArray("partidos"))
-            if (partido.getAsJsonObject().get("id").getAsInt() == id)
-                return partido.getAsJsonObject();
-        throw new AssertionError("no match " + id);
     }
 
     @Test

@@ -17,7 +17,6 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.elneto.app.modelos.Sesion;
 import com.google.gson.JsonArray;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
@@ -30,13 +29,6 @@ public class PrincipalTest extends ConServidor {
 
     private Principal abrirPrincipal() {
         return abrir(new Intent(RuntimeEnvironment.getApplication(), Principal.class));
-    }
-
-    private static JsonObject partido(int id) {
-        for (JsonElement partido : servidor.estado().getAsJsonArray("partidos"))
-            if (partido.getAsJsonObject().get("id").getAsInt() == id)
-                return partido.getAsJsonObject();
-        throw new AssertionError("no match " + id);
     }
 
     /** Tab i of the strip above the pager. */

@@ -1,6 +1,5 @@
 package com.elneto.app;
 
-import static com.elneto.app.PartidoDetalleTest.partido;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
